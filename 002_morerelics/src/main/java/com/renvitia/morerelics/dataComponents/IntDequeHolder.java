@@ -1,0 +1,4 @@
+package com.renvitia.morerelics.dataComponents;
+
+public class IntDequeHolder {
+}

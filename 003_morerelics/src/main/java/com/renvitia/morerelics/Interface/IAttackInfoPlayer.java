@@ -1,0 +1,10 @@
+package com.renvitia.morerelics.Interface;
+
+public interface IAttackInfoPlayer {
+    boolean moreRelics$isLastCrit();
+
+    void moreRelics$consumeCrit();
+
+    boolean moreRelics$isLastSweep();
+    void moreRelics$consumeSweep();
+}

@@ -1,0 +1,161 @@
+package com.renvitia.morerelics.relics;
+
+import com.renvitia.morerelics.Config;
+import com.renvitia.morerelics.MoreRelics;
+
+import it.hurts.sskirillss.relics.items.relics.base.data.RelicData;
+import it.hurts.sskirillss.relics.items.relics.base.data.cast.CastData;
+import it.hurts.sskirillss.relics.items.relics.base.data.cast.misc.CastStage;
+import it.hurts.sskirillss.relics.items.relics.base.data.cast.misc.CastType;
+import it.hurts.sskirillss.relics.items.relics.base.data.leveling.AbilitiesData;
+import it.hurts.sskirillss.relics.items.relics.base.data.leveling.AbilityData;
+import it.hurts.sskirillss.relics.items.relics.base.data.leveling.LevelingData;
+import it.hurts.sskirillss.relics.items.relics.base.data.leveling.LevelingSourceData;
+import it.hurts.sskirillss.relics.items.relics.base.data.leveling.LevelingSourcesData;
+import it.hurts.sskirillss.relics.items.relics.base.data.leveling.StatData;
+import it.hurts.sskirillss.relics.items.relics.base.data.leveling.misc.UpgradeOperation;
+import it.hurts.sskirillss.relics.items.relics.base.data.loot.LootData;
+import it.hurts.sskirillss.relics.items.relics.base.data.loot.misc.LootEntries;
+
+import java.util.List;
+
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+import top.theillusivec4.curios.api.SlotContext;
+
+public class BionicEye  extends CyberwareBase {
+    public BionicEye(Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    public RelicData constructDefaultRelicData() {
+        return RelicData.builder()
+                .abilities(AbilitiesData.builder()
+                        .ability(AbilityData.builder("seeker")
+                                .stat(StatData.builder("range")
+                                        .initialValue(12, 15)
+                                        .upgradeModifier(UpgradeOperation.ADD, 3)
+                                        .formatValue(value -> (Math.round(value * 100) / 100f))
+                                        .build())
+                                .stat(StatData.builder("duration")
+                                        .initialValue(10, 15)
+                                        .upgradeModifier(UpgradeOperation.ADD, 5)
+                                        .formatValue(value -> (Math.round(value * 100) / 100f))
+                                        .build())
+                                .stat(StatData.builder("cooldown")
+                                        .initialValue(120, 100)
+                                        .upgradeModifier(UpgradeOperation.ADD, -10)
+                                        .formatValue(value -> (Math.round(value * 100) / 100f))
+                                        .build())
+                                .maxLevel(5)
+                                .active(CastData.builder()
+                                        .type(CastType.INSTANTANEOUS)
+                                        .build())
+                                .requiredLevel(0)
+                                .build())
+                        .ability(AbilityData.builder("cyberpsychosis")
+                                .stat(StatData.builder("chance")
+                                        .initialValue(3, 5)
+                                        .upgradeModifier(UpgradeOperation.ADD, 1)
+                                        .formatValue(value -> (Math.round(value * 100) / 100f))
+                                        .build())
+                                .stat(StatData.builder("duration")
+                                        .initialValue(4, 7)
+                                        .upgradeModifier(UpgradeOperation.ADD, 2)
+                                        .formatValue(value -> (Math.round(value * 100) / 100f))
+                                        .build())
+                                .maxLevel(3)
+                                .requiredLevel(5)
+                                .build())
+                        .build())
+
+                .leveling(LevelingData.builder()
+                        .maxLevel(8)
+                        .initialCost(100)
+                        .step(25)
+                        .sources(LevelingSourcesData.builder()
+                                .source(LevelingSourceData.abilityBuilder("seeker").build())
+                                .build())
+                        .build())
+
+                .loot(LootData.builder()
+                        .entry(LootEntries.SCULK)
+                        .build())
+
+                .build();
+
+
+    }
+
+    @Override
+    public void castActiveAbility(ItemStack stack, Player player, String ability, CastType type, CastStage stage) {
+        if (ability.equals("seeker")) {
+            if (player.level().isClientSide) {
+                return;
+            }
+
+            Vec3 center = player.position();
+            double radius = getStatValue(stack, "seeker", "range");
+
+            boolean playerHasCyber = player.hasEffect(MoreRelics.CYBERPSYCHOSIS.getDelegate());
+
+            AABB area = new AABB(
+                    center.x - radius,
+                    center.y - radius,
+                    center.z - radius,
+                    center.x + radius,
+                    center.y + radius,
+                    center.z + radius
+            );
+
+            List<Entity> detectedEntities = player.level().getEntities(player, area);
+
+
+            for (Entity detectedEntity : detectedEntities) {
+                    if (detectedEntity instanceof LivingEntity detectedLiving) {
+                        detectedLiving.addEffect(new MobEffectInstance(MobEffects.GLOWING, (int) Math.round(getStatValue(stack, "seeker", "duration") * 20)));
+
+                        detectedLiving.addEffect(new MobEffectInstance(MoreRelics.VULNERABILITY, (int) Math.round(getStatValue(stack, "seeker", "duration") * 20), playerHasCyber ? Config.BIONIC_EYE_ENHANCED_VAL_LEVEL.getAsInt() : Config.BIONIC_EYE_VUL_LEVEL.getAsInt()));
+                    }
+            }
+
+            if (!(playerHasCyber)) {
+                setAbilityCooldown(stack, "seeker", (int) getStatValue(stack, "seeker", "cooldown") * 20);
+            }
+            else {
+                setAbilityCooldown(stack, "seeker", 20);
+            }
+
+
+            spreadRelicExperience(player, stack, 10);
+        }
+
+
+    }
+
+ @Override
+    public void curioTick(SlotContext slotContext, ItemStack stack) {
+        super.curioTick(slotContext, stack);
+        LivingEntity livingEntity = slotContext.entity();
+        if (livingEntity.level().isClientSide) {
+            return;
+        }
+
+     if (livingEntity.hasEffect(MoreRelics.CYBERPSYCHOSIS.getDelegate())) {
+         BionicEye item = (BionicEye) stack.getItem();
+
+         if (item.getAbilityCooldown(stack, "seeker") > 20) {
+             item.setAbilityCooldown(stack, "seeker", 20);
+         }
+
+     }
+    }
+}
