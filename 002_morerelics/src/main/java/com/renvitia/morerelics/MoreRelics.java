@@ -2,8 +2,12 @@ package com.renvitia.morerelics;
 
 import com.renvitia.morerelics.dataComponents.AttachmentHandler;
 import com.renvitia.morerelics.dataComponents.DataComponentHandler;
+import com.renvitia.morerelics.effects.Accelerating;
+import com.renvitia.morerelics.effects.Charred;
 import com.renvitia.morerelics.effects.Corrosion;
 import com.renvitia.morerelics.effects.Cyberpsychosis;
+import com.renvitia.morerelics.effects.Dazed;
+import com.renvitia.morerelics.effects.Nullification;
 import com.renvitia.morerelics.effects.Overload;
 import com.renvitia.morerelics.effects.Static;
 import com.renvitia.morerelics.effects.Vulnerability;
@@ -11,32 +15,50 @@ import com.renvitia.morerelics.network.SilkCounterPayload;
 import com.renvitia.morerelics.network.SilkCounterPayloadHandler;
 import com.renvitia.morerelics.network.SoarVelocityPayload;
 import com.renvitia.morerelics.network.SoarVelocityPayloadHandler;
+import com.renvitia.morerelics.network.SyncEffectIconPayload;
+import com.renvitia.morerelics.particles.OrbitingParticle;
+import com.renvitia.morerelics.particles.VaryingAnimationParticle;
+import com.renvitia.morerelics.particles.VaryingSizedAnimationParticle;
 import com.renvitia.morerelics.relics.AxolotlCream;
 import com.renvitia.morerelics.relics.BioJoint;
 import com.renvitia.morerelics.relics.BionicEye;
+import com.renvitia.morerelics.relics.ConvergingOrb;
 import com.renvitia.morerelics.relics.CrownOfTheLegend;
 import com.renvitia.morerelics.relics.DepletedSpool;
 import com.renvitia.morerelics.relics.EjectButton;
+import com.renvitia.morerelics.relics.EpochApple;
+import com.renvitia.morerelics.relics.GravitumGlove;
+import com.renvitia.morerelics.relics.GravitumStrider;
 import com.renvitia.morerelics.relics.GutsOrb;
 import com.renvitia.morerelics.relics.KingCrimson;
 import com.renvitia.morerelics.relics.MadeInHeaven;
 import com.renvitia.morerelics.relics.MassGauntlet;
+import com.renvitia.morerelics.relics.MoodWorm;
 import com.renvitia.morerelics.relics.OpalNecklace;
+import com.renvitia.morerelics.relics.RunicPlate;
 import com.renvitia.morerelics.relics.SentientRust;
 import com.renvitia.morerelics.relics.ShieldWeaveCape;
 import com.renvitia.morerelics.relics.SlumberingAmulet;
+import com.renvitia.morerelics.relics.Swiftedge;
 import com.renvitia.morerelics.relics.ThermoseismicHeart;
+import com.renvitia.morerelics.relics.TwinFangs;
 import com.renvitia.morerelics.relics.TyrantMask;
+import com.renvitia.morerelics.relics.VertebraX;
 import com.renvitia.morerelics.relics.WeaversSpool;
 import com.renvitia.morerelics.relics.WhimsOfFate;
 import com.renvitia.morerelics.relics.WhisperingAmulet;
+import com.renvitia.morerelics.relics.WonderOfU;
 import com.mojang.logging.LogUtils;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.particles.ParticleType;
+import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -50,6 +72,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
@@ -57,6 +80,7 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.handling.DirectionalPayloadHandler;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -93,6 +117,16 @@ public class MoreRelics {
     public static final DeferredItem<Item> WHIMS_OF_FATE = ITEMS.registerItem("whims_of_fate", WhimsOfFate::new);
     public static final DeferredItem<Item> DEPLETED_SPOOL = ITEMS.registerItem("depleted_spool", DepletedSpool::new);
     public static final DeferredItem<Item> WEAVERS_SPOOL = ITEMS.registerItem("weavers_spool", WeaversSpool::new);
+    public static final DeferredItem<Item> CONVERGING_ORB = ITEMS.registerItem("converging_orb", ConvergingOrb::new);
+    public static final DeferredItem<Item> GRAVITON_GLOVE = ITEMS.registerItem("graviton_glove", GravitumGlove::new);
+    public static final DeferredItem<Item> GRAVITUM_STRIDER = ITEMS.registerItem("gravitum_strider", GravitumStrider::new);
+    public static final DeferredItem<Item> MOODWORM = ITEMS.registerItem("moodworm", MoodWorm::new);
+    public static final DeferredItem<Item> RUNIC_PLATE = ITEMS.registerItem("runic_plate", RunicPlate::new);
+    public static final DeferredItem<Item> SWIFTEDGE = ITEMS.registerItem("swiftedge", Swiftedge::new);
+    public static final DeferredItem<Item> TWIN_FANGS = ITEMS.registerItem("twin_fangs", TwinFangs::new);
+    public static final DeferredItem<Item> VERTEBRAX = ITEMS.registerItem("vertebrax", VertebraX::new);
+    public static final DeferredItem<Item> WONDER_OF_U = ITEMS.registerItem("wonder_of_u", WonderOfU::new);
+    public static final DeferredItem<Item> EPOCH_APPLE = ITEMS.registerItem("epoch_apple", EpochApple::new);
 
 
 
@@ -124,12 +158,49 @@ public class MoreRelics {
                             AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL)
     );
 
+    public static final Holder<MobEffect> ACCELERATING = EFFECTS.register("accelerating",()-> new Accelerating());
+
+    public static final Holder<MobEffect> CHARRED = EFFECTS.register("charred",()-> new Charred());
+
+    public static final Holder<MobEffect> DAZED = EFFECTS.register("dazed",()-> new Dazed());
+
+    public static final Holder<MobEffect> NULLIFICATION = EFFECTS.register("nullification",()-> new Nullification());
+
     public static final DeferredRegister<SoundEvent> SOUND_EVENTS = DeferredRegister.create(
             BuiltInRegistries.SOUND_EVENT, MODID);
 
 
     public static final Holder<SoundEvent> HEAL = SOUND_EVENTS.register("heal",() ->
             SoundEvent.createVariableRangeEvent(ResourceLocation.fromNamespaceAndPath(MODID, "heal")));
+    public static final Holder<SoundEvent> BONK = SOUND_EVENTS.register("bonk",() ->
+            SoundEvent.createVariableRangeEvent(ResourceLocation.fromNamespaceAndPath(MODID, "bonk")));
+    public static final Holder<SoundEvent> EXECUTE = SOUND_EVENTS.register("execute",() ->
+            SoundEvent.createVariableRangeEvent(ResourceLocation.fromNamespaceAndPath(MODID, "execute")));
+    public static final Holder<SoundEvent> G_STRIDER_LEAP = SOUND_EVENTS.register("g_strider_leap",() ->
+            SoundEvent.createVariableRangeEvent(ResourceLocation.fromNamespaceAndPath(MODID, "g_strider_leap")));
+    public static final Holder<SoundEvent> G_STRIDER_READY = SOUND_EVENTS.register("g_strider_ready",() ->
+            SoundEvent.createVariableRangeEvent(ResourceLocation.fromNamespaceAndPath(MODID, "g_strider_ready")));
+    public static final Holder<SoundEvent> JUDGEMENT = SOUND_EVENTS.register("judgement",() ->
+            SoundEvent.createVariableRangeEvent(ResourceLocation.fromNamespaceAndPath(MODID, "judgement")));
+    public static final Holder<SoundEvent> JUDGEMENT_BELL = SOUND_EVENTS.register("judgement_bell",() ->
+            SoundEvent.createVariableRangeEvent(ResourceLocation.fromNamespaceAndPath(MODID, "judgement_bell")));
+    public static final Holder<SoundEvent> JUDGEMENT_STORM = SOUND_EVENTS.register("judgement_storm",() ->
+            SoundEvent.createVariableRangeEvent(ResourceLocation.fromNamespaceAndPath(MODID, "judgement_storm")));
+    public static final Holder<SoundEvent> MISS = SOUND_EVENTS.register("miss",() ->
+            SoundEvent.createVariableRangeEvent(ResourceLocation.fromNamespaceAndPath(MODID, "miss")));
+    public static final Holder<SoundEvent> WONDER = SOUND_EVENTS.register("wonder",() ->
+            SoundEvent.createVariableRangeEvent(ResourceLocation.fromNamespaceAndPath(MODID, "wonder")));
+
+    public static final DeferredRegister<ParticleType<?>> PARTICLE_TYPES = DeferredRegister.create(
+            BuiltInRegistries.PARTICLE_TYPE, MODID);
+
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> GLITCHED_SOUL = PARTICLE_TYPES.register("glitched_soul", () -> new SimpleParticleType(true));
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> HOLY_FIRE = PARTICLE_TYPES.register("holy_fire", () -> new SimpleParticleType(true));
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> ORBITING_HOLY_FIRE = PARTICLE_TYPES.register("orbiting_holy_fire", () -> new SimpleParticleType(true));
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> WONDER_EXPLOSION = PARTICLE_TYPES.register("wonder_explosion", () -> new SimpleParticleType(true));
+
+    public static final ResourceKey<DamageType> JUDGEMENT_BURN = ResourceKey.create(Registries.DAMAGE_TYPE,
+            ResourceLocation.fromNamespaceAndPath(MODID, "judgement_burn"));
 
     // The constructor for the mod class is the first code that is run when your mod is loaded.
     // FML will recognize some parameter types like IEventBus or ModContainer and pass them in automatically.
@@ -144,6 +215,8 @@ public class MoreRelics {
         EFFECTS.register(modEventBus);
         // Register the sound events
         SOUND_EVENTS.register(modEventBus);
+        // Register the particle types
+        PARTICLE_TYPES.register(modEventBus);
         // Register the data components
         DataComponentHandler.REGISTRAR.register(modEventBus);
         // Register the attachment types
@@ -158,7 +231,8 @@ public class MoreRelics {
         modEventBus.addListener(this::addCreative);
 
         // Register our mod's ModConfigSpec so that FML can create and load the config file for us
-        modContainer.registerConfig(ModConfig.Type.COMMON, Config.SPEC);
+        modContainer.registerConfig(ModConfig.Type.COMMON, Config.COMMON_SPEC);
+        modContainer.registerConfig(ModConfig.Type.CLIENT, Config.CLIENT_SPEC);
     }
 
     private void commonSetup(final FMLCommonSetupEvent event) {
@@ -178,6 +252,14 @@ public class MoreRelics {
     public static class ClientModEvents {
         @SubscribeEvent
         public static void onClientSetup(FMLClientSetupEvent event) {
+        }
+
+        @SubscribeEvent
+        public static void onRegisterParticleProviders(RegisterParticleProvidersEvent event) {
+            event.registerSpriteSet(GLITCHED_SOUL.get(), sprites -> new VaryingAnimationParticle.Provider(sprites, 15));
+            event.registerSpriteSet(HOLY_FIRE.get(), sprites -> new VaryingAnimationParticle.Provider(sprites, 20));
+            event.registerSpriteSet(ORBITING_HOLY_FIRE.get(), sprites -> new OrbitingParticle.Provider(sprites, 40));
+            event.registerSpriteSet(WONDER_EXPLOSION.get(), sprites -> new VaryingSizedAnimationParticle.Provider(sprites, 20));
         }
     }
 
@@ -204,6 +286,10 @@ public class MoreRelics {
                             SoarVelocityPayloadHandler.CLIENT_HANDLER,
                             SoarVelocityPayloadHandler.SERVER_HANDLER
                     ));
+            registrar.playToClient(
+                    SyncEffectIconPayload.TYPE,
+                    SyncEffectIconPayload.STREAM_CODEC,
+                    SyncEffectIconPayload::handle);
         }
     }
 }

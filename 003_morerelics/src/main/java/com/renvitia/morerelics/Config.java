@@ -9,7 +9,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
-@EventBusSubscriber(modid = "morerelics")
+@EventBusSubscriber(modid = "morerelics", bus = EventBusSubscriber.Bus.MOD)
 public class Config
 {
     private static Map<String, String> cachedOpposites = null;

@@ -204,7 +204,7 @@ public class RunicPlate extends MoreRelicBase  {
     }
 
 
-    @EventBusSubscriber(modid = "morerelics", value = Dist.CLIENT)
+    @EventBusSubscriber(modid = "morerelics", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
     public static class ClientRender {
 
         private static final ResourceLocation RELIC_ICON =

@@ -135,7 +135,7 @@ public class Swiftedge extends MoreRelicBase {
     }
 
     // Draws the remaining head_start hits as icons above the food bar
-    @EventBusSubscriber(modid = "morerelics", value = Dist.CLIENT)
+    @EventBusSubscriber(modid = "morerelics", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
     public static class ClientRender {
         private static final ResourceLocation RELIC_ICON = ResourceLocation.fromNamespaceAndPath("morerelics", "textures/gui/stack/mini_sword.png");
 

@@ -37,6 +37,7 @@ public class Nullification extends MobEffect {
     @EventBusSubscriber(modid = "morerelics", value = Dist.CLIENT)
     public static class ClientEvent {
         private static final Map<ResourceLocation, ResourceLocation> cache = new ConcurrentHashMap<>();
+        public static final Map<Integer, Boolean> ENTITY_EFFECT_STATUS = new ConcurrentHashMap<>();
         private static final float OUTLINE_THICKNESS = 0.06f;
 
         @SubscribeEvent(priority = EventPriority.HIGH)

@@ -91,7 +91,7 @@ public class MoreRelicsHudIconManager {
     // ==========================================
     // CLIENT-SIDE LOGIC
     // ==========================================
-    @EventBusSubscriber(modid = "morerelics", value = Dist.CLIENT)
+    @EventBusSubscriber(modid = "morerelics", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
     public static class ClientOnlyHandler {
 
         public static void setIconClient(String key, ResourceLocation texture, int stacks, int priority) {

@@ -41,7 +41,7 @@ public class NullTagPayload {
 
     @OnlyIn(Dist.CLIENT)
     private static void addTag(NullTagPayload payload) {
-        ClientLevel level = Minecraft.m_91087_().f_91073_;
+        ClientLevel level = Minecraft.getInstance().level;
         if (level != null) {
             if (payload.hasTag) {
                 Nullification.ClientEvent.ENTITY_EFFECT_STATUS.put(payload.entityId, true);
