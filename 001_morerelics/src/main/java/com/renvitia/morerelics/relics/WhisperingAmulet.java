@@ -158,7 +158,7 @@ public class WhisperingAmulet extends MoreRelicBase {
 
             ServerLevel sevLevel = (ServerLevel) (Object) level;
 
-            List<ServerPlayer> players = level.players();
+            List<ServerPlayer> players = sevLevel.players();
             for (ServerPlayer player : players) {
                 sevLevel.sendParticles(player, ParticleTypes.END_ROD, true, x, y, z, particleCount, 0, 0, 0, 0.3);
             }

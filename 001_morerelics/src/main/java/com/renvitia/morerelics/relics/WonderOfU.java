@@ -287,7 +287,7 @@ public class WonderOfU extends MoreRelicBase {
         int particleCount = 240;
 
         ServerLevel sevLevel = (ServerLevel) (Object) level;
-        List<ServerPlayer> players = level.players();
+        List<ServerPlayer> players = sevLevel.players();
 
         for (int i = 0; i < particleCount; i++) {
             double theta = Math.random() * 2 * Math.PI;

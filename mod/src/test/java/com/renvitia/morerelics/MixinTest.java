@@ -1,0 +1,63 @@
+package com.renvitia.morerelics;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.List;
+
+import com.renvitia.morerelics.Interface.IAttackInfoPlayer;
+import com.renvitia.morerelics.mixin.WalkAnimationStateAccessor;
+
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.WalkAnimationState;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import org.junit.jupiter.api.Test;
+import org.spongepowered.asm.launch.MixinAgent;
+
+class MixinTest {
+    @Test
+    void attackRecordsCritThenSweepAndClearsOnAPlainAttack() {
+        TestHost h = new TestHost();
+        assertEquals(List.of(), MixinAgent.errors());
+        Zombie zombie = h.spawn(new Zombie(EntityType.ZOMBIE, h.level), 1.5, 0, 0);
+        IAttackInfoPlayer info = (IAttackInfoPlayer) h.player;
+        h.tick(10);
+
+        // Crit as vanilla decides it: full strength, falling after a jump.
+        h.player.jumpFromGround();
+        for (int i = 0; i < 20 && h.player.getDeltaMovement().y >= 0; i++) h.tick(1);
+        assertTrue(h.player.fallDistance > 0 && !h.player.onGround());
+        h.player.attack(zombie);
+        assertTrue(info.moreRelics$isLastCrit());
+        assertFalse(info.moreRelics$isLastSweep());
+
+        // Sweep: on the ground, standing, full strength, a sword in hand.
+        h.tick(20);
+        h.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
+        h.player.attack(zombie);
+        assertFalse(info.moreRelics$isLastCrit());
+        assertTrue(info.moreRelics$isLastSweep());
+
+        // A plain attack clears both.
+        h.tick(20);
+        h.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        h.player.attack(zombie);
+        assertFalse(info.moreRelics$isLastCrit() || info.moreRelics$isLastSweep());
+    }
+
+    @Test
+    void walkAnimationStateIsReadAndWrittenThroughTheAccessor() {
+        WalkAnimationState walk = new TestHost().player.walkAnimation;
+        WalkAnimationStateAccessor acc = (WalkAnimationStateAccessor) walk;
+        walk.setSpeed(1.0F);
+        walk.update(0.0F, 0.4F);
+        assertEquals(1.0F, acc.getSpeedOld());
+        assertEquals(walk.position(), acc.getPosition());
+        acc.setSpeedOld(0.2F);
+        acc.setPosition(5.0F);
+        assertEquals(0.2F, walk.speed(0.0F), 1e-6);
+        assertEquals(5.0F, walk.position());
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's client Options: the few settings the GUI and renderer read.
+package net.minecraft.client;
+
+public class Options {
+    public boolean hideGui;
+    private CameraType cameraType = CameraType.FIRST_PERSON;
+
+    public CameraType getCameraType() { return cameraType; }
+
+    public void setCameraType(CameraType type) { this.cameraType = type; }
+}

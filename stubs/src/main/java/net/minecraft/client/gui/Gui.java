@@ -1,0 +1,52 @@
+// Stand-in for Minecraft's in-game Gui: runs RenderGuiEvent.Pre, the registered layers in order, then RenderGuiEvent.Post.
+package net.minecraft.client.gui;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
+import net.neoforged.neoforge.common.NeoForge;
+
+public class Gui {
+    public record NamedLayer(ResourceLocation id, LayeredDraw.Layer layer) {}
+
+    public int leftHeight = 39;
+    public int rightHeight = 39;
+    private final Minecraft minecraft;
+    // Ordered layer list; starts with the vanilla layers and is extended by RegisterGuiLayersEvent.
+    public final List<NamedLayer> layers = new ArrayList<>();
+
+    public Gui(Minecraft minecraft) {
+        this.minecraft = minecraft;
+        for (ResourceLocation id : VanillaGuiLayers.ORDER) {
+            layers.add(new NamedLayer(id, vanillaLayer(id)));
+        }
+    }
+
+    // The vanilla status bars only reserve their rows, the way NeoForge's Gui moves leftHeight/rightHeight.
+    private LayeredDraw.Layer vanillaLayer(ResourceLocation id) {
+        if (id.equals(VanillaGuiLayers.PLAYER_HEALTH)) return (g, d) -> { if (!minecraft.options.hideGui) leftHeight += 10; };
+        if (id.equals(VanillaGuiLayers.FOOD_LEVEL)) return (g, d) -> { if (!minecraft.options.hideGui) rightHeight += 10; };
+        return (g, d) -> {};
+    }
+
+    public List<ResourceLocation> layerIds() {
+        return layers.stream().map(NamedLayer::id).toList();
+    }
+
+    public void render(GuiGraphics guiGraphics, DeltaTracker deltaTracker) {
+        leftHeight = 39;
+        rightHeight = 39;
+        if (NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(guiGraphics, deltaTracker)).isCanceled()) return;
+        for (NamedLayer layer : List.copyOf(layers)) {
+            guiGraphics.pose().pushPose();
+            layer.layer().render(guiGraphics, deltaTracker);
+            guiGraphics.pose().popPose();
+        }
+        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(guiGraphics, deltaTracker));
+    }
+}

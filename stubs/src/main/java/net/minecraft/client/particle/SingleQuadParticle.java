@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's SingleQuadParticle: a particle drawn as one quad of quadSize.
+package net.minecraft.client.particle;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+
+public abstract class SingleQuadParticle extends Particle {
+    protected float quadSize = 0.1F * (random.nextFloat() * 0.5F + 0.5F) * 2.0F;
+
+    protected SingleQuadParticle(ClientLevel level, double x, double y, double z) {
+        super(level, x, y, z);
+    }
+
+    protected SingleQuadParticle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
+        super(level, x, y, z, xd, yd, zd);
+    }
+
+    public float getQuadSize(float partialTick) { return quadSize; }
+
+    @Override
+    public Particle scale(float scale) {
+        quadSize *= scale;
+        return super.scale(scale);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's ParticleType: a particle kind (the host passes option objects directly, no codecs).
+package net.minecraft.core.particles;
+
+public class ParticleType<T extends ParticleOptions> {
+    private final boolean overrideLimiter;
+
+    public ParticleType(boolean overrideLimiter) { this.overrideLimiter = overrideLimiter; }
+
+    public boolean getOverrideLimiter() { return overrideLimiter; }
+}

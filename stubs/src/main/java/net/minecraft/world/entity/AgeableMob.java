@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's AgeableMob: a mob with an age (negative = baby) that grows up over time.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.level.Level;
+
+public abstract class AgeableMob extends PathfinderMob {
+    private int age;
+
+    protected AgeableMob(EntityType<? extends AgeableMob> type, Level level) { super(type, level); }
+
+    public int getAge() { return age; }
+
+    public void setAge(int age) { this.age = age; }
+
+    @Override
+    public boolean isBaby() { return age < 0; }
+
+    @Override
+    public void setBaby(boolean baby) { setAge(baby ? -24000 : 0); }
+
+    @Override
+    public void aiStep() {
+        super.aiStep();
+        if (isAlive() && age < 0) age++;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's RangedAttribute: an attribute whose value is clamped to [min, max].
+package net.minecraft.world.entity.ai.attributes;
+
+public class RangedAttribute extends Attribute {
+    private final double minValue;
+    private final double maxValue;
+
+    public RangedAttribute(String descriptionId, double defaultValue, double min, double max) {
+        super(descriptionId, defaultValue);
+        this.minValue = min;
+        this.maxValue = max;
+    }
+
+    public double getMinValue() { return minValue; }
+
+    public double getMaxValue() { return maxValue; }
+
+    @Override
+    public double sanitizeValue(double value) {
+        return Double.isNaN(value) ? minValue : Math.clamp(value, minValue, maxValue);
+    }
+}

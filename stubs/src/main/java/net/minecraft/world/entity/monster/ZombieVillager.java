@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's ZombieVillager: a zombie variant with its vanilla base attributes (no AI).
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.AttributeMap;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.Level;
+
+public class ZombieVillager extends Zombie {
+    public ZombieVillager(EntityType<? extends ZombieVillager> type, Level level) { super(type, level); }
+
+    @Override
+    protected void defineAttributes(AttributeMap map) {
+        super.defineAttributes(map);
+        base(map, 20.0, 0.23);
+        map.define(Attributes.ATTACK_DAMAGE, 3.0);
+    }
+}

@@ -1,0 +1,164 @@
+// Stand-in for NeoForge's EventBus: listeners by priority; lambda listeners learn their event type from reflection or on first mismatch.
+package net.neoforged.bus;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
+
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.EventPriority;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.bus.api.ICancellableEvent;
+import net.neoforged.bus.api.SubscribeEvent;
+
+public class EventBus implements IEventBus {
+    private final String name;
+    private final List<Listener> listeners = new ArrayList<>();
+
+    public EventBus(String name) {
+        this.name = name;
+    }
+
+    private static final class Listener {
+        final Object owner;
+        volatile Class<?> type; // null: not known yet
+        final EventPriority priority;
+        final boolean receiveCanceled;
+        final Consumer<Event> invoker;
+        final Set<Class<?>> accepted = ConcurrentHashMap.newKeySet();
+        final Set<Class<?>> rejected = ConcurrentHashMap.newKeySet();
+
+        Listener(Object owner, Class<?> type, EventPriority priority, boolean receiveCanceled, Consumer<Event> invoker) {
+            this.owner = owner;
+            this.type = type;
+            this.priority = priority;
+            this.receiveCanceled = receiveCanceled;
+            this.invoker = invoker;
+        }
+    }
+
+    private synchronized void add(Listener listener) {
+        listeners.add(listener);
+        listeners.sort(Comparator.comparing(l -> l.priority)); // stable: registration order within a priority
+    }
+
+    @Override
+    public void register(Object target) {
+        boolean isClass = target instanceof Class<?>;
+        Class<?> cls = isClass ? (Class<?>) target : target.getClass();
+        for (Method m : allMethods(cls)) {
+            if (!m.isAnnotationPresent(SubscribeEvent.class) || Modifier.isStatic(m.getModifiers()) != isClass) continue;
+            addMethodListener(isClass ? null : target, m);
+        }
+    }
+
+    private static List<Method> allMethods(Class<?> cls) {
+        List<Method> methods = new ArrayList<>();
+        for (Class<?> c = cls; c != null && c != Object.class; c = c.getSuperclass())
+            methods.addAll(List.of(c.getDeclaredMethods()));
+        return methods;
+    }
+
+    // Host: adds one @SubscribeEvent method (static when instance is null).
+    public void addMethodListener(Object instance, Method method) {
+        if (method.getParameterCount() != 1 || !Event.class.isAssignableFrom(method.getParameterTypes()[0]))
+            throw new IllegalArgumentException("Method " + method + " has @SubscribeEvent annotation, but requires "
+                    + method.getParameterCount() + " arguments. Event handler methods must require a single argument of an Event subtype.");
+        method.setAccessible(true);
+        SubscribeEvent sub = method.getAnnotation(SubscribeEvent.class);
+        EventPriority priority = sub != null ? sub.priority() : EventPriority.NORMAL;
+        boolean receiveCanceled = sub != null && sub.receiveCanceled();
+        add(new Listener(instance != null ? instance : method.getDeclaringClass(), method.getParameterTypes()[0], priority, receiveCanceled, event -> {
+            try {
+                method.invoke(instance, event);
+            } catch (InvocationTargetException e) {
+                if (e.getCause() instanceof RuntimeException re) throw re;
+                if (e.getCause() instanceof Error err) throw err;
+                throw new RuntimeException(e.getCause());
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        }));
+    }
+
+    @Override
+    public synchronized void unregister(Object target) {
+        listeners.removeIf(l -> l.owner == target);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Event> void addConsumer(EventPriority priority, boolean receiveCanceled, Class<T> type, Consumer<T> consumer) {
+        add(new Listener(consumer, type != null ? type : typeOf(consumer), priority, receiveCanceled, (Consumer<Event>) consumer));
+    }
+
+    // A named Consumer class tells its type by its accept method; lambdas are hidden classes and learn it on first use.
+    private static Class<?> typeOf(Consumer<?> consumer) {
+        if (consumer.getClass().isHidden()) return null;
+        for (Method m : consumer.getClass().getMethods())
+            if (m.getName().equals("accept") && m.getParameterCount() == 1 && !m.isBridge()) return m.getParameterTypes()[0];
+        return null;
+    }
+
+    @Override public <T extends Event> void addListener(Consumer<T> consumer) { addConsumer(EventPriority.NORMAL, false, null, consumer); }
+
+    @Override public <T extends Event> void addListener(Class<T> eventType, Consumer<T> consumer) { addConsumer(EventPriority.NORMAL, false, eventType, consumer); }
+
+    @Override public <T extends Event> void addListener(EventPriority priority, Consumer<T> consumer) { addConsumer(priority, false, null, consumer); }
+
+    @Override public <T extends Event> void addListener(EventPriority priority, Class<T> eventType, Consumer<T> consumer) { addConsumer(priority, false, eventType, consumer); }
+
+    @Override public <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Consumer<T> consumer) { addConsumer(priority, receiveCanceled, null, consumer); }
+
+    @Override public <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType, Consumer<T> consumer) { addConsumer(priority, receiveCanceled, eventType, consumer); }
+
+    @Override public <T extends Event> void addListener(boolean receiveCanceled, Consumer<T> consumer) { addConsumer(EventPriority.NORMAL, receiveCanceled, null, consumer); }
+
+    @Override public <T extends Event> void addListener(boolean receiveCanceled, Class<T> eventType, Consumer<T> consumer) { addConsumer(EventPriority.NORMAL, receiveCanceled, eventType, consumer); }
+
+    @Override
+    public <T extends Event> T post(T event) {
+        List<Listener> snapshot;
+        synchronized (this) {
+            snapshot = List.copyOf(listeners);
+        }
+        Class<?> eventClass = event.getClass();
+        for (Listener l : snapshot) {
+            if (event instanceof ICancellableEvent c && c.isCanceled() && !l.receiveCanceled) continue;
+            if (l.type != null) {
+                if (l.type.isInstance(event)) l.invoker.accept(event);
+            } else if (!l.rejected.contains(eventClass)) {
+                tryUntyped(l, event, eventClass);
+            }
+        }
+        return event;
+    }
+
+    // The lambda's own cast is the first thing it does: a ClassCastException raised right here means "not my event".
+    private static void tryUntyped(Listener l, Event event, Class<?> eventClass) {
+        try {
+            invokeListener(l, event);
+            l.accepted.add(eventClass);
+        } catch (ClassCastException e) {
+            StackTraceElement top = e.getStackTrace().length > 0 ? e.getStackTrace()[0] : null;
+            if (l.accepted.contains(eventClass) || (top != null && !(top.getClassName().equals(EventBus.class.getName())
+                    && top.getMethodName().equals("invokeListener")))) throw e;
+            l.rejected.add(eventClass);
+        }
+    }
+
+    private static void invokeListener(Listener l, Event event) {
+        l.invoker.accept(event);
+    }
+
+    @Override
+    public void start() {}
+
+    @Override
+    public String toString() { return "EventBus[" + name + "]"; }
+}

@@ -1,0 +1,16 @@
+// Replacement for Mixin's @At: where in the target method an injector acts ("HEAD", "STORE").
+package org.spongepowered.asm.mixin.injection;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface At {
+    String value();
+
+    String target() default "";
+
+    int ordinal() default -1;
+
+    boolean remap() default true;
+}

@@ -1,0 +1,25 @@
+// Replacement for Mixin's @ModifyVariable: passes a local variable through the handler at the given point.
+package org.spongepowered.asm.mixin.injection;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ModifyVariable {
+    String[] method() default {};
+
+    At at();
+
+    String[] name() default {};
+
+    int ordinal() default -1;
+
+    int index() default -1;
+
+    int require() default -1;
+
+    boolean remap() default true;
+}
