@@ -25,16 +25,17 @@ class MixinTest {
         IAttackInfoPlayer info = (IAttackInfoPlayer) h.player;
         h.tick(10);
 
-        // Crit as vanilla decides it: full strength, falling after a jump.
-        h.player.jumpFromGround();
-        for (int i = 0; i < 20 && h.player.getDeltaMovement().y >= 0; i++) h.tick(1);
-        assertTrue(h.player.fallDistance > 0 && !h.player.onGround());
+        // Crit as vanilla decides it: full strength, airborne and falling (as the client's movement reports it).
+        h.player.setOnGround(false);
+        h.player.fallDistance = 1.5F;
         h.player.attack(zombie);
         assertTrue(info.moreRelics$isLastCrit());
         assertFalse(info.moreRelics$isLastSweep());
 
-        // Sweep: on the ground, standing, full strength, a sword in hand.
+        // Sweep: landed, standing, full strength, a sword in hand.
         h.tick(20);
+        h.player.setOnGround(true);
+        h.player.resetFallDistance();
         h.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
         h.player.attack(zombie);
         assertFalse(info.moreRelics$isLastCrit());

@@ -16,13 +16,17 @@ import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.event.IModBusEvent;
 
 public class EventBus implements IEventBus {
     private final String name;
+    private final boolean modBus;
     private final List<Listener> listeners = new ArrayList<>();
 
-    public EventBus(String name) {
+    // A mod bus takes only IModBusEvent listeners; the game bus takes none of them (as NeoForge checks).
+    public EventBus(String name, boolean modBus) {
         this.name = name;
+        this.modBus = modBus;
     }
 
     private static final class Listener {
@@ -44,6 +48,10 @@ public class EventBus implements IEventBus {
     }
 
     private synchronized void add(Listener listener) {
+        if (listener.type != null && IModBusEvent.class.isAssignableFrom(listener.type) != modBus)
+            throw new IllegalArgumentException(modBus
+                    ? "This bus only accepts subclasses of IModBusEvent, which " + listener.type.getName() + " is not."
+                    : "IModBusEvent events are not allowed on the common NeoForge bus! Use a mod bus instead. (" + listener.type.getName() + ")");
         listeners.add(listener);
         listeners.sort(Comparator.comparing(l -> l.priority)); // stable: registration order within a priority
     }

@@ -44,7 +44,6 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
-import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
@@ -116,7 +115,7 @@ public final class ModLoader {
             if (!List.of(mod.dist()).contains(side)) continue;
             if (!declaredIds.contains(mod.value()))
                 throw new IllegalStateException("@Mod(\"" + mod.value() + "\") on " + className + " is not declared in " + MODS_TOML);
-            ModContainer container = MODS.computeIfAbsent(mod.value(), id -> new ModContainer(id, new EventBus("mod:" + id)));
+            ModContainer container = MODS.computeIfAbsent(mod.value(), id -> new ModContainer(id, new EventBus("mod:" + id, true)));
             construct(cls, container);
         }
 
@@ -285,15 +284,14 @@ public final class ModLoader {
         }
     }
 
-    // Static @SubscribeEvent methods go to the mod bus (Bus.MOD, or any IModBusEvent as later NeoForge does) or the game bus.
+    // Static @SubscribeEvent methods go to the mod bus (Bus.MOD) or the game bus; each bus refuses the other's events.
     private static void registerSubscriber(Class<?> cls, ModContainer container, boolean modBus) {
+        if (modBus && container == null) throw new IllegalStateException("No mod for mod-bus subscriber " + cls.getName());
+        EventBus bus = (EventBus) (modBus ? container.getEventBus() : NeoForge.EVENT_BUS);
         for (Method m : cls.getDeclaredMethods()) {
             if (!m.isAnnotationPresent(SubscribeEvent.class)) continue;
             if (!Modifier.isStatic(m.getModifiers()))
                 throw new IllegalArgumentException("Expected @SubscribeEvent method " + m + " to be static because register() was called with a class type");
-            boolean toMod = modBus || (m.getParameterCount() == 1 && IModBusEvent.class.isAssignableFrom(m.getParameterTypes()[0]));
-            if (toMod && container == null) throw new IllegalStateException("No mod for mod-bus subscriber " + cls.getName());
-            EventBus bus = (EventBus) (toMod ? container.getEventBus() : NeoForge.EVENT_BUS);
             bus.addMethodListener(null, m);
         }
     }

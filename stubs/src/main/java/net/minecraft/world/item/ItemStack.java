@@ -233,7 +233,7 @@ public final class ItemStack {
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         if (!isSameItem(a, b)) return false;
         if (a.isEmpty() && b.isEmpty()) return true;
-        return a.patch.equals(b.patch);
+        return new java.util.HashMap<>(a.patch).equals(new java.util.HashMap<>(b.patch));
     }
 
     public static boolean matches(ItemStack a, ItemStack b) {

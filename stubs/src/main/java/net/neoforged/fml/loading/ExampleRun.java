@@ -47,6 +47,9 @@ public final class ExampleRun {
         player.addEffect(new MobEffectInstance(MobEffects.POISON, 200, 0));
         tick(server, mc, 5);
         report("poisoned, 5 ticks later (Guts Orb: harmful effect -> more attack damage)", player, level);
+        mc.renderFrame(0.0F);
+        System.out.println("   HUD textures drawn " + mc.lastGui.draws.stream().map(d -> String.valueOf(d.texture()))
+                .filter(t -> t.startsWith("morerelics:")).toList());
 
         player.removeAllEffects();
         player.hurt(level.damageSources().generic(), player.getHealth() - 2.0F);

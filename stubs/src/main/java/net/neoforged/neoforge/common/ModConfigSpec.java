@@ -434,6 +434,7 @@ public class ModConfigSpec implements IConfigSpec {
                 bySection.computeIfAbsent(v.path.subList(0, v.path.size() - 1), k -> new ArrayList<>()).add(v);
             StringBuilder out = new StringBuilder();
             bySection.forEach((section, list) -> {
+                if (list.isEmpty()) return;
                 String indent = "\t".repeat(section.size());
                 if (!section.isEmpty()) {
                     comment(out, "\t".repeat(section.size() - 1), sectionComments.get(section));
