@@ -16,7 +16,7 @@ public class Items {
     public static final Item EMERALD = register("emerald", new Item(new Item.Properties()));
     public static final Item DIAMOND = register("diamond", new Item(new Item.Properties()));
     public static final Item IRON_SWORD = register("iron_sword", new Item(new Item.Properties().durability(250)));
-    public static final Item SHIELD = register("shield", new Item(new Item.Properties().durability(336)));
+    public static final Item SHIELD = register("shield", new ShieldItem(new Item.Properties().durability(336)));
 
     private static Item register(String path, Item item) {
         return Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace(path), item);

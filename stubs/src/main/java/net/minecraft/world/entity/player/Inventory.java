@@ -56,4 +56,12 @@ public class Inventory {
     }
 
     public void clearContent() { items.replaceAll(s -> ItemStack.EMPTY); }
+
+    // Each player tick: inventoryTick of every stack (the selected hotbar slot flagged).
+    public void tick() {
+        for (int i = 0; i < items.size(); i++) {
+            ItemStack stack = items.get(i);
+            if (!stack.isEmpty()) stack.inventoryTick(player.level(), player, i, selected == i);
+        }
+    }
 }

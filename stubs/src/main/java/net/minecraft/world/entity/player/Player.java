@@ -265,6 +265,12 @@ public abstract class Player extends LivingEntity {
 
     // ---- tick
     @Override
+    public void aiStep() {
+        inventory.tick();
+        super.aiStep();
+    }
+
+    @Override
     public void tick() {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
         super.tick();
