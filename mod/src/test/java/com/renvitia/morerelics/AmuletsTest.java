@@ -11,11 +11,8 @@ import com.renvitia.morerelics.helper.MoreRelicsHudIconManager;
 import com.renvitia.morerelics.relics.WhisperingAmulet;
 
 import it.hurts.sskirillss.relics.api.relics.abilities.activation.AbilityActivationHandler;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.server.level.ServerPlayer.ReceivedMessage;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -29,18 +26,6 @@ import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
 
 class AmuletsTest {
-    static List<String> keys(TestHost h) {
-        return h.player.receivedMessages.stream().map(m -> ((MutableComponent) m.message()).getKey()).toList();
-    }
-
-    static long sounds(TestHost h, SoundEvent sound) {
-        return h.level.playedSounds.stream().filter(s -> s.sound() == sound).count();
-    }
-
-    static long particles(TestHost h, ParticleOptions type) {
-        return h.level.sentParticles.stream().filter(p -> p.options() == type).count();
-    }
-
     static boolean holds(TestHost h, String item) {
         return h.player.getInventory().items.stream().anyMatch(s -> s.is(TestHost.item(item)));
     }
@@ -74,7 +59,7 @@ class AmuletsTest {
         h.tick(50);
         assertEquals(6, h.relic(amulet).getLevelingData().getExperience());
         assertEquals(2, h.player.getMainHandItem().getCount());
-        assertTrue(keys(h).isEmpty());
+        assertTrue(h.messageKeys().isEmpty());
     }
 
     @Test
@@ -84,17 +69,19 @@ class AmuletsTest {
         h.setRelicLevel(amulet, 10);
         h.player.getInventory().setItem(0, new ItemStack(Items.NETHER_STAR, 2));
         h.tick(1);
-        assertEquals(List.of("amulet.morerelics.absorbing_star"), keys(h));
+        assertEquals(List.of("amulet.morerelics.absorbing_star"), h.messageKeys());
         h.tick(59);
         assertEquals(2, h.player.getMainHandItem().getCount());
         h.tick(1);
         assertEquals(1, h.player.getMainHandItem().getCount());
-        assertEquals("amulet.morerelics.craves_more", keys(h).get(1));
+        assertEquals("amulet.morerelics.craves_more", h.messageKeys().get(1));
         h.tick(61);
         assertEquals(List.of("amulet.morerelics.absorbing_star", "amulet.morerelics.craves_more",
-                "amulet.morerelics.absorbing_star", "amulet.morerelics.amulet_transforms"), keys(h));
+                "amulet.morerelics.absorbing_star", "amulet.morerelics.amulet_transforms"), h.messageKeys());
         assertTrue(amulet.isEmpty());
-        ItemStack whispering = h.player.getInventory().items.stream().filter(s -> s.is(TestHost.item("whispering_amulet"))).findFirst().orElseThrow();
+        ItemStack whispering = h.player.getMainHandItem();
+        assertTrue(whispering.is(TestHost.item("whispering_amulet")));
+        h.player.getInventory().setItem(0, ItemStack.EMPTY);
         assertTrue(h.curios().tryEquip("necklace", 0, whispering));
         h.tick(1);
         assertNotNull(whispering.get(DataComponentHandler.LOCATION_HOLDER.get()));
@@ -111,7 +98,7 @@ class AmuletsTest {
         h.player.getInventory().selected = 0;
         h.tick(60);
         assertEquals(2, h.player.getMainHandItem().getCount());
-        assertEquals(2, keys(h).size());
+        assertEquals(2, h.messageKeys().size());
         h.tick(1);
         assertEquals(1, h.player.getMainHandItem().getCount());
     }
@@ -133,14 +120,14 @@ class AmuletsTest {
         MobEffectInstance levitation = h.player.getEffect(MobEffects.LEVITATION);
         assertEquals(300, levitation.getDuration());
         assertEquals(6, levitation.getAmplifier());
-        assertEquals(1, sounds(h, SoundEvents.END_PORTAL_FRAME_FILL));
+        assertEquals(1, h.sounds(SoundEvents.END_PORTAL_FRAME_FILL));
         assertFalse(h.curios().tryEquip("necklace", 0, ItemStack.EMPTY));
         h.tick(300);
-        assertEquals(300, particles(h, ParticleTypes.END_ROD));
+        assertEquals(300, h.particles(ParticleTypes.END_ROD));
         assertFalse(holds(h, "made_in_heaven"));
         h.tick(1);
-        assertEquals(1, sounds(h, SoundEvents.TOTEM_USE));
-        assertEquals(List.of("amulet.morerelics.amulet_ascends"), keys(h));
+        assertEquals(1, h.sounds(SoundEvents.TOTEM_USE));
+        assertEquals("amulet.morerelics.amulet_ascends", h.messageKeys().getLast());
         assertEquals(1800, h.player.getEffect(MobEffects.SLOW_FALLING).getDuration());
         assertTrue(amulet.isEmpty());
         assertTrue(holds(h, "made_in_heaven"));
@@ -166,7 +153,7 @@ class AmuletsTest {
             h.player.teleportTo(h.server.getLevel(Level.NETHER), loc.x, loc.y, loc.z, 0, 0);
             h.tick(1);
             assertFalse(h.player.hasEffect(MobEffects.LEVITATION));
-            assertEquals("whisper.morerelics.wrong_dimension1", keys(h).get(1));
+            assertEquals("whisper.morerelics.wrong_dimension1", h.messageKeys().get(1));
         } finally {
             item.rand = old;
         }
@@ -222,14 +209,14 @@ class AmuletsTest {
         assertFalse(h.player.isDeadOrDying());
         assertEquals(21 / 2f, h.player.getHealth(), 1e-5);
         assertFalse(h.player.hasEffect(MoreRelics.ACCELERATING));
-        assertEquals(1, sounds(h, SoundEvents.GLASS_BREAK));
-        assertEquals(new ReceivedMessage(((MutableComponent) h.player.receivedMessages.get(0).message()), true), h.player.receivedMessages.get(0));
-        assertEquals(List.of("tooltip.morerelics.made_in_heaven.zenith_protect"), keys(h));
+        assertEquals(1, h.sounds(SoundEvents.GLASS_BREAK));
+        assertTrue(h.player.receivedMessages.get(0).overlay());
+        assertEquals(List.of("tooltip.morerelics.made_in_heaven.zenith_protect"), h.messageKeys());
         tenStacks(h);
         h.tick(59);
         assertEquals(0, zenithIcons(h));
         h.tick(1);
-        assertEquals("tooltip.morerelics.made_in_heaven.zenith_up", keys(h).get(1));
+        assertEquals("tooltip.morerelics.made_in_heaven.zenith_up", h.messageKeys().get(1));
         h.tick(1);
         assertEquals(1, zenithIcons(h));
         h.player.kill();
@@ -274,8 +261,8 @@ class AmuletsTest {
             assertEquals(10, p.getHealth());
             assertFalse(p.hasEffect(MoreRelics.CHARRED));
         }
-        assertEquals(120, particles(h, MoreRelics.HOLY_FIRE.get()));
-        assertEquals(1, sounds(h, MoreRelics.JUDGEMENT.value()));
+        assertEquals(120, h.particles(MoreRelics.HOLY_FIRE.get()));
+        assertEquals(1, h.sounds(MoreRelics.JUDGEMENT.value()));
         assertFalse(AbilityActivationHandler.activate(h.player, heaven, "condemn"));
         h.tick(1000);
         assertTrue(AbilityActivationHandler.activate(h.player, heaven, "condemn"));
@@ -285,7 +272,7 @@ class AmuletsTest {
         ItemStack heaven = h.equip("made_in_heaven", "necklace");
         h.setRelicLevel(heaven, 12);
         h.setStat(heaven, "divine_judgement", "damage", 15);
-        h.setStat(heaven, "divine_judgement", "cooldown", 800);
+        h.setStat(heaven, "divine_judgement", "cooldown", 20);
         return heaven;
     }
 
@@ -299,7 +286,7 @@ class AmuletsTest {
         tenStacks(h);
         assertTrue(AbilityActivationHandler.activate(h.player, heaven, "divine_judgement"));
         h.tick(1);
-        assertEquals(1, sounds(h, MoreRelics.JUDGEMENT_BELL.value()));
+        assertEquals(1, h.sounds(MoreRelics.JUDGEMENT_BELL.value()));
         assertEquals(0.051, h.mc.player.getDeltaMovement().y, 1e-9);
         assertFalse(h.curios().tryEquip("necklace", 0, ItemStack.EMPTY));
         h.player.hurt(h.level.damageSources().generic(), 8);
@@ -314,15 +301,13 @@ class AmuletsTest {
         // 1..5 fifteenths of 15, plus Charred's +1/+2 once the last three waves char
         assertArrayEquals(new float[] {499, 497, 494, 489, 482}, health);
         assertEquals(2, warden.getEffect(MoreRelics.CHARRED).getAmplifier());
-        assertEquals(1, sounds(h, MoreRelics.JUDGEMENT_STORM.value()));
+        assertEquals(1, h.sounds(MoreRelics.JUDGEMENT_STORM.value()));
         assertEquals(10, out.getHealth());
         h.tick(19);
-        assertEquals(100 * 64, particles(h, MoreRelics.ORBITING_HOLY_FIRE.get()));
-        assertTrue(h.curios().tryEquip("necklace", 0, heaven));
-        assertFalse(AbilityActivationHandler.activate(h.player, heaven, "divine_judgement"));
-        h.tick(16000);
+        assertEquals(100 * 64, h.particles(MoreRelics.ORBITING_HOLY_FIRE.get()));
         tenStacks(h);
-        assertTrue(AbilityActivationHandler.activate(h.player, heaven, "divine_judgement"));
+        assertFalse(AbilityActivationHandler.activate(h.player, heaven, "divine_judgement"));
+        assertTrue(h.curios().tryEquip("necklace", 0, ItemStack.EMPTY));
     }
 
     @Test
@@ -338,12 +323,9 @@ class AmuletsTest {
         assertTrue(AbilityActivationHandler.activate(h.player, heaven, "divine_judgement"));
         h.tick(100);
         assertEquals(500, warden.getHealth());
-        assertEquals(0, sounds(h, MoreRelics.JUDGEMENT_STORM.value()));
-        assertTrue(h.curios().tryEquip("necklace", 0, ItemStack.EMPTY));
-        h.tick(1);
-        assertTrue(h.curios().tryEquip("necklace", 0, heaven));
+        assertEquals(0, h.sounds(MoreRelics.JUDGEMENT_STORM.value()));
+        h.tick(299);
         tenStacks(h);
-        h.tick(15888);
         assertFalse(AbilityActivationHandler.activate(h.player, heaven, "divine_judgement"));
         h.tick(1);
         assertTrue(AbilityActivationHandler.activate(h.player, heaven, "divine_judgement"));

@@ -4,6 +4,7 @@ package com.renvitia.morerelics;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
@@ -12,11 +13,14 @@ import it.hurts.sskirillss.relics.api.relics.IRelicItem;
 import it.hurts.sskirillss.relics.api.relics.data.AbilityData;
 import it.hurts.sskirillss.relics.api.relics.data.RelicData;
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -98,6 +102,20 @@ public class TestHost {
             server.tickServer();
             mc.tick();
         }
+    }
+
+    // Translation keys of the messages the player received, in order.
+    public List<String> messageKeys() {
+        return player.receivedMessages.stream().map(m -> ((MutableComponent) m.message()).getKey()).toList();
+    }
+
+    // How often the sound was played / the particle type was sent in the overworld.
+    public long sounds(SoundEvent sound) {
+        return level.playedSounds.stream().filter(s -> s.sound() == sound).count();
+    }
+
+    public long particles(ParticleOptions type) {
+        return level.sentParticles.stream().filter(p -> p.options() == type).count();
     }
 
     public <T extends Entity> T spawn(T entity, double x, double y, double z) {

@@ -59,7 +59,7 @@ public final class ModLoader {
     private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
     private static final String MOD_DESC = Type.getDescriptor(Mod.class);
     private static final String SUBSCRIBER_DESC = Type.getDescriptor(EventBusSubscriber.class);
-    // Vanilla content holders, initialised (registered) before any mod code runs, in dependency order.
+    // Vanilla content holders, then the dependency mods' (Relics), initialised (registered) before any mod code runs, in dependency order.
     private static final List<String> VANILLA_CONTENT = List.of(
             "net.minecraft.world.entity.ai.attributes.Attributes",
             "net.minecraft.world.effect.MobEffects",
@@ -69,7 +69,8 @@ public final class ModLoader {
             "net.minecraft.world.entity.EntityType",
             "net.minecraft.world.item.alchemy.Potions",
             "net.minecraft.world.item.Items",
-            "net.minecraft.world.damagesource.DamageTypes");
+            "net.minecraft.world.damagesource.DamageTypes",
+            "it.hurts.sskirillss.relics.init.RelicsMobEffects");
     // Registries are filled in this order; any other registry follows.
     private static final List<String> REGISTRY_ORDER = List.of(
             "minecraft:data_component_type", "minecraft:sound_event", "minecraft:particle_type", "minecraft:attribute",
@@ -175,6 +176,16 @@ public final class ModLoader {
     public static List<Path> getModRoots() { return Collections.unmodifiableList(MOD_ROOTS); }
 
     public static boolean isLoaded() { return dist != null; }
+
+    // Host: what FML's config file watcher does when a loaded config's file changes: read it again, then ModConfigEvent.Reloading.
+    public static void reloadConfig(String modid, ModConfig.Type type) {
+        ModContainer container = MODS.get(modid);
+        for (ModConfig config : container.getConfigs()) {
+            if (config.getType() != type || !config.getSpec().isLoaded()) continue;
+            config.getSpec().load(config.getFullPath());
+            container.getEventBus().post(new ModConfigEvent.Reloading(config));
+        }
+    }
 
     private static List<Path> findModRoots(ClassLoader loader) {
         List<Path> roots = new ArrayList<>();

@@ -206,6 +206,15 @@ public final class ItemStack {
 
     public Component getHoverName() { return getItem().getName(this); }
 
+    // The tooltip: the name, the item's hover text, then NeoForge's ItemTooltipEvent (where Curios adds its lines).
+    public List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {
+        List<Component> lines = new ArrayList<>();
+        lines.add(getHoverName());
+        getItem().appendHoverText(this, context, lines, flag);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.ItemTooltipEvent(this, player, lines, flag, context));
+        return lines;
+    }
+
     public boolean hasFoil() { return getItem().isFoil(this); }
 
     public FoodProperties getFoodProperties(LivingEntity entity) { return getItem().getFoodProperties(this, entity); }

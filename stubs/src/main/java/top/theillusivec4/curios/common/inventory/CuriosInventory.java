@@ -39,6 +39,7 @@ public class CuriosInventory implements ICuriosItemHandler {
                 if (inventory != null) inventory.tick();
             }
         });
+        NeoForge.EVENT_BUS.addListener(net.neoforged.neoforge.event.entity.player.ItemTooltipEvent.class, top.theillusivec4.curios.client.CuriosTooltips::onTooltip);
     }
 
     private final LivingEntity wearer;
