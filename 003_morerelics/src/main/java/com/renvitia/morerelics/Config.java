@@ -251,7 +251,7 @@ public class Config
     @SubscribeEvent
     static void onLoad(final ModConfigEvent event)
     {
-    
+        cachedOpposites = null;
     }
     
     // Parses the "original|opposite" entries once and keeps the result.
