@@ -166,7 +166,7 @@ public class RunicPlate extends MoreRelicBase  {
 
         if (stack.getItem() != newStack.getItem()) {
             // Clear the absorption health from the status bar
-            EntityUtils.removeAttribute(livingEntity, stack, Attributes.MAX_ABSORPTION, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
+            EntityUtils.removeAttribute(livingEntity, stack, Attributes.MAX_ABSORPTION, AttributeModifier.Operation.ADD_VALUE);
 
             // Remove stored damage stacks
             stack.set(DataComponentHandler.INT_COUNTER, DataComponentHandler.getIntegerCounter(stack).getUpdatedCounter(0));
