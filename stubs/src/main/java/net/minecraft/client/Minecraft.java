@@ -6,14 +6,12 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.net.URL;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Consumer;
 
-import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -24,7 +22,6 @@ import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.SkinManager;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.Resource;
@@ -47,7 +44,6 @@ public class Minecraft {
     public LocalPlayer player;
     public ClientLevel level;
     public final Options options = new Options();
-    public final Font font = new Font();
     public final Gui gui;
     public final ParticleEngine particleEngine = new ParticleEngine();
     // The GuiGraphics of the last renderFrame, with every draw recorded.
@@ -88,12 +84,10 @@ public class Minecraft {
 
     public ResourceManager getResourceManager() { return resourceManager; }
 
-    public ServerPlayer getConnectedPlayer() { return connection; }
-
     // Resources are read from assets/<namespace>/<path> on the classpath.
     private static Optional<Resource> classpathResource(net.minecraft.resources.ResourceLocation location) {
         URL url = Minecraft.class.getClassLoader().getResource("assets/" + location.getNamespace() + "/" + location.getPath());
-        return url == null ? Optional.empty() : Optional.of(new Resource("classpath", url::openStream));
+        return url == null ? Optional.empty() : Optional.of(new Resource(url::openStream));
     }
 
     public boolean isSameThread() { return Thread.currentThread() == clientThread; }
@@ -119,12 +113,11 @@ public class Minecraft {
         player.setUUID(sp.getUUID());
         level.addEntity(player);
         syncFromServer();
-        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(player));
         return player;
     }
 
     public void disconnect() {
-        if (player != null) NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(player));
+        if (player != null) NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         listenTo(null);
         player = null;
         level = null;
@@ -215,7 +208,7 @@ public class Minecraft {
         if (serverLevel != null) serverLevel.particleListeners.add(particleListener);
     }
 
-    // One client tick: pending tasks, server state, ClientTickEvent.Pre, entities and particles, ClientTickEvent.Post.
+    // One client tick: pending tasks, server state, ClientTickEvent.Pre, entities and particles.
     public void tick() {
         runAllTasks();
         syncFromServer();
@@ -224,7 +217,6 @@ public class Minecraft {
             level.tickEntities();
             level.tickParticles();
         }
-        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
     // One frame: every entity of the level (the local player only in third person) through the dispatcher, then the GUI.
@@ -248,11 +240,9 @@ public class Minecraft {
         }
         renderBuffers.bufferSource().endBatch();
         GuiGraphics graphics = new GuiGraphics(this);
-        gui.render(graphics, DeltaTracker.of(partialTick));
+        gui.render(graphics, new DeltaTracker() {});
         lastGui = graphics;
     }
 
     private static double lerp(float t, double from, double to) { return from + t * (to - from); }
-
-    public List<Entity> renderedEntities() { return entityRenderDispatcher.renderedEntities(); }
 }

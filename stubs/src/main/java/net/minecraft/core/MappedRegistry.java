@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceKey;
@@ -55,79 +54,20 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key);
-    }
-
-    @Override
-    public int getId(T value) {
-        Holder.Reference<T> ref = byValue.get(value);
-        return ref == null ? -1 : byId.indexOf(ref);
-    }
-
-    @Override
-    public T byId(int id) {
-        return id >= 0 && id < byId.size() ? byId.get(id).value() : null;
-    }
-
-    @Override
     public T get(ResourceLocation location) {
         Holder.Reference<T> ref = byLocation.get(location);
         return ref == null ? null : ref.value();
     }
 
-    @Override
-    public T get(ResourceKey<T> entryKey) {
-        Holder.Reference<T> ref = byKey.get(entryKey);
-        return ref == null ? null : ref.value();
-    }
-
-    @Override public boolean containsKey(ResourceLocation location) { return byLocation.containsKey(location); }
-
-    @Override public boolean containsKey(ResourceKey<T> entryKey) { return byKey.containsKey(entryKey); }
-
     @Override public Set<ResourceLocation> keySet() { return Set.copyOf(byLocation.keySet()); }
-
-    @Override public Set<ResourceKey<T>> registryKeySet() { return Set.copyOf(byKey.keySet()); }
-
-    @Override
-    public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
-        Map<ResourceKey<T>, T> map = new LinkedHashMap<>();
-        byKey.forEach((k, r) -> map.put(k, r.value()));
-        return map.entrySet();
-    }
 
     @Override public Stream<T> stream() { return List.copyOf(byId).stream().map(Holder.Reference::value); }
 
     @Override public Iterator<T> iterator() { return stream().iterator(); }
 
-    @Override public int size() { return byKey.size(); }
-
     @Override public Optional<Holder.Reference<T>> getHolder(ResourceLocation location) { return Optional.ofNullable(byLocation.get(location)); }
 
     @Override public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> entryKey) { return Optional.ofNullable(byKey.get(entryKey)); }
-
-    @Override
-    public Optional<Holder.Reference<T>> getHolder(int id) {
-        return id >= 0 && id < byId.size() ? Optional.of(byId.get(id)) : Optional.empty();
-    }
-
-    @Override
-    public Holder<T> wrapAsHolder(T value) {
-        Holder.Reference<T> ref = byValue.get(value);
-        return ref != null ? ref : Holder.direct(value);
-    }
-
-    @Override public Stream<Holder.Reference<T>> holders() { return List.copyOf(byId).stream(); }
-
-    @Override
-    public HolderLookup.RegistryLookup<T> asLookup() {
-        return new HolderLookup.RegistryLookup<>() {
-            @Override public ResourceKey<? extends Registry<? extends T>> key() { return key; }
-            @Override public Stream<Holder.Reference<T>> listElements() { return holders(); }
-            @Override public Optional<Holder.Reference<T>> get(ResourceKey<T> entryKey) { return getHolder(entryKey); }
-        };
-    }
 
     @Override
     public synchronized void addToTag(TagKey<T> tag, ResourceKey<T> entryKey) {
@@ -139,14 +79,6 @@ public class MappedRegistry<T> implements Registry<T> {
         Set<ResourceKey<T>> members = tags.get(tag);
         return members != null && members.contains(entryKey);
     }
-
-    @Override
-    public Stream<TagKey<T>> tagsOf(ResourceKey<T> entryKey) {
-        return tags.entrySet().stream().filter(e -> e.getValue().contains(entryKey)).map(Map.Entry::getKey)
-                .collect(Collectors.toList()).stream();
-    }
-
-    @Override public Stream<TagKey<T>> getTagNames() { return List.copyOf(tags.keySet()).stream(); }
 
     @Override public String toString() { return "Registry[" + key.location() + "]"; }
 }

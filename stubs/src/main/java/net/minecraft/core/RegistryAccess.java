@@ -6,7 +6,7 @@ import java.util.Optional;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 
-public interface RegistryAccess extends HolderLookup.Provider {
+public interface RegistryAccess {
     // The host's single set of registries (built-in plus data-driven ones such as damage types).
     RegistryAccess HOST = new RegistryAccess() {};
 
@@ -17,10 +17,5 @@ public interface RegistryAccess extends HolderLookup.Provider {
 
     default <E> Registry<E> registryOrThrow(ResourceKey<? extends Registry<? extends E>> key) {
         return this.<E>registry(key).orElseThrow();
-    }
-
-    @Override
-    default <T> Optional<HolderLookup.RegistryLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> key) {
-        return this.<T>registry(key).map(Registry::asLookup);
     }
 }

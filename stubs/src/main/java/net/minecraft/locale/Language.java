@@ -23,13 +23,7 @@ public class Language {
         return instance;
     }
 
-    public static void inject(Language language) { instance = language; }
-
     public String getOrDefault(String key) { return entries.getOrDefault(key, key); }
-
-    public String getOrDefault(String key, String fallback) { return entries.getOrDefault(key, fallback); }
-
-    public boolean has(String key) { return entries.containsKey(key); }
 
     // Finds lang files below the classpath roots that hold META-INF or assets (enough for the mod's resources).
     private static Map<String, String> loadClasspathLang() {

@@ -5,20 +5,14 @@ import io.netty.buffer.ByteBuf;
 import io.netty.buffer.DuplicatedByteBuf;
 
 import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 
 import net.minecraft.resources.ResourceLocation;
 
 // Shares the source's bytes (and grows it), keeps its own reader/writer indices starting at the source's.
 public class FriendlyByteBuf extends DuplicatedByteBuf {
-    private final ByteBuf source;
-
     public FriendlyByteBuf(ByteBuf source) {
         super(source);
-        this.source = source;
     }
-
-    public ByteBuf source() { return source; }
 
     public static void writeVarInt(ByteBuf buf, int value) {
         while ((value & -128) != 0) {
@@ -75,16 +69,4 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
     public ResourceLocation readResourceLocation() {
         return ResourceLocation.parse(readUtf());
     }
-
-    public FriendlyByteBuf writeUUID(UUID uuid) {
-        writeLong(uuid.getMostSignificantBits());
-        writeLong(uuid.getLeastSignificantBits());
-        return this;
-    }
-
-    public UUID readUUID() { return new UUID(readLong(), readLong()); }
-
-    public FriendlyByteBuf writeEnum(Enum<?> value) { return writeVarInt(value.ordinal()); }
-
-    public <T extends Enum<T>> T readEnum(Class<T> type) { return type.getEnumConstants()[readVarInt()]; }
 }

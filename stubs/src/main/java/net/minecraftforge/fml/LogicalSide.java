@@ -2,9 +2,7 @@
 package net.minecraftforge.fml;
 
 public enum LogicalSide {
-    CLIENT, SERVER;
+    CLIENT;
 
     public boolean isClient() { return this == CLIENT; }
-
-    public boolean isServer() { return this == SERVER; }
 }

@@ -4,23 +4,11 @@ package net.minecraftforge.network;
 import java.util.concurrent.CompletableFuture;
 
 public class NetworkEvent {
-    public static class Context {
-        private final NetworkDirection direction;
-        private boolean packetHandled;
+    public interface Context {
+        NetworkDirection getDirection();
 
-        public Context(NetworkDirection direction) {
-            this.direction = direction;
-        }
+        CompletableFuture<Void> enqueueWork(Runnable runnable);
 
-        public NetworkDirection getDirection() { return direction; }
-
-        public CompletableFuture<Void> enqueueWork(Runnable runnable) {
-            runnable.run();
-            return CompletableFuture.completedFuture(null);
-        }
-
-        public void setPacketHandled(boolean packetHandled) { this.packetHandled = packetHandled; }
-
-        public boolean getPacketHandled() { return packetHandled; }
+        void setPacketHandled(boolean packetHandled);
     }
 }

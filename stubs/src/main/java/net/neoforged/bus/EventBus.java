@@ -30,19 +30,15 @@ public class EventBus implements IEventBus {
     }
 
     private static final class Listener {
-        final Object owner;
         volatile Class<?> type; // null: not known yet
         final EventPriority priority;
-        final boolean receiveCanceled;
         final Consumer<Event> invoker;
         final Set<Class<?>> accepted = ConcurrentHashMap.newKeySet();
         final Set<Class<?>> rejected = ConcurrentHashMap.newKeySet();
 
-        Listener(Object owner, Class<?> type, EventPriority priority, boolean receiveCanceled, Consumer<Event> invoker) {
-            this.owner = owner;
+        Listener(Class<?> type, EventPriority priority, Consumer<Event> invoker) {
             this.type = type;
             this.priority = priority;
-            this.receiveCanceled = receiveCanceled;
             this.invoker = invoker;
         }
     }
@@ -81,8 +77,7 @@ public class EventBus implements IEventBus {
         method.setAccessible(true);
         SubscribeEvent sub = method.getAnnotation(SubscribeEvent.class);
         EventPriority priority = sub != null ? sub.priority() : EventPriority.NORMAL;
-        boolean receiveCanceled = sub != null && sub.receiveCanceled();
-        add(new Listener(instance != null ? instance : method.getDeclaringClass(), method.getParameterTypes()[0], priority, receiveCanceled, event -> {
+        add(new Listener(method.getParameterTypes()[0], priority, event -> {
             try {
                 method.invoke(instance, event);
             } catch (InvocationTargetException e) {
@@ -95,14 +90,9 @@ public class EventBus implements IEventBus {
         }));
     }
 
-    @Override
-    public synchronized void unregister(Object target) {
-        listeners.removeIf(l -> l.owner == target);
-    }
-
     @SuppressWarnings("unchecked")
-    private <T extends Event> void addConsumer(EventPriority priority, boolean receiveCanceled, Class<T> type, Consumer<T> consumer) {
-        add(new Listener(consumer, type != null ? type : typeOf(consumer), priority, receiveCanceled, (Consumer<Event>) consumer));
+    private <T extends Event> void addConsumer(Class<T> type, Consumer<T> consumer) {
+        add(new Listener(type != null ? type : typeOf(consumer), EventPriority.NORMAL, (Consumer<Event>) consumer));
     }
 
     // A named Consumer class tells its type by its accept method; lambdas are hidden classes and learn it on first use.
@@ -113,21 +103,9 @@ public class EventBus implements IEventBus {
         return null;
     }
 
-    @Override public <T extends Event> void addListener(Consumer<T> consumer) { addConsumer(EventPriority.NORMAL, false, null, consumer); }
+    @Override public <T extends Event> void addListener(Consumer<T> consumer) { addConsumer(null, consumer); }
 
-    @Override public <T extends Event> void addListener(Class<T> eventType, Consumer<T> consumer) { addConsumer(EventPriority.NORMAL, false, eventType, consumer); }
-
-    @Override public <T extends Event> void addListener(EventPriority priority, Consumer<T> consumer) { addConsumer(priority, false, null, consumer); }
-
-    @Override public <T extends Event> void addListener(EventPriority priority, Class<T> eventType, Consumer<T> consumer) { addConsumer(priority, false, eventType, consumer); }
-
-    @Override public <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Consumer<T> consumer) { addConsumer(priority, receiveCanceled, null, consumer); }
-
-    @Override public <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType, Consumer<T> consumer) { addConsumer(priority, receiveCanceled, eventType, consumer); }
-
-    @Override public <T extends Event> void addListener(boolean receiveCanceled, Consumer<T> consumer) { addConsumer(EventPriority.NORMAL, receiveCanceled, null, consumer); }
-
-    @Override public <T extends Event> void addListener(boolean receiveCanceled, Class<T> eventType, Consumer<T> consumer) { addConsumer(EventPriority.NORMAL, receiveCanceled, eventType, consumer); }
+    @Override public <T extends Event> void addListener(Class<T> eventType, Consumer<T> consumer) { addConsumer(eventType, consumer); }
 
     @Override
     public <T extends Event> T post(T event) {
@@ -137,7 +115,7 @@ public class EventBus implements IEventBus {
         }
         Class<?> eventClass = event.getClass();
         for (Listener l : snapshot) {
-            if (event instanceof ICancellableEvent c && c.isCanceled() && !l.receiveCanceled) continue;
+            if (event instanceof ICancellableEvent c && c.isCanceled()) continue;
             if (l.type != null) {
                 if (l.type.isInstance(event)) l.invoker.accept(event);
             } else if (!l.rejected.contains(eventClass)) {
@@ -163,9 +141,6 @@ public class EventBus implements IEventBus {
     private static void invokeListener(Listener l, Event event) {
         l.invoker.accept(event);
     }
-
-    @Override
-    public void start() {}
 
     @Override
     public String toString() { return "EventBus[" + name + "]"; }

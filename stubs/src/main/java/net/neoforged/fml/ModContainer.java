@@ -20,8 +20,6 @@ public class ModContainer {
 
     public String getModId() { return modId; }
 
-    public String getNamespace() { return modId; }
-
     public IEventBus getEventBus() { return eventBus; }
 
     public void registerConfig(ModConfig.Type type, IConfigSpec spec) {
@@ -29,7 +27,7 @@ public class ModContainer {
     }
 
     public void registerConfig(ModConfig.Type type, IConfigSpec spec, String fileName) {
-        configs.add(new ModConfig(type, spec, modId, fileName));
+        configs.add(new ModConfig(type, spec, fileName));
     }
 
     public List<ModConfig> getConfigs() { return List.copyOf(configs); }

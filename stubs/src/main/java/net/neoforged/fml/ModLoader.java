@@ -16,7 +16,6 @@ import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -77,10 +76,7 @@ public final class ModLoader {
             "minecraft:mob_effect", "minecraft:potion", "minecraft:entity_type", "neoforge:attachment_types", "minecraft:item");
 
     private static final Map<String, ModContainer> MODS = new LinkedHashMap<>();
-    private static final List<Path> MOD_ROOTS = new ArrayList<>();
     private static Dist dist;
-
-    private ModLoader() {}
 
     public static synchronized void loadMods(Dist side) {
         if (dist != null) return;
@@ -100,7 +96,6 @@ public final class ModLoader {
         List<ClassNode> subscribers = new ArrayList<>();
         Set<String> declaredIds = new LinkedHashSet<>();
         for (Path root : findModRoots(loader)) {
-            MOD_ROOTS.add(root);
             try {
                 declaredIds.addAll(modIds(Files.readString(root.resolve(MODS_TOML))));
                 scan(root, modClasses, subscribers);
@@ -113,7 +108,6 @@ public final class ModLoader {
         for (String className : modClasses) {
             Class<?> cls = load(className, loader);
             Mod mod = cls.getAnnotation(Mod.class);
-            if (!List.of(mod.dist()).contains(side)) continue;
             if (!declaredIds.contains(mod.value()))
                 throw new IllegalStateException("@Mod(\"" + mod.value() + "\") on " + className + " is not declared in " + MODS_TOML);
             ModContainer container = MODS.computeIfAbsent(mod.value(), id -> new ModContainer(id, new EventBus("mod:" + id, true)));
@@ -136,7 +130,7 @@ public final class ModLoader {
             for (ModConfig config : container.getConfigs()) {
                 if (config.getType() == ModConfig.Type.CLIENT && side != Dist.CLIENT) continue;
                 config.getSpec().load(config.getFullPath());
-                container.getEventBus().post(new ModConfigEvent.Loading(config));
+                container.getEventBus().post(new ModConfigEvent.Loading());
             }
         }
 
@@ -150,8 +144,8 @@ public final class ModLoader {
             for (ModContainer container : MODS.values()) container.getEventBus().post(RegisterEvent.of(key));
         }
 
-        postToMods(c -> new FMLCommonSetupEvent(c));
-        if (side == Dist.CLIENT) postToMods(c -> new FMLClientSetupEvent(c));
+        postToMods(c -> new FMLCommonSetupEvent());
+        if (side == Dist.CLIENT) postToMods(c -> new FMLClientSetupEvent());
         postToMods(c -> new RegisterPayloadHandlersEvent());
         if (side == Dist.CLIENT) {
             postToMods(c -> new RegisterParticleProvidersEvent());
@@ -163,17 +157,7 @@ public final class ModLoader {
         for (ModContainer container : MODS.values()) container.getEventBus().post(event.apply(container));
     }
 
-    public static IEventBus getModBus(String modid) {
-        ModContainer container = MODS.get(modid);
-        return container == null ? null : container.getEventBus();
-    }
-
-    public static ModContainer getModContainer(String modid) { return MODS.get(modid); }
-
     public static List<ModContainer> getMods() { return List.copyOf(MODS.values()); }
-
-    // Classpath roots holding a mod (their META-INF/neoforge.mods.toml), for reading the mod's data and assets.
-    public static List<Path> getModRoots() { return Collections.unmodifiableList(MOD_ROOTS); }
 
     public static boolean isLoaded() { return dist != null; }
 
@@ -183,7 +167,7 @@ public final class ModLoader {
         for (ModConfig config : container.getConfigs()) {
             if (config.getType() != type || !config.getSpec().isLoaded()) continue;
             config.getSpec().load(config.getFullPath());
-            container.getEventBus().post(new ModConfigEvent.Reloading(config));
+            container.getEventBus().post(new ModConfigEvent.Reloading());
         }
     }
 

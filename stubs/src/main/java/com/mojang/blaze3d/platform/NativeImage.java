@@ -4,22 +4,11 @@ package com.mojang.blaze3d.platform;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
 
 public class NativeImage implements AutoCloseable {
-    public enum Format {
-        RGBA(4), RGB(3), LUMINANCE_ALPHA(2), LUMINANCE(1);
-
-        private final int components;
-
-        Format(int components) { this.components = components; }
-
-        public int components() { return components; }
-
-        public boolean hasAlpha() { return this == RGBA || this == LUMINANCE_ALPHA; }
-    }
+    public enum Format { RGBA }
 
     private final Format format;
     private final int width;
@@ -68,19 +57,6 @@ public class NativeImage implements AutoCloseable {
     public int getPixelRGBA(int x, int y) { return pixels[index(x, y)]; }
 
     public void setPixelRGBA(int x, int y, int abgr) { pixels[index(x, y)] = abgr; }
-
-    public boolean isClosed() { return pixels == null; }
-
-    public void writeToFile(Path path) throws IOException {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                int abgr = getPixelRGBA(x, y);
-                image.setRGB(x, y, (abgr & 0xFF00FF00) | ((abgr & 0xFF) << 16) | ((abgr >> 16) & 0xFF));
-            }
-        }
-        ImageIO.write(image, "png", path.toFile());
-    }
 
     @Override
     public void close() { pixels = null; }

@@ -12,19 +12,6 @@ public class Window {
         this.guiScale = guiScale;
     }
 
-    public int getWidth() { return width; }
-
-    public int getHeight() { return height; }
-
-    public double getGuiScale() { return guiScale; }
-
-    public void setGuiScale(double scale) { this.guiScale = scale; }
-
-    public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
     public int getGuiScaledWidth() { return (int) Math.ceil(width / guiScale); }
 
     public int getGuiScaledHeight() { return (int) Math.ceil(height / guiScale); }

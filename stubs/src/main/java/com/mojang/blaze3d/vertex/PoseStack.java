@@ -31,13 +31,7 @@ public class PoseStack {
 
     public void translate(double x, double y, double z) { stack.push(stack.pop().translated(x, y, z)); }
 
-    public void translate(float x, float y, float z) { translate((double) x, (double) y, (double) z); }
-
     public void scale(float x, float y, float z) { stack.push(stack.pop().scaled(x, y, z)); }
 
     public Pose last() { return stack.peek(); }
-
-    public int depth() { return stack.size(); }
-
-    public boolean clear() { return stack.size() == 1; }
 }

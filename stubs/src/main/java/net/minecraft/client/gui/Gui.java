@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's in-game Gui: runs RenderGuiEvent.Pre, the registered layers in order, then RenderGuiEvent.Post.
+// Stand-in for Minecraft's in-game Gui: runs RenderGuiEvent.Pre, then the registered layers in order.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -14,7 +14,6 @@ import net.neoforged.neoforge.common.NeoForge;
 public class Gui {
     public record NamedLayer(ResourceLocation id, LayeredDraw.Layer layer) {}
 
-    public int leftHeight = 39;
     public int rightHeight = 39;
     private final Minecraft minecraft;
     // Ordered layer list; starts with the vanilla layers and is extended by RegisterGuiLayersEvent.
@@ -27,9 +26,8 @@ public class Gui {
         }
     }
 
-    // The vanilla status bars only reserve their rows, the way NeoForge's Gui moves leftHeight/rightHeight.
+    // The vanilla food bar only reserves its rows, the way NeoForge's Gui moves rightHeight.
     private LayeredDraw.Layer vanillaLayer(ResourceLocation id) {
-        if (id.equals(VanillaGuiLayers.PLAYER_HEALTH)) return (g, d) -> { if (!minecraft.options.hideGui) leftHeight += 10; };
         if (id.equals(VanillaGuiLayers.FOOD_LEVEL)) return (g, d) -> { if (!minecraft.options.hideGui) rightHeight += 10; };
         return (g, d) -> {};
     }
@@ -39,14 +37,12 @@ public class Gui {
     }
 
     public void render(GuiGraphics guiGraphics, DeltaTracker deltaTracker) {
-        leftHeight = 39;
         rightHeight = 39;
-        if (NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(guiGraphics, deltaTracker)).isCanceled()) return;
+        if (NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(guiGraphics)).isCanceled()) return;
         for (NamedLayer layer : List.copyOf(layers)) {
             guiGraphics.pose().pushPose();
             layer.layer().render(guiGraphics, deltaTracker);
             guiGraphics.pose().popPose();
         }
-        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(guiGraphics, deltaTracker));
     }
 }

@@ -4,10 +4,6 @@ package net.minecraft.client.model;
 import net.minecraft.world.entity.Entity;
 
 public class EntityModel<T extends Entity> {
-    public float attackTime;
-    public boolean riding;
-    public boolean young;
-
     public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {}
 
     public void prepareMobModel(T entity, float limbSwing, float limbSwingAmount, float partialTick) {}

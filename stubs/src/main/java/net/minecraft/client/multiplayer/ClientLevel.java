@@ -48,16 +48,6 @@ public class ClientLevel extends Level {
         particles.removeIf(p -> !p.isAlive());
     }
 
-    @Override
-    public void addParticle(ParticleOptions options, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
-        addParticle(options, false, x, y, z, xSpeed, ySpeed, zSpeed);
-    }
-
-    @Override
-    public void addAlwaysVisibleParticle(ParticleOptions options, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
-        addParticle(options, true, x, y, z, xSpeed, ySpeed, zSpeed);
-    }
-
     // Like the level renderer: beyond 32 blocks of the camera a particle is dropped unless forced.
     public Particle addParticle(ParticleOptions options, boolean force, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
         force |= options.getType().getOverrideLimiter();

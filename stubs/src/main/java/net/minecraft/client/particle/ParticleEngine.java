@@ -19,7 +19,6 @@ import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.util.RandomSource;
 
 public class ParticleEngine {
     @FunctionalInterface
@@ -65,19 +64,6 @@ public class ParticleEngine {
         public ParticleRenderType getRenderType() { return ParticleRenderType.PARTICLE_SHEET_OPAQUE; }
     }
 
-    public <T extends ParticleOptions> void register(ParticleType<T> type, ParticleProvider<T> provider) {
-        providers.put(type, provider);
-    }
-
-    public <T extends ParticleOptions> void register(ParticleType<T> type, ParticleProvider.Sprite<T> sprite) {
-        MutableSpriteSet sprites = spriteSetFor(type);
-        providers.put(type, (ParticleProvider<T>) (options, level, x, y, z, xs, ys, zs) -> {
-            TextureSheetParticle particle = sprite.createParticle(options, level, x, y, z, xs, ys, zs);
-            if (particle != null) particle.pickSprite(sprites);
-            return particle;
-        });
-    }
-
     public <T extends ParticleOptions> void register(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
         providers.put(type, registration.create(spriteSetFor(type)));
     }
@@ -85,10 +71,6 @@ public class ParticleEngine {
     private MutableSpriteSet spriteSetFor(ParticleType<?> type) {
         return spriteSets.computeIfAbsent(type, t -> new MutableSpriteSet(t));
     }
-
-    public boolean hasProvider(ParticleType<?> type) { return providers.containsKey(type); }
-
-    public SpriteSet getSpriteSet(ParticleType<?> type) { return spriteSets.get(type); }
 
     // Makes (does not add) a particle with the provider registered for the options' type; null when none is registered.
     @SuppressWarnings("unchecked")
@@ -132,12 +114,6 @@ public class ParticleEngine {
         public TextureAtlasSprite get(int age, int lifetime) {
             List<TextureAtlasSprite> list = sprites();
             return list.get(age * (list.size() - 1) / Math.max(1, lifetime));
-        }
-
-        @Override
-        public TextureAtlasSprite get(RandomSource random) {
-            List<TextureAtlasSprite> list = sprites();
-            return list.get(random.nextInt(list.size()));
         }
     }
 }

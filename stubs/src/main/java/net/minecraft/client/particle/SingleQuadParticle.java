@@ -14,8 +14,6 @@ public abstract class SingleQuadParticle extends Particle {
         super(level, x, y, z, xd, yd, zd);
     }
 
-    public float getQuadSize(float partialTick) { return quadSize; }
-
     @Override
     public Particle scale(float scale) {
         quadSize *= scale;

@@ -5,8 +5,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 
 public abstract class TextureSheetParticle extends SingleQuadParticle {
-    protected TextureAtlasSprite sprite;
-
     protected TextureSheetParticle(ClientLevel level, double x, double y, double z) {
         super(level, x, y, z);
     }
@@ -15,11 +13,8 @@ public abstract class TextureSheetParticle extends SingleQuadParticle {
         super(level, x, y, z, xd, yd, zd);
     }
 
-    protected void setSprite(TextureAtlasSprite sprite) { this.sprite = sprite; }
-
-    public TextureAtlasSprite getSprite() { return sprite; }
-
-    public void pickSprite(SpriteSet sprites) { setSprite(sprites.get(random)); }
+    // nothing here draws particles: the frame is not kept
+    protected void setSprite(TextureAtlasSprite sprite) {}
 
     public void setSpriteFromAge(SpriteSet sprites) {
         if (!removed) setSprite(sprites.get(age, lifetime));

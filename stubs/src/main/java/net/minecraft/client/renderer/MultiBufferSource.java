@@ -1,12 +1,8 @@
-// Stand-in for Minecraft's MultiBufferSource: the buffers entities draw into; BufferSource counts flushed batches.
+// Stand-in for Minecraft's MultiBufferSource: the buffers entities draw into (nothing is drawn here).
 package net.minecraft.client.renderer;
 
 public interface MultiBufferSource {
     class BufferSource implements MultiBufferSource {
-        private int batches;
-
-        public void endBatch() { batches++; }
-
-        public int batchesEnded() { return batches; }
+        public void endBatch() {}
     }
 }

@@ -1,16 +1,9 @@
-// Stand-in for Minecraft's PlayerSkin: a player's skin texture, where it was fetched from, and its arm model.
+// Stand-in for Minecraft's PlayerSkin: a player's skin texture and where it was fetched from.
 package net.minecraft.client.resources;
 
 import net.minecraft.resources.ResourceLocation;
 
-public record PlayerSkin(ResourceLocation texture, String textureUrl, ResourceLocation capeTexture, ResourceLocation elytraTexture, Model model, boolean secure) {
-    public enum Model {
-        SLIM("slim"), WIDE("default");
-
-        private final String id;
-
-        Model(String id) { this.id = id; }
-
-        public String id() { return id; }
-    }
+public record PlayerSkin(ResourceLocation texture, String textureUrl) {
+    // the arm model (nothing here draws arms)
+    public enum Model { WIDE }
 }

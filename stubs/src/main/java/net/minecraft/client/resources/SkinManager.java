@@ -3,7 +3,6 @@ package net.minecraft.client.resources;
 
 import com.mojang.authlib.GameProfile;
 
-import java.net.URL;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Locale;
@@ -20,25 +19,17 @@ public class SkinManager {
     // The default skin has no URL: the texture is then read through the resource manager.
     public PlayerSkin getInsecureSkin(GameProfile profile) {
         PlayerSkin skin = skins.get(profile.getId());
-        return skin != null ? skin : new PlayerSkin(DEFAULT_SKIN, null, null, null, PlayerSkin.Model.WIDE, true);
+        return skin != null ? skin : new PlayerSkin(DEFAULT_SKIN, null);
     }
 
     public PlayerSkin setSkinFile(UUID player, Path png, PlayerSkin.Model model) {
-        return put(player, png.toAbsolutePath().toUri().toString(), model);
+        return put(player, png.toAbsolutePath().toUri().toString());
     }
 
-    public PlayerSkin setSkinResource(UUID player, String classpathResource, PlayerSkin.Model model) {
-        URL url = SkinManager.class.getClassLoader().getResource(classpathResource);
-        if (url == null) throw new IllegalArgumentException("No classpath resource " + classpathResource);
-        return put(player, url.toString(), model);
-    }
-
-    private PlayerSkin put(UUID player, String url, PlayerSkin.Model model) {
+    private PlayerSkin put(UUID player, String url) {
         String hash = Integer.toHexString(url.hashCode()).toLowerCase(Locale.ROOT);
-        PlayerSkin skin = new PlayerSkin(ResourceLocation.withDefaultNamespace("skins/" + hash), url, null, null, model, false);
+        PlayerSkin skin = new PlayerSkin(ResourceLocation.withDefaultNamespace("skins/" + hash), url);
         skins.put(player, skin);
         return skin;
     }
-
-    public void clearSkin(UUID player) { skins.remove(player); }
 }

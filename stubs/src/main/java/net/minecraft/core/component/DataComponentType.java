@@ -17,9 +17,6 @@ public final class DataComponentType<T> {
 
     public static <T> Builder<T> builder() { return new Builder<>(); }
 
-    // Null when the component is not saved.
-    public Codec<T> codec() { return codec; }
-
     public Codec<T> codecOrThrow() {
         if (codec == null) throw new IllegalStateException(this + " is not a persistent component");
         return codec;
@@ -49,8 +46,6 @@ public final class DataComponentType<T> {
             this.streamCodec = streamCodec;
             return this;
         }
-
-        public Builder<T> cacheEncoding() { return this; }
 
         public DataComponentType<T> build() { return new DataComponentType<>(codec, streamCodec); }
     }

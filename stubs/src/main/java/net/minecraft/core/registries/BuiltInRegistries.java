@@ -27,8 +27,6 @@ public final class BuiltInRegistries {
     public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE = getOrCreate(Registries.DATA_COMPONENT_TYPE);
     public static final Registry<Potion> POTION = getOrCreate(Registries.POTION);
 
-    private BuiltInRegistries() {}
-
     // Host: the registry with this key, made (empty) if nobody made it yet.
     @SuppressWarnings("unchecked")
     public static synchronized <T> Registry<T> getOrCreate(ResourceKey<? extends Registry<T>> key) {
@@ -38,13 +36,6 @@ public final class BuiltInRegistries {
             REGISTRY.register((ResourceKey<Registry<?>>) (ResourceKey<?>) ResourceKey.create(REGISTRY.key(), key.location()), registry);
         }
         return (Registry<T>) registry;
-    }
-
-    // Host: register an existing registry object (used for NeoForge's own registries).
-    @SuppressWarnings("unchecked")
-    public static synchronized <T> Registry<T> add(Registry<T> registry) {
-        REGISTRY.register((ResourceKey<Registry<?>>) (ResourceKey<?>) ResourceKey.create(REGISTRY.key(), registry.key().location()), registry);
-        return registry;
     }
 
 }

@@ -17,14 +17,6 @@ public interface Component {
         return sb.toString();
     }
 
-    default MutableComponent copy() {
-        MutableComponent c = plainCopy().setStyle(getStyle());
-        for (Component s : getSiblings()) c.append(s.copy());
-        return c;
-    }
-
-    MutableComponent plainCopy();
-
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null, new Object[0]);
     }
@@ -35,9 +27,5 @@ public interface Component {
 
     static MutableComponent translatable(String key, Object... args) {
         return new MutableComponent(null, key, args);
-    }
-
-    static MutableComponent empty() {
-        return literal("");
     }
 }

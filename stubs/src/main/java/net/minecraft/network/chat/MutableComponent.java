@@ -3,7 +3,6 @@ package net.minecraft.network.chat;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -56,21 +55,8 @@ public class MutableComponent implements Component {
         return sb.toString();
     }
 
-    @Override
-    public MutableComponent plainCopy() { return new MutableComponent(literal, key, args); }
-
     public MutableComponent setStyle(Style style) {
         this.style = style;
-        return this;
-    }
-
-    public MutableComponent withStyle(Style s) {
-        this.style = s.applyTo(style);
-        return this;
-    }
-
-    public MutableComponent withStyle(UnaryOperator<Style> op) {
-        this.style = op.apply(style);
         return this;
     }
 

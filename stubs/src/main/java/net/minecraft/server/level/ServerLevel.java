@@ -11,8 +11,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -57,11 +55,9 @@ public class ServerLevel extends Level {
         return true;
     }
 
-    // One level tick: LevelTickEvent.Pre, every entity, LevelTickEvent.Post.
+    // One level tick: every entity.
     public void tick() {
-        NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(this));
         tickEntities();
-        NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(this));
     }
 
     public record SentParticle(ParticleOptions options, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {}

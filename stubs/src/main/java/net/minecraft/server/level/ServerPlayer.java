@@ -14,21 +14,16 @@ import net.minecraft.world.entity.RelativeMovement;
 import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
-    public final MinecraftServer server;
     public ServerGamePacketListenerImpl connection;
     // Every system/overlay message sent to this player, in order (host record for tests).
     public final List<ReceivedMessage> receivedMessages = new ArrayList<>();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, level.getSharedSpawnPos(), level.getSharedSpawnAngle(), profile);
-        this.server = server;
-        this.connection = new ServerGamePacketListenerImpl(this);
+        this.connection = new ServerGamePacketListenerImpl();
     }
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
-
-    @Override
-    public MinecraftServer getServer() { return server; }
 
     @Override
     public void sendSystemMessage(Component message) { sendSystemMessage(message, false); }

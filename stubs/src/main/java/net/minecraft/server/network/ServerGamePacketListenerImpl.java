@@ -7,16 +7,12 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import net.minecraft.network.protocol.Packet;
-import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
-    public final ServerPlayer player;
     // Every packet sent to this player, in order (host record for tests).
     public final List<Packet<?>> sentPackets = new ArrayList<>();
     // Host: receivers of the packets (e.g. the connected client).
     public final List<Consumer<Packet<?>>> listeners = new ArrayList<>();
-
-    public ServerGamePacketListenerImpl(ServerPlayer player) { this.player = player; }
 
     public void send(Packet<?> packet) {
         sentPackets.add(packet);

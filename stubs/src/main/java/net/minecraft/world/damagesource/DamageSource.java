@@ -2,13 +2,9 @@
 package net.minecraft.world.damagesource;
 
 import net.minecraft.core.Holder;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 
 public class DamageSource {
@@ -28,49 +24,20 @@ public class DamageSource {
         this(type, directEntity, causingEntity, null);
     }
 
-    public DamageSource(Holder<DamageType> type, Vec3 position) { this(type, null, null, position); }
-
     public DamageSource(Holder<DamageType> type, Entity entity) { this(type, entity, entity); }
 
     public DamageSource(Holder<DamageType> type) { this(type, null, null, null); }
-
-    public boolean isDirect() { return causingEntity == directEntity; }
 
     public Entity getDirectEntity() { return directEntity; }
 
     public Entity getEntity() { return causingEntity; }
 
-    public ItemStack getWeaponItem() {
-        return directEntity instanceof LivingEntity living ? living.getMainHandItem() : null;
-    }
-
     public float getFoodExhaustion() { return type.value().exhaustion(); }
-
-    public String getMsgId() { return type.value().msgId(); }
-
-    public Component getLocalizedDeathMessage(LivingEntity victim) {
-        String base = "death.attack." + getMsgId();
-        if (causingEntity == null && directEntity == null) return Component.translatable(base, victim.getDisplayName());
-        Entity by = causingEntity == null ? directEntity : causingEntity;
-        return Component.translatable(base + ".player", victim.getDisplayName(), by.getDisplayName());
-    }
-
-    public boolean scalesWithDifficulty() {
-        return switch (type.value().scaling()) {
-            case NEVER -> false;
-            case WHEN_CAUSED_BY_LIVING_NON_PLAYER -> causingEntity instanceof LivingEntity && !(causingEntity instanceof Player);
-            case ALWAYS -> true;
-        };
-    }
-
-    public boolean isCreativePlayer() { return causingEntity instanceof Player player && player.getAbilities().instabuild; }
 
     public Vec3 getSourcePosition() {
         if (damageSourcePosition != null) return damageSourcePosition;
         return directEntity != null ? directEntity.position() : null;
     }
-
-    public Vec3 sourcePositionRaw() { return damageSourcePosition; }
 
     public boolean is(TagKey<DamageType> tag) { return type.is(tag); }
 

@@ -16,8 +16,6 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
     private boolean showIcon;
     private MobEffectInstance hiddenEffect;
 
-    public MobEffectInstance(Holder<MobEffect> effect) { this(effect, 0, 0); }
-
     public MobEffectInstance(Holder<MobEffect> effect, int duration) { this(effect, duration, 0); }
 
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier) {
@@ -70,11 +68,7 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
 
     public boolean isInfiniteDuration() { return duration == INFINITE_DURATION; }
 
-    public boolean endsWithin(int ticks) { return !isInfiniteDuration() && duration <= ticks; }
-
     public boolean is(Holder<MobEffect> other) { return effect.is(other); }
-
-    public String getDescriptionId() { return effect.value().getDescriptionId(); }
 
     private boolean isShorterDurationThan(MobEffectInstance other) {
         return !isInfiniteDuration() && (duration < other.duration || other.isInfiniteDuration());

@@ -5,7 +5,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -22,16 +21,11 @@ public class MobEffects {
             .addAttributeModifier(Attributes.ATTACK_SPEED, id("effect.mining_fatigue"), -0.1, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
     public static final Holder<MobEffect> DAMAGE_BOOST = register("strength", new MobEffect(MobEffectCategory.BENEFICIAL, 0xFFC700)
             .addAttributeModifier(Attributes.ATTACK_DAMAGE, id("effect.strength"), 3.0, AttributeModifier.Operation.ADD_VALUE));
-    public static final Holder<MobEffect> HEAL = register("instant_health", new Instant(MobEffectCategory.BENEFICIAL, 0xF82423, true));
-    public static final Holder<MobEffect> HARM = register("instant_damage", new Instant(MobEffectCategory.HARMFUL, 0xA9656A, false));
     public static final Holder<MobEffect> JUMP = register("jump_boost", new MobEffect(MobEffectCategory.BENEFICIAL, 0xFDFF84)
             .addAttributeModifier(Attributes.SAFE_FALL_DISTANCE, id("effect.jump_boost"), 1.0, AttributeModifier.Operation.ADD_VALUE));
-    public static final Holder<MobEffect> CONFUSION = register("nausea", new MobEffect(MobEffectCategory.HARMFUL, 0x551D4A));
     public static final Holder<MobEffect> REGENERATION = register("regeneration", new Regeneration());
     public static final Holder<MobEffect> DAMAGE_RESISTANCE = register("resistance", new MobEffect(MobEffectCategory.BENEFICIAL, 0x9146F0));
     public static final Holder<MobEffect> FIRE_RESISTANCE = register("fire_resistance", new MobEffect(MobEffectCategory.BENEFICIAL, 0xFF9900));
-    public static final Holder<MobEffect> WATER_BREATHING = register("water_breathing", new MobEffect(MobEffectCategory.BENEFICIAL, 0x98DAC0));
-    public static final Holder<MobEffect> INVISIBILITY = register("invisibility", new MobEffect(MobEffectCategory.BENEFICIAL, 0xF6F6F6));
     public static final Holder<MobEffect> BLINDNESS = register("blindness", new MobEffect(MobEffectCategory.HARMFUL, 0x1F1F23));
     public static final Holder<MobEffect> NIGHT_VISION = register("night_vision", new MobEffect(MobEffectCategory.BENEFICIAL, 0xC2FF66));
     public static final Holder<MobEffect> HUNGER = register("hunger", new Hunger());
@@ -39,11 +33,8 @@ public class MobEffects {
             .addAttributeModifier(Attributes.ATTACK_DAMAGE, id("effect.weakness"), -4.0, AttributeModifier.Operation.ADD_VALUE));
     public static final Holder<MobEffect> POISON = register("poison", new Poison());
     public static final Holder<MobEffect> WITHER = register("wither", new Wither());
-    public static final Holder<MobEffect> HEALTH_BOOST = register("health_boost", new MobEffect(MobEffectCategory.BENEFICIAL, 0xF87D23)
-            .addAttributeModifier(Attributes.MAX_HEALTH, id("effect.health_boost"), 4.0, AttributeModifier.Operation.ADD_VALUE));
     public static final Holder<MobEffect> ABSORPTION = register("absorption", new Absorption()
             .addAttributeModifier(Attributes.MAX_ABSORPTION, id("effect.absorption"), 4.0, AttributeModifier.Operation.ADD_VALUE));
-    public static final Holder<MobEffect> SATURATION = register("saturation", new Saturation());
     public static final Holder<MobEffect> GLOWING = register("glowing", new MobEffect(MobEffectCategory.NEUTRAL, 0x94A061));
     public static final Holder<MobEffect> LEVITATION = register("levitation", new MobEffect(MobEffectCategory.HARMFUL, 0xCEFFFF));
     public static final Holder<MobEffect> LUCK = register("luck", new MobEffect(MobEffectCategory.BENEFICIAL, 0x59C106)
@@ -51,10 +42,6 @@ public class MobEffects {
     public static final Holder<MobEffect> UNLUCK = register("unluck", new MobEffect(MobEffectCategory.HARMFUL, 0xC0A44D)
             .addAttributeModifier(Attributes.LUCK, id("effect.unluck"), -1.0, AttributeModifier.Operation.ADD_VALUE));
     public static final Holder<MobEffect> SLOW_FALLING = register("slow_falling", new MobEffect(MobEffectCategory.BENEFICIAL, 0xF3CFB9));
-    public static final Holder<MobEffect> CONDUIT_POWER = register("conduit_power", new MobEffect(MobEffectCategory.BENEFICIAL, 0x1DC2D1));
-    public static final Holder<MobEffect> DOLPHINS_GRACE = register("dolphins_grace", new MobEffect(MobEffectCategory.BENEFICIAL, 0x88A3BE));
-    public static final Holder<MobEffect> BAD_OMEN = register("bad_omen", new MobEffect(MobEffectCategory.NEUTRAL, 0x0B6138));
-    public static final Holder<MobEffect> HERO_OF_THE_VILLAGE = register("hero_of_the_village", new MobEffect(MobEffectCategory.BENEFICIAL, 0x44FF44));
     public static final Holder<MobEffect> DARKNESS = register("darkness", new MobEffect(MobEffectCategory.HARMFUL, 0x292721));
 
     private static ResourceLocation id(String path) { return ResourceLocation.withDefaultNamespace(path); }
@@ -124,22 +111,6 @@ public class MobEffects {
         public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) { return true; }
     }
 
-    private static class Saturation extends MobEffect {
-        Saturation() { super(MobEffectCategory.BENEFICIAL, 0xF82423); }
-
-        @Override
-        public boolean applyEffectTick(LivingEntity entity, int amplifier) {
-            if (entity instanceof Player player) player.getFoodData().eat(amplifier + 1, 1.0F);
-            return true;
-        }
-
-        @Override
-        public boolean isInstantenous() { return true; }
-
-        @Override
-        public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) { return true; }
-    }
-
     private static class Absorption extends MobEffect {
         Absorption() { super(MobEffectCategory.BENEFICIAL, 0x2552A5); }
 
@@ -155,36 +126,5 @@ public class MobEffects {
 
         @Override
         public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) { return true; }
-    }
-
-    private static class Instant extends MobEffect {
-        private final boolean heal;
-
-        Instant(MobEffectCategory category, int color, boolean heal) {
-            super(category, color);
-            this.heal = heal;
-        }
-
-        @Override
-        public boolean isInstantenous() { return true; }
-
-        @Override
-        public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) { return duration >= 1; }
-
-        @Override
-        public boolean applyEffectTick(LivingEntity entity, int amplifier) {
-            applyInstantenousEffect(null, null, entity, amplifier, 1.0);
-            return true;
-        }
-
-        @Override
-        public void applyInstantenousEffect(Entity source, Entity indirect, LivingEntity entity, int amplifier, double health) {
-            if (heal) {
-                entity.heal((float) Math.max(4 << amplifier, 0) * (float) health);
-            } else {
-                float amount = (float) (int) (health * (6 << amplifier) + 0.5);
-                entity.hurt(source == null ? entity.damageSources().magic() : entity.damageSources().indirectMagic(source, indirect), amount);
-            }
-        }
     }
 }

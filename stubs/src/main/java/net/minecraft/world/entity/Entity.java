@@ -6,10 +6,8 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -38,27 +36,20 @@ public abstract class Entity extends AttachmentHolder {
     public float yRotO;
     public float xRotO;
     public double xo, yo, zo;
-    public double xOld, yOld, zOld;
     private boolean onGround;
-    public boolean horizontalCollision;
     public boolean verticalCollision;
     public boolean hurtMarked;
-    public boolean hasImpulse;
-    public boolean noPhysics;
     public float fallDistance;
     public float walkDist;
     public float walkDistO;
-    public float moveDist;
     public int tickCount;
     public int invulnerableTime;
     private int remainingFireTicks = -1;
     private boolean noGravity;
     private boolean glowingTag;
     private boolean invisible;
-    private boolean invulnerable;
     private boolean shiftKeyDown;
     private boolean sprinting;
-    private Component customName;
     private RemovalReason removalReason;
 
     protected Entity(EntityType<?> type, Level level) {
@@ -75,21 +66,15 @@ public abstract class Entity extends AttachmentHolder {
     public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
-    public String getStringUUID() { return uuid.toString(); }
     public RandomSource getRandom() { return random; }
 
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
-    public MinecraftServer getServer() { return level.getServer(); }
     public DamageSources damageSources() { return level.damageSources(); }
     public RegistryAccess registryAccess() { return level.registryAccess(); }
 
-    public Component getName() { return customName != null ? customName : getTypeName(); }
+    public Component getName() { return getTypeName(); }
     protected Component getTypeName() { return type.getDescription(); }
-    public Component getDisplayName() { return getName(); }
-    public Component getCustomName() { return customName; }
-    public void setCustomName(Component name) { this.customName = name; }
-    public boolean hasCustomName() { return customName != null; }
     public void sendSystemMessage(Component message) {}
 
     // ---- position, motion, rotation
@@ -100,18 +85,8 @@ public abstract class Entity extends AttachmentHolder {
     public double getX() { return position.x; }
     public double getY() { return position.y; }
     public double getZ() { return position.z; }
-    public double getX(double scale) { return position.x + getBbWidth() * scale; }
     public double getY(double scale) { return position.y + getBbHeight() * scale; }
-    public double getZ(double scale) { return position.z + getBbWidth() * scale; }
-    public double getRandomX(double scale) { return getX((2.0 * random.nextDouble() - 1.0) * scale); }
-    public double getRandomY() { return getY(random.nextDouble()); }
-    public double getRandomZ(double scale) { return getZ((2.0 * random.nextDouble() - 1.0) * scale); }
-    public BlockPos blockPosition() { return BlockPos.containing(position); }
     public BlockPos getOnPos() { return BlockPos.containing(position.x, position.y - 0.2, position.z); }
-    public Vec3 getEyePosition() { return new Vec3(getX(), getEyeY(), getZ()); }
-    public Vec3 getEyePosition(float partialTick) {
-        return new Vec3(xo + (getX() - xo) * partialTick, yo + (getY() - yo) * partialTick + getEyeHeight(), zo + (getZ() - zo) * partialTick);
-    }
     public double getEyeY() { return position.y + getEyeHeight(); }
     public float getEyeHeight() { return type.getHeight() * 0.85F; }
     public float getBbWidth() { return type.getWidth(); }
@@ -122,10 +97,9 @@ public abstract class Entity extends AttachmentHolder {
         float w = getBbWidth() / 2.0F;
         bb = new AABB(x - w, y, z - w, x + w, y + getBbHeight(), z + w);
     }
-    public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
     public void moveTo(double x, double y, double z) {
         setPos(x, y, z);
-        xo = xOld = x; yo = yOld = y; zo = zOld = z;
+        xo = x; yo = y; zo = z;
     }
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
         moveTo(x, y, z);
@@ -134,9 +108,6 @@ public abstract class Entity extends AttachmentHolder {
         yRotO = yRot;
         xRotO = xRot;
     }
-    public void moveTo(Vec3 pos) { moveTo(pos.x, pos.y, pos.z); }
-    public void absMoveTo(double x, double y, double z) { moveTo(x, y, z); }
-    public void teleportTo(double x, double y, double z) { moveTo(x, y, z); }
 
     // Moves to (x, y, z) in another or the same level. As in vanilla, the coordinates are absolute on the server;
     // the relative set only says how the move is sent to the client.
@@ -157,7 +128,6 @@ public abstract class Entity extends AttachmentHolder {
     public void addDeltaMovement(Vec3 v) { deltaMovement = deltaMovement.add(v); }
     public void push(double x, double y, double z) {
         deltaMovement = deltaMovement.add(x, y, z);
-        hasImpulse = true;
     }
 
     public float getYRot() { return yRot; }
@@ -174,7 +144,6 @@ public abstract class Entity extends AttachmentHolder {
     public AABB getBoundingBox() { return bb; }
     public AABB getHitbox() { return bb; }
 
-    public float distanceTo(Entity other) { return (float) Math.sqrt(distanceToSqr(other)); }
     public double distanceToSqr(Entity other) { return distanceToSqr(other.position()); }
     public double distanceToSqr(Vec3 v) { return position.distanceToSqr(v); }
     public double distanceToSqr(double x, double y, double z) { return position.distanceToSqr(x, y, z); }
@@ -186,8 +155,6 @@ public abstract class Entity extends AttachmentHolder {
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
     public double getGravity() { return 0.04; }
 
-    // ---- state flags
-    public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { this.shiftKeyDown = down; }
     public boolean isCrouching() { return shiftKeyDown; }
     public boolean isSprinting() { return sprinting; }
@@ -197,13 +164,9 @@ public abstract class Entity extends AttachmentHolder {
     public void setInvisible(boolean invisible) { this.invisible = invisible; }
     public boolean hasGlowingTag() { return glowingTag; }
     public void setGlowingTag(boolean glowing) { this.glowingTag = glowing; }
-    public boolean isCurrentlyGlowing() { return glowingTag; }
-    public boolean isInvulnerable() { return invulnerable; }
-    public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
     public boolean isInvulnerableTo(DamageSource source) {
-        return isRemoved() || invulnerable && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY);
+        return isRemoved();
     }
-    public boolean isPickable() { return false; }
     public boolean isAttackable() { return true; }
     public boolean isAlive() { return !isRemoved(); }
     public boolean fireImmune() { return type.fireImmune(); }
@@ -213,7 +176,6 @@ public abstract class Entity extends AttachmentHolder {
     public void setRemainingFireTicks(int ticks) { this.remainingFireTicks = ticks; }
     public void igniteForSeconds(float seconds) { igniteForTicks((int) (seconds * 20.0F)); }
     public void igniteForTicks(int ticks) { if (remainingFireTicks < ticks) remainingFireTicks = ticks; }
-    public void clearFire() { remainingFireTicks = Math.min(0, remainingFireTicks); }
     public boolean isOnFire() { return !fireImmune() && remainingFireTicks > 0; }
 
     // ---- removal
@@ -224,7 +186,6 @@ public abstract class Entity extends AttachmentHolder {
     public void discard() { remove(RemovalReason.DISCARDED); }
     public void kill() { remove(RemovalReason.KILLED); }
     public boolean isRemoved() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
 
     // ---- combat hooks
     public boolean hurt(DamageSource source, float amount) { return !isInvulnerableTo(source); }
@@ -235,7 +196,6 @@ public abstract class Entity extends AttachmentHolder {
     public void playSound(SoundEvent sound, float volume, float pitch) {
         if (!isSilent()) level.playSound(null, getX(), getY(), getZ(), sound, getSoundSource(), volume, pitch);
     }
-    public void playSound(SoundEvent sound) { playSound(sound, 1.0F, 1.0F); }
     public SoundSource getSoundSource() { return SoundSource.NEUTRAL; }
     public boolean isSilent() { return false; }
 
@@ -243,9 +203,9 @@ public abstract class Entity extends AttachmentHolder {
     public void tick() { baseTick(); }
 
     public void baseTick() {
-        xo = xOld = getX();
-        yo = yOld = getY();
-        zo = zOld = getZ();
+        xo = getX();
+        yo = getY();
+        zo = getZ();
         yRotO = getYRot();
         xRotO = getXRot();
         walkDistO = walkDist;
@@ -265,7 +225,7 @@ public abstract class Entity extends AttachmentHolder {
         double groundY = level.getGroundY();
         double ny = getY() + motion.y;
         double dy = motion.y;
-        if (ny <= groundY && !noPhysics) {
+        if (ny <= groundY) {
             if (dy < 0 || !onGround) checkFallDamage(ny - getY(), true);
             ny = groundY;
             onGround = true;
@@ -278,7 +238,6 @@ public abstract class Entity extends AttachmentHolder {
         }
         double dx = motion.x, dz = motion.z;
         walkDist += (float) Math.sqrt(dx * dx + dz * dz) * 0.6F;
-        moveDist += (float) Math.sqrt(dx * dx + dy * dy + dz * dz) * 0.6F;
         setPos(getX() + dx, ny, getZ() + dz);
         if (verticalCollision) deltaMovement = new Vec3(deltaMovement.x, 0.0, deltaMovement.z);
     }
@@ -292,32 +251,10 @@ public abstract class Entity extends AttachmentHolder {
 
     public boolean causeFallDamage(float fallDistance, float multiplier, DamageSource source) { return false; }
 
-    public boolean is(Entity other) { return this == other; }
-
-    public Holder<EntityType<?>> typeHolder() { return type.builtInRegistryHolder(); }
-
     @Override
     public String toString() {
         return getClass().getSimpleName() + "[" + getName().getString() + "/" + id + ", x=" + getX() + ", y=" + getY() + ", z=" + getZ() + "]";
     }
 
-    public enum RemovalReason {
-        KILLED(true, false),
-        DISCARDED(true, false),
-        UNLOADED_TO_CHUNK(false, true),
-        UNLOADED_WITH_PLAYER(false, false),
-        CHANGED_DIMENSION(false, false);
-
-        private final boolean destroy;
-        private final boolean save;
-
-        RemovalReason(boolean destroy, boolean save) {
-            this.destroy = destroy;
-            this.save = save;
-        }
-
-        public boolean shouldDestroy() { return destroy; }
-
-        public boolean shouldSave() { return save; }
-    }
+    public enum RemovalReason { KILLED, DISCARDED }
 }

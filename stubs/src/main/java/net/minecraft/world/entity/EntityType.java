@@ -1,34 +1,23 @@
 // Stand-in for Minecraft's EntityType: a registered entity kind with its factory and size.
 package net.minecraft.world.entity;
 
-import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.animal.Cat;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.animal.IronGolem;
-import net.minecraft.world.entity.animal.Parrot;
 import net.minecraft.world.entity.animal.Pig;
-import net.minecraft.world.entity.animal.Sheep;
 import net.minecraft.world.entity.animal.Wolf;
-import net.minecraft.world.entity.animal.axolotl.Axolotl;
-import net.minecraft.world.entity.animal.horse.Horse;
 import net.minecraft.world.entity.animal.horse.ZombieHorse;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.entity.monster.Drowned;
-import net.minecraft.world.entity.monster.Skeleton;
 import net.minecraft.world.entity.monster.Spider;
 import net.minecraft.world.entity.monster.Vex;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.monster.ZombieVillager;
-import net.minecraft.world.entity.monster.ZombifiedPiglin;
-import net.minecraft.world.entity.monster.hoglin.Hoglin;
-import net.minecraft.world.entity.monster.piglin.Piglin;
 import net.minecraft.world.entity.monster.warden.Warden;
-import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
@@ -37,24 +26,14 @@ public class EntityType<T extends Entity> {
     public static final EntityType<ItemEntity> ITEM = register("item", ItemEntity::new, 0.25F, 0.25F, false);
     public static final EntityType<Pig> PIG = register("pig", Pig::new, 0.9F, 0.9F, false);
     public static final EntityType<Cow> COW = register("cow", Cow::new, 0.9F, 1.4F, false);
-    public static final EntityType<Sheep> SHEEP = register("sheep", Sheep::new, 0.9F, 1.3F, false);
-    public static final EntityType<Cat> CAT = register("cat", Cat::new, 0.6F, 0.7F, false);
     public static final EntityType<Wolf> WOLF = register("wolf", Wolf::new, 0.6F, 0.85F, false);
-    public static final EntityType<Parrot> PARROT = register("parrot", Parrot::new, 0.5F, 0.9F, false);
     public static final EntityType<IronGolem> IRON_GOLEM = register("iron_golem", IronGolem::new, 1.4F, 2.7F, false);
-    public static final EntityType<Axolotl> AXOLOTL = register("axolotl", Axolotl::new, 0.75F, 0.42F, false);
-    public static final EntityType<Horse> HORSE = register("horse", Horse::new, 1.3965F, 1.6F, false);
     public static final EntityType<ZombieHorse> ZOMBIE_HORSE = register("zombie_horse", ZombieHorse::new, 1.3965F, 1.6F, false);
-    public static final EntityType<Villager> VILLAGER = register("villager", Villager::new, 0.6F, 1.95F, false);
     public static final EntityType<Zombie> ZOMBIE = register("zombie", Zombie::new, 0.6F, 1.95F, false);
     public static final EntityType<ZombieVillager> ZOMBIE_VILLAGER = register("zombie_villager", ZombieVillager::new, 0.6F, 1.95F, false);
-    public static final EntityType<ZombifiedPiglin> ZOMBIFIED_PIGLIN = register("zombified_piglin", ZombifiedPiglin::new, 0.6F, 1.95F, true);
     public static final EntityType<Drowned> DROWNED = register("drowned", Drowned::new, 0.6F, 1.95F, false);
-    public static final EntityType<Piglin> PIGLIN = register("piglin", Piglin::new, 0.6F, 1.95F, false);
-    public static final EntityType<Hoglin> HOGLIN = register("hoglin", Hoglin::new, 1.3965F, 1.4F, false);
     public static final EntityType<Creeper> CREEPER = register("creeper", Creeper::new, 0.6F, 1.7F, false);
     public static final EntityType<Spider> SPIDER = register("spider", Spider::new, 1.4F, 0.9F, false);
-    public static final EntityType<Skeleton> SKELETON = register("skeleton", Skeleton::new, 0.6F, 1.99F, false);
     public static final EntityType<Vex> VEX = register("vex", Vex::new, 0.4F, 0.8F, true);
     public static final EntityType<Warden> WARDEN = register("warden", Warden::new, 0.9F, 2.9F, true);
 
@@ -62,7 +41,6 @@ public class EntityType<T extends Entity> {
     private final float width;
     private final float height;
     private final boolean fireImmune;
-    private Holder.Reference<EntityType<?>> holder;
     private String descriptionId;
 
     public EntityType(EntityFactory<T> factory, float width, float height, boolean fireImmune) {
@@ -73,9 +51,7 @@ public class EntityType<T extends Entity> {
     }
 
     private static <T extends Entity> EntityType<T> register(String name, EntityFactory<T> factory, float w, float h, boolean fireImmune) {
-        EntityType<T> type = new EntityType<>(factory, w, h, fireImmune);
-        type.holder = Registry.registerForHolder(BuiltInRegistries.ENTITY_TYPE, ResourceLocation.withDefaultNamespace(name), type);
-        return type;
+        return Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation.withDefaultNamespace(name), new EntityType<>(factory, w, h, fireImmune));
     }
 
     public T create(Level level) { return factory == null ? null : factory.create(this, level); }
@@ -95,8 +71,6 @@ public class EntityType<T extends Entity> {
     }
 
     public Component getDescription() { return Component.translatable(getDescriptionId()); }
-
-    public Holder.Reference<EntityType<?>> builtInRegistryHolder() { return holder; }
 
     @Override
     public String toString() { return getDescriptionId(); }

@@ -57,7 +57,6 @@ public abstract class LivingEntity extends Entity {
     public float lastHurt;
     public int swingTime;
     public boolean swinging;
-    public InteractionHand swingingArm;
     public int attackStrengthTicker;
     protected ItemStack useItem = ItemStack.EMPTY;
     protected int useItemRemaining;
@@ -65,9 +64,7 @@ public abstract class LivingEntity extends Entity {
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
     private Player lastHurtByPlayer;
-    private Entity lastHurtMob;
     private DamageSource lastDamageSource;
-    protected boolean jumping;
     private boolean baby;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -81,10 +78,8 @@ public abstract class LivingEntity extends Entity {
     // Which attributes this kind supports, with their base values (subclasses add theirs).
     protected void defineAttributes(AttributeMap map) {
         for (Holder<Attribute> a : List.of(Attributes.MAX_HEALTH, Attributes.KNOCKBACK_RESISTANCE, Attributes.MOVEMENT_SPEED,
-                Attributes.ARMOR, Attributes.ARMOR_TOUGHNESS, Attributes.MAX_ABSORPTION, Attributes.STEP_HEIGHT, Attributes.SCALE,
-                Attributes.GRAVITY, Attributes.SAFE_FALL_DISTANCE, Attributes.FALL_DAMAGE_MULTIPLIER, Attributes.JUMP_STRENGTH,
-                Attributes.OXYGEN_BONUS, Attributes.BURNING_TIME, Attributes.EXPLOSION_KNOCKBACK_RESISTANCE,
-                Attributes.WATER_MOVEMENT_EFFICIENCY, Attributes.MOVEMENT_EFFICIENCY, Attributes.ATTACK_KNOCKBACK)) {
+                Attributes.ARMOR, Attributes.ARMOR_TOUGHNESS, Attributes.MAX_ABSORPTION, Attributes.GRAVITY, Attributes.SAFE_FALL_DISTANCE,
+                Attributes.FALL_DAMAGE_MULTIPLIER, Attributes.JUMP_STRENGTH, Attributes.OXYGEN_BONUS, Attributes.ATTACK_KNOCKBACK)) {
             map.define(a, a.value().getDefaultValue());
         }
     }
@@ -99,14 +94,11 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    // ---- attributes
-    public AttributeMap getAttributes() { return attributes; }
     public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.getInstance(attribute.getDelegate()); }
     public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute.getDelegate()); }
     public double getAttributeBaseValue(Holder<Attribute> attribute) { return attributes.getBaseValue(attribute.getDelegate()); }
     public int getArmorValue() { return (int) Math.floor(getAttributeValue(Attributes.ARMOR)); }
     public float getSpeed() { return (float) getAttributeValue(Attributes.MOVEMENT_SPEED); }
-    public float getScale() { return (float) getAttributeValue(Attributes.SCALE); }
 
     // ---- health
     public float getHealth() { return health; }
@@ -128,30 +120,20 @@ public abstract class LivingEntity extends Entity {
     public boolean isBaby() { return baby; }
     public void setBaby(boolean baby) { this.baby = baby; }
 
-    // ---- combat memory
-    public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
     public void setLastHurtByMob(LivingEntity mob) {
         lastHurtByMob = mob;
         lastHurtByMobTimestamp = tickCount;
     }
-    public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
-    public Player getLastHurtByPlayer() { return lastHurtByPlayer; }
     public void setLastHurtByPlayer(Player player) {
         lastHurtByPlayer = player;
         setLastHurtByMob(player);
     }
     public LivingEntity getLastAttacker() { return lastHurtByMob; }
-    public Entity getLastHurtMob() { return lastHurtMob; }
-    public void setLastHurtMob(Entity entity) { lastHurtMob = entity instanceof LivingEntity ? entity : lastHurtMob; }
     public DamageSource getLastDamageSource() { return lastDamageSource; }
-    public LivingEntity getKillCredit() { return lastHurtByPlayer != null ? lastHurtByPlayer : lastHurtByMob; }
 
     // ---- equipment and item use
     public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.get(slot); }
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack == null ? ItemStack.EMPTY : stack); }
-    public Iterable<ItemStack> getArmorSlots() {
-        return List.of(equipment.get(EquipmentSlot.FEET), equipment.get(EquipmentSlot.LEGS), equipment.get(EquipmentSlot.CHEST), equipment.get(EquipmentSlot.HEAD));
-    }
     public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
     public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
     public ItemStack getItemInHand(InteractionHand hand) {
@@ -160,7 +142,6 @@ public abstract class LivingEntity extends Entity {
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
         setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
     }
-    public ItemStack getWeaponItem() { return getMainHandItem(); }
 
     public void startUsingItem(InteractionHand hand) {
         ItemStack stack = getItemInHand(hand);
@@ -171,17 +152,9 @@ public abstract class LivingEntity extends Entity {
         }
     }
     public boolean isUsingItem() { return !useItem.isEmpty(); }
-    public ItemStack getUseItem() { return useItem; }
-    public int getUseItemRemainingTicks() { return useItemRemaining; }
-    public int getTicksUsingItem() { return isUsingItem() ? useItem.getUseDuration(this) - useItemRemaining : 0; }
-    public InteractionHand getUsedItemHand() { return usedHand; }
     public void stopUsingItem() {
         useItem = ItemStack.EMPTY;
         useItemRemaining = 0;
-    }
-    public void releaseUsingItem() {
-        if (!useItem.isEmpty()) useItem.getItem().releaseUsing(useItem, level(), this, useItemRemaining);
-        stopUsingItem();
     }
     protected void completeUsingItem() {
         if (isUsingItem()) {
@@ -202,11 +175,6 @@ public abstract class LivingEntity extends Entity {
     }
     public boolean isBlocking() {
         return isUsingItem() && useItem.getUseAnimation() == UseAnim.BLOCK && useItem.getUseDuration(this) - useItemRemaining >= 5;
-    }
-    public void swing(InteractionHand hand) {
-        swingTime = 0;
-        swinging = true;
-        swingingArm = hand;
     }
 
     // ---- eating
@@ -232,11 +200,10 @@ public abstract class LivingEntity extends Entity {
     public boolean addEffect(MobEffectInstance instance) { return addEffect(instance, null); }
 
     public boolean addEffect(MobEffectInstance instance, Entity source) {
-        if (!canBeAffected(instance, source)) return false;
+        if (!canBeAffected(instance)) return false;
         Holder<MobEffect> key = instance.getEffect().getDelegate();
         MobEffectInstance old = activeEffects.get(key);
         boolean changed = false;
-        NeoForge.EVENT_BUS.post(new MobEffectEvent.Added(this, old, instance, source));
         if (old == null) {
             activeEffects.put(key, instance);
             onEffectAdded(instance, source);
@@ -250,17 +217,8 @@ public abstract class LivingEntity extends Entity {
         return changed;
     }
 
-    public void forceAddEffect(MobEffectInstance instance, Entity source) {
-        Holder<MobEffect> key = instance.getEffect().getDelegate();
-        MobEffectInstance old = activeEffects.put(key, instance);
-        if (old == null) onEffectAdded(instance, source);
-        else onEffectUpdated(instance, true, source);
-    }
-
-    public boolean canBeAffected(MobEffectInstance instance) { return canBeAffected(instance, null); }
-
-    private boolean canBeAffected(MobEffectInstance instance, Entity source) {
-        return NeoForge.EVENT_BUS.post(new MobEffectEvent.Applicable(this, instance, source)).getApplicationResult();
+    private boolean canBeAffected(MobEffectInstance instance) {
+        return NeoForge.EVENT_BUS.post(new MobEffectEvent.Applicable(this, instance)).getApplicationResult();
     }
 
     // Vanilla's own rule when no listener decided: the undead shrug off regeneration and poison.
@@ -271,7 +229,6 @@ public abstract class LivingEntity extends Entity {
     protected boolean ignoresPoisonAndRegen() { return false; }
 
     public boolean removeEffect(Holder<MobEffect> effect) {
-        if (NeoForge.EVENT_BUS.post(new MobEffectEvent.Remove(this, effect.getDelegate())).isCanceled()) return false;
         MobEffectInstance instance = activeEffects.remove(effect.getDelegate());
         if (instance == null) return false;
         onEffectRemoved(instance);
@@ -281,7 +238,6 @@ public abstract class LivingEntity extends Entity {
     public boolean removeAllEffects() {
         boolean any = false;
         for (MobEffectInstance instance : new ArrayList<>(activeEffects.values())) {
-            if (NeoForge.EVENT_BUS.post(new MobEffectEvent.Remove(this, instance)).isCanceled()) continue;
             activeEffects.remove(instance.getEffect().getDelegate());
             onEffectRemoved(instance);
             any = true;
@@ -305,25 +261,20 @@ public abstract class LivingEntity extends Entity {
         if (!level().isClientSide) instance.getEffect().value().removeAttributeModifiers(attributes);
     }
 
-    // Each tick: every effect acts and counts down; run-out ones fire MobEffectEvent.Expired and go (with their modifiers).
+    // Each tick: every effect acts and counts down; run-out ones go (with their modifiers).
     protected void tickEffects() {
         for (Holder<MobEffect> key : new ArrayList<>(activeEffects.keySet())) {
             MobEffectInstance instance = activeEffects.get(key);
             if (instance == null) continue;
             if (!instance.tick(this, () -> onEffectUpdated(instance, true, null))) {
                 if (activeEffects.get(key) != instance) continue;
-                if (!NeoForge.EVENT_BUS.post(new MobEffectEvent.Expired(this, instance)).isCanceled()) {
-                    activeEffects.remove(key);
-                    onEffectRemoved(instance);
-                }
+                activeEffects.remove(key);
+                onEffectRemoved(instance);
             }
         }
     }
 
     // ---- damage pipeline
-    @Override
-    public boolean isInvulnerableTo(DamageSource source) { return super.isInvulnerableTo(source); }
-
     @Override
     public boolean hurt(DamageSource source, float amount) {
         if (isInvulnerableTo(source)) return false;
@@ -484,7 +435,6 @@ public abstract class LivingEntity extends Entity {
         z = event.getRatioZ();
         strength *= 1.0 - getAttributeValue(Attributes.KNOCKBACK_RESISTANCE);
         if (strength > 0.0) {
-            hasImpulse = true;
             while (x * x + z * z < 1.0E-5) {
                 x = (random.nextDouble() - random.nextDouble()) * 0.01;
                 z = (random.nextDouble() - random.nextDouble()) * 0.01;
@@ -511,11 +461,8 @@ public abstract class LivingEntity extends Entity {
             float rad = getYRot() * (float) (Math.PI / 180.0);
             addDeltaMovement(new Vec3(-Math.sin(rad) * 0.2, 0.0, Math.cos(rad) * 0.2));
         }
-        hasImpulse = true;
         CommonHooks.onLivingJump(this);
     }
-
-    public void setJumping(boolean jumping) { this.jumping = jumping; }
 
     @Override
     public boolean causeFallDamage(float fallDistance, float multiplier, DamageSource source) {
@@ -589,7 +536,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void aiStep() {
-        if (jumping && onGround()) jumpFromGround();
         if (isEffectiveAi() && !isDeadOrDying()) travel(Vec3.ZERO);
     }
 
@@ -598,11 +544,4 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     public void setYHeadRot(float rot) { yHeadRot = rot; }
-
-    @Override
-    public boolean isPickable() { return !isRemoved(); }
-
-    public boolean isSleeping() { return false; }
-
-    public boolean isInvertedHealAndHarm() { return ignoresPoisonAndRegen(); }
 }

@@ -23,11 +23,9 @@ import net.minecraft.world.level.Level;
 
 public class Item implements ItemLike {
     private final Map<DataComponentType<?>, Object> components;
-    private final boolean fireResistant;
 
     public Item(Properties properties) {
         this.components = Collections.unmodifiableMap(new IdentityHashMap<>(properties.components));
-        this.fireResistant = properties.fireResistant;
     }
 
     @Override
@@ -35,12 +33,6 @@ public class Item implements ItemLike {
 
     // The prototype components every new stack of this item starts from.
     public Map<DataComponentType<?>, Object> components() { return components; }
-
-    public ItemStack getDefaultInstance() { return new ItemStack(this); }
-
-    public int getDefaultMaxStackSize() { return (Integer) components.getOrDefault(DataComponents.MAX_STACK_SIZE, 64); }
-
-    public boolean isFireResistant() { return fireResistant; }
 
     public String getDescriptionId() {
         ResourceLocation key = BuiltInRegistries.ITEM.getKey(this);
@@ -64,9 +56,6 @@ public class Item implements ItemLike {
 
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
         return stack.getFoodProperties(entity) != null ? entity.eat(level, stack) : stack;
-    }
-
-    public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
     }
 
     public void onUseTick(Level level, LivingEntity entity, ItemStack stack, int remainingUseDuration) {
@@ -105,7 +94,6 @@ public class Item implements ItemLike {
 
     public static class Properties {
         final Map<DataComponentType<?>, Object> components = new IdentityHashMap<>();
-        boolean fireResistant;
 
         public Properties() {
             components.put(DataComponents.MAX_STACK_SIZE, 64);
@@ -129,8 +117,8 @@ public class Item implements ItemLike {
 
         public Properties food(FoodProperties food) { return component(DataComponents.FOOD, food); }
 
+        // nothing here burns items
         public Properties fireResistant() {
-            this.fireResistant = true;
             return this;
         }
     }
@@ -138,12 +126,5 @@ public class Item implements ItemLike {
     public interface TooltipContext {
         TooltipContext EMPTY = new TooltipContext() {
         };
-
-        static TooltipContext of(Level level) {
-            return level == null ? EMPTY : new TooltipContext() {
-            };
-        }
-
-        default float tickRate() { return 20.0F; }
     }
 }

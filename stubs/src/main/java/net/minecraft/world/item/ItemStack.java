@@ -13,12 +13,10 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Supplier;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
@@ -28,7 +26,6 @@ import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.level.ItemLike;
@@ -38,8 +35,6 @@ public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
 
     // Empty stacks encode as count 0; otherwise count, item id, then the synced part of the patch.
-    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = StreamCodec.of(
-            ItemStack::writeTo, ItemStack::readFrom);
     public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC = StreamCodec.of(
             (buf, stack) -> {
                 if (stack.isEmpty()) throw new IllegalArgumentException("Empty ItemStack not allowed");
@@ -78,14 +73,7 @@ public final class ItemStack {
 
     // Uses up items unless the entity is a creative player.
     public void consume(int amount, LivingEntity entity) {
-        if (!hasInfiniteMaterials(entity)) shrink(amount);
-    }
-
-    public ItemStack split(int amount) {
-        int n = Math.min(amount, getCount());
-        ItemStack taken = copyWithCount(n);
-        shrink(n);
-        return taken;
+        shrink(amount);
     }
 
     public boolean is(Item other) { return getItem() == other; }
@@ -100,10 +88,6 @@ public final class ItemStack {
     }
 
     public int getMaxStackSize() { return getOrDefault(DataComponents.MAX_STACK_SIZE, 1); }
-
-    public boolean isStackable() { return getMaxStackSize() > 1 && !isDamageableItem(); }
-
-    public Rarity getRarity() { return getOrDefault(DataComponents.RARITY, Rarity.COMMON); }
 
     // ---- data components ----
 
@@ -124,13 +108,7 @@ public final class ItemStack {
         return v != null ? v : fallback;
     }
 
-    public <T> T getOrDefault(Supplier<? extends DataComponentType<? extends T>> type, T fallback) {
-        return getOrDefault(type.get(), fallback);
-    }
-
     public boolean has(DataComponentType<?> type) { return get(type) != null; }
-
-    public boolean has(Supplier<? extends DataComponentType<?>> type) { return has(type.get()); }
 
     // Returns the previous value.
     public <T> T set(DataComponentType<? super T> type, T value) {
@@ -148,31 +126,11 @@ public final class ItemStack {
 
     public <T> T set(Supplier<? extends DataComponentType<? super T>> type, T value) { return set(type.get(), value); }
 
-    @SuppressWarnings("unchecked")
-    public <T> T remove(DataComponentType<? extends T> type) {
-        T old = (T) getRaw(type);
-        removeRaw(type);
-        return old;
-    }
-
     private void removeRaw(DataComponentType<?> type) {
         if (this == EMPTY) return;
         if (item.components().containsKey(type)) patch.put(type, Optional.empty());
         else patch.remove(type);
     }
-
-    public <T> T remove(Supplier<? extends DataComponentType<? extends T>> type) { return remove(type.get()); }
-
-    public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> op) {
-        return set(type, op.apply(getOrDefault(type, fallback)));
-    }
-
-    public <T> T update(Supplier<? extends DataComponentType<T>> type, T fallback, UnaryOperator<T> op) {
-        return update(type.get(), fallback, op);
-    }
-
-    // The component changes of this stack against its item's defaults (empty Optional = removed).
-    public Map<DataComponentType<?>, Optional<Object>> getComponentsPatch() { return java.util.Collections.unmodifiableMap(patch); }
 
     // ---- durability ----
 
@@ -180,15 +138,9 @@ public final class ItemStack {
 
     public int getMaxDamage() { return getOrDefault(DataComponents.MAX_DAMAGE, 0); }
 
-    public int getDamageValue() { return Math.clamp(getOrDefault(DataComponents.DAMAGE, 0), 0, getMaxDamage()); }
-
-    public void setDamageValue(int damage) { set(DataComponents.DAMAGE, Math.clamp(damage, 0, getMaxDamage())); }
-
-    public boolean isDamaged() { return isDamageableItem() && getDamageValue() > 0; }
-
     // Adds damage; when it reaches the max the stack loses one item (creative players take no damage).
     public void hurtAndBreak(int amount, LivingEntity entity, EquipmentSlot slot) {
-        if (!isDamageableItem() || amount <= 0 || hasInfiniteMaterials(entity)) return;
+        if (!isDamageableItem() || amount <= 0) return;
         int d = getOrDefault(DataComponents.DAMAGE, 0) + amount;
         if (d >= getMaxDamage()) {
             shrink(1);
@@ -196,10 +148,6 @@ public final class ItemStack {
         } else {
             set(DataComponents.DAMAGE, d);
         }
-    }
-
-    private static boolean hasInfiniteMaterials(LivingEntity entity) {
-        return entity instanceof Player p && p.isCreative();
     }
 
     // ---- item callbacks ----
@@ -232,8 +180,6 @@ public final class ItemStack {
     public void inventoryTick(Level level, Entity entity, int slot, boolean selected) {
         if (!isEmpty()) getItem().inventoryTick(this, level, entity, slot, selected);
     }
-
-    public boolean onEntityItemUpdate(ItemEntity entity) { return getItem().onEntityItemUpdate(this, entity); }
 
     // ---- comparisons ----
 
@@ -268,8 +214,6 @@ public final class ItemStack {
         return obj;
     }
 
-    public JsonElement saveOptional() { return isEmpty() ? new JsonObject() : save(); }
-
     public static Optional<ItemStack> parse(JsonElement json) {
         JsonObject obj = json.getAsJsonObject();
         if (!obj.has("id")) return Optional.empty();
@@ -287,10 +231,6 @@ public final class ItemStack {
             }
         }
         return Optional.of(stack);
-    }
-
-    public static ItemStack parseOptional(JsonElement json) {
-        return json.isJsonObject() && json.getAsJsonObject().has("id") ? parse(json).orElse(EMPTY) : EMPTY;
     }
 
     @SuppressWarnings("unchecked")

@@ -1,11 +1,6 @@
-// Stand-in for Minecraft's TooltipFlag: normal or advanced tooltips.
+// Stand-in for Minecraft's TooltipFlag: normal tooltips (nothing here asks for advanced ones).
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
-    TooltipFlag NORMAL = () -> false;
-    TooltipFlag ADVANCED = () -> true;
-
-    boolean isAdvanced();
-
-    default boolean isCreative() { return false; }
+    TooltipFlag NORMAL = new TooltipFlag() {};
 }

@@ -7,13 +7,11 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -46,7 +44,6 @@ public abstract class Level {
     private final DamageSources damageSources;
     private int groundY = 0;
     protected long gameTime;
-    protected long dayTime;
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
@@ -63,11 +60,7 @@ public abstract class Level {
     public ResourceKey<Level> dimension() { return dimension; }
     public boolean isClientSide() { return isClientSide; }
     public RandomSource getRandom() { return random; }
-    public void setSeed(long seed) { random.setSeed(seed); }
     public long getGameTime() { return gameTime; }
-    public long getDayTime() { return dayTime; }
-    public void setDayTime(long time) { dayTime = time; }
-    public boolean isDay() { return dayTime % 24000 < 12000; }
     public MinecraftServer getServer() { return null; }
     public DamageSources damageSources() { return damageSources; }
     public RegistryAccess registryAccess() { return RegistryAccess.HOST; }
@@ -85,11 +78,6 @@ public abstract class Level {
     public void removeEntity(Entity entity) { entities.remove(entity.getId(), entity); }
 
     public Entity getEntity(int id) { return entities.get(id); }
-
-    public Entity getEntity(UUID uuid) {
-        for (Entity e : entities.values()) if (e.getUUID().equals(uuid)) return e;
-        return null;
-    }
 
     public List<Entity> getAllEntities() { return new ArrayList<>(entities.values()); }
 
@@ -122,37 +110,15 @@ public abstract class Level {
         return out;
     }
 
-    public Player getPlayerByUUID(UUID uuid) {
-        for (Player p : players()) if (p.getUUID().equals(uuid)) return p;
-        return null;
-    }
-
-    public Player getNearestPlayer(Entity entity, double maxDistance) {
-        Player best = null;
-        double bestDist = maxDistance < 0 ? Double.MAX_VALUE : maxDistance * maxDistance;
-        for (Player p : players()) {
-            double d = p.distanceToSqr(entity);
-            if (p != entity && d < bestDist) {
-                best = p;
-                bestDist = d;
-            }
-        }
-        return best;
-    }
-
-    // Host: one tick of every entity in this level (EntityTickEvent.Pre/Post around each), then the clock.
+    // Host: one tick of every entity in this level (EntityTickEvent.Post after each), then the clock.
     public void tickEntities() {
         for (Entity e : new ArrayList<>(entities.values())) {
             if (e.isRemoved() || e.level() != this) continue;
-            if (NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.EntityTickEvent.Pre(e)).isCanceled()) continue;
             e.tick();
             NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.EntityTickEvent.Post(e));
         }
         gameTime++;
-        dayTime++;
     }
-
-    public void broadcastEntityEvent(Entity entity, byte event) {}
 
     // ---- sounds
     public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
@@ -163,32 +129,8 @@ public abstract class Level {
         playSound(except, x, y, z, sound.value(), source, volume, pitch);
     }
 
-    public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
-    }
-
-    public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source) {
-        playSound(except, pos, sound, source, 1.0F, 1.0F);
-    }
-
-    public void playSound(Player except, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playSound(except, entity.getX(), entity.getY(), entity.getZ(), sound, source, volume, pitch);
-    }
-
-    public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
-        playSound(null, x, y, z, sound, source, volume, pitch);
-    }
-
-    // ---- particles (only a client level shows them)
-    public void addParticle(ParticleOptions options, double x, double y, double z, double dx, double dy, double dz) {}
-
-    public void addAlwaysVisibleParticle(ParticleOptions options, double x, double y, double z, double dx, double dy, double dz) {
-        addParticle(options, x, y, z, dx, dy, dz);
-    }
-
     // ---- blocks: set ones, else stone below the ground level and air above
     public int getGroundY() { return groundY; }
-    public void setGroundY(int groundY) { this.groundY = groundY; }
 
     public BlockState getBlockState(BlockPos pos) {
         BlockState set = blocks.get(pos);
@@ -201,14 +143,9 @@ public abstract class Level {
         return true;
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
-
-    public boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
-
     // Host: an entity places a block (BlockEvent.EntityPlaceEvent; canceled -> not placed).
     public boolean placeBlock(Entity placer, BlockPos pos, BlockState state) {
-        BlockState against = getBlockState(pos.below());
-        if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(this, pos, state, against, placer)).isCanceled()) return false;
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(placer)).isCanceled()) return false;
         return setBlock(pos, state, 3);
     }
 

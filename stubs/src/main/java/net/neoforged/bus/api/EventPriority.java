@@ -2,5 +2,5 @@
 package net.neoforged.bus.api;
 
 public enum EventPriority {
-    HIGHEST, HIGH, NORMAL, LOW, LOWEST
+    HIGHEST, HIGH, NORMAL, LOWEST
 }

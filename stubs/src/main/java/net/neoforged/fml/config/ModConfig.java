@@ -7,13 +7,11 @@ import java.util.Locale;
 public class ModConfig {
     private final Type type;
     private final IConfigSpec spec;
-    private final String modId;
     private final String fileName;
 
-    public ModConfig(Type type, IConfigSpec spec, String modId, String fileName) {
+    public ModConfig(Type type, IConfigSpec spec, String fileName) {
         this.type = type;
         this.spec = spec;
-        this.modId = modId;
         this.fileName = fileName;
     }
 
@@ -21,15 +19,11 @@ public class ModConfig {
 
     public IConfigSpec getSpec() { return spec; }
 
-    public String getModId() { return modId; }
-
-    public String getFileName() { return fileName; }
-
     // Host: config/<file name> under the working directory.
     public Path getFullPath() { return Path.of("config").resolve(fileName); }
 
     public enum Type {
-        COMMON, CLIENT, SERVER, STARTUP;
+        COMMON, CLIENT;
 
         public String extension() { return name().toLowerCase(Locale.ROOT); }
     }

@@ -22,8 +22,6 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import top.theillusivec4.curios.api.CuriosApi;
 
 public final class ExampleRun {
-    private ExampleRun() {}
-
     public static void main(String[] args) {
         ModLoader.loadMods(Dist.CLIENT);
         System.out.println("Loaded mods: " + ModLoader.getMods().stream().map(c -> c.getModId()).toList());

@@ -14,9 +14,6 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries;
 public abstract class AttachmentHolder implements IAttachmentHolder {
     private final Map<AttachmentType<?>, Object> attachments = new IdentityHashMap<>();
 
-    @Override
-    public boolean hasData(AttachmentType<?> type) { return attachments.containsKey(type); }
-
     @SuppressWarnings("unchecked")
     @Override
     public <T> T getData(AttachmentType<T> type) {
@@ -26,13 +23,6 @@ public abstract class AttachmentHolder implements IAttachmentHolder {
     @SuppressWarnings("unchecked")
     @Override
     public <T> T setData(AttachmentType<T> type, T data) { return (T) attachments.put(type, data); }
-
-    @SuppressWarnings("unchecked")
-    @Override
-    public <T> T removeData(AttachmentType<T> type) { return (T) attachments.remove(type); }
-
-    // Host: the current attachments (for saving or copying on death).
-    public Map<AttachmentType<?>, Object> attachments() { return attachments; }
 
     // Host: the holder's saved attachments ({"modid:type": value} through each registered type's codec), as a save writes them.
     public JsonObject serializeAttachments() {

@@ -9,20 +9,14 @@ import com.mojang.serialization.Codec;
 public final class AttachmentType<T> {
     private final Function<IAttachmentHolder, T> defaultValue;
     private final Codec<T> codec;
-    private final boolean copyOnDeath;
 
     private AttachmentType(Builder<T> builder) {
         this.defaultValue = builder.defaultValue;
         this.codec = builder.codec;
-        this.copyOnDeath = builder.copyOnDeath;
     }
 
     public static <T> Builder<T> builder(Supplier<T> defaultValueSupplier) {
         return new Builder<>(holder -> defaultValueSupplier.get());
-    }
-
-    public static <T> Builder<T> builder(Function<IAttachmentHolder, T> defaultValueConstructor) {
-        return new Builder<>(defaultValueConstructor);
     }
 
     public T createDefault(IAttachmentHolder holder) { return defaultValue.apply(holder); }
@@ -30,12 +24,9 @@ public final class AttachmentType<T> {
     // Null when the attachment is not saved.
     public Codec<T> codec() { return codec; }
 
-    public boolean copyOnDeath() { return copyOnDeath; }
-
     public static class Builder<T> {
         private final Function<IAttachmentHolder, T> defaultValue;
         private Codec<T> codec;
-        private boolean copyOnDeath;
 
         private Builder(Function<IAttachmentHolder, T> defaultValue) {
             this.defaultValue = defaultValue;
@@ -43,11 +34,6 @@ public final class AttachmentType<T> {
 
         public Builder<T> serialize(Codec<T> codec) {
             this.codec = codec;
-            return this;
-        }
-
-        public Builder<T> copyOnDeath() {
-            this.copyOnDeath = true;
             return this;
         }
 

@@ -14,13 +14,10 @@ import net.neoforged.neoforge.event.entity.living.LivingHealEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
 import net.neoforged.neoforge.event.entity.living.LivingShieldBlockEvent;
-import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.CriticalHitEvent;
 import net.neoforged.neoforge.event.entity.player.SweepAttackEvent;
 
 public class CommonHooks {
-    private CommonHooks() {}
-
     // True when the damage was canceled.
     public static boolean onEntityIncomingDamage(LivingEntity entity, DamageContainer container) {
         return NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(entity, container)).isCanceled();
@@ -64,15 +61,10 @@ public class CommonHooks {
     }
 
     public static CriticalHitEvent fireCriticalHit(Player player, Entity target, boolean vanillaCritical, float damageModifier) {
-        return NeoForge.EVENT_BUS.post(new CriticalHitEvent(player, target, damageModifier, vanillaCritical));
+        return NeoForge.EVENT_BUS.post(new CriticalHitEvent(player, damageModifier, vanillaCritical));
     }
 
     public static SweepAttackEvent fireSweepAttack(Player player, Entity target, boolean isVanillaSweep) {
-        return NeoForge.EVENT_BUS.post(new SweepAttackEvent(player, target, isVanillaSweep));
-    }
-
-    // False when the attack was canceled.
-    public static boolean onPlayerAttackTarget(Player player, Entity target) {
-        return !NeoForge.EVENT_BUS.post(new AttackEntityEvent(player, target)).isCanceled();
+        return NeoForge.EVENT_BUS.post(new SweepAttackEvent(player, isVanillaSweep));
     }
 }

@@ -13,7 +13,6 @@ import java.util.function.BooleanSupplier;
 import java.util.function.DoubleSupplier;
 import java.util.function.Function;
 import java.util.function.IntSupplier;
-import java.util.function.LongSupplier;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -33,10 +32,6 @@ public class ModConfigSpec implements IConfigSpec {
 
     @Override
     public boolean isLoaded() { return loaded; }
-
-    public List<ConfigValue<?>> getValues() { return values; }
-
-    public Path getFile() { return file; }
 
     @Override
     public void load(Path file) {
@@ -82,16 +77,6 @@ public class ModConfigSpec implements IConfigSpec {
             return this;
         }
 
-        public Builder comment(String... comment) {
-            return comment(String.join("\n", comment));
-        }
-
-        public Builder translation(String key) { return this; }
-
-        public Builder worldRestart() { return this; }
-
-        public Builder gameRestart() { return this; }
-
         public Builder push(String path) {
             return push(List.of(path.split("\\.")));
         }
@@ -132,26 +117,10 @@ public class ModConfigSpec implements IConfigSpec {
             return add(new BooleanValue(path(path), takeComment(null), () -> defaultValue));
         }
 
-        public <T> ConfigValue<T> define(String path, T defaultValue) {
-            return define(path, () -> defaultValue, o -> o != null && defaultValue.getClass().isInstance(o));
-        }
-
-        @SuppressWarnings("unchecked")
-        public <T> ConfigValue<T> define(String path, Supplier<T> defaultSupplier, Predicate<Object> validator) {
-            return add(new ConfigValue<>(path(path), takeComment(null), defaultSupplier,
-                    raw -> validator.test(raw) ? (T) raw : null));
-        }
-
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
             return add(new IntValue(path(path), takeComment("Range: " + min + " ~ " + max), () -> defaultValue,
                     raw -> raw instanceof Number n && n.doubleValue() == Math.rint(n.doubleValue())
                             && n.longValue() >= min && n.longValue() <= max ? n.intValue() : null));
-        }
-
-        public LongValue defineInRange(String path, long defaultValue, long min, long max) {
-            return add(new LongValue(path(path), takeComment("Range: " + min + " ~ " + max), () -> defaultValue,
-                    raw -> raw instanceof Number n && n.doubleValue() == Math.rint(n.doubleValue())
-                            && n.longValue() >= min && n.longValue() <= max ? n.longValue() : null));
         }
 
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
@@ -176,30 +145,6 @@ public class ModConfigSpec implements IConfigSpec {
 
         public <T> ConfigValue<List<? extends T>> defineList(String path, Supplier<List<? extends T>> defaultSupplier, Supplier<T> newElementSupplier, Predicate<Object> elementValidator) {
             return defineList(path, defaultSupplier, elementValidator, 1);
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineList(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
-            return defineList(path, () -> defaultValue, elementValidator, 1);
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineList(String path, Supplier<List<? extends T>> defaultSupplier, Predicate<Object> elementValidator) {
-            return defineList(path, defaultSupplier, elementValidator, 1);
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, List<? extends T> defaultValue, Supplier<T> newElementSupplier, Predicate<Object> elementValidator) {
-            return defineList(path, () -> defaultValue, elementValidator, 0);
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, Supplier<List<? extends T>> defaultSupplier, Supplier<T> newElementSupplier, Predicate<Object> elementValidator) {
-            return defineList(path, defaultSupplier, elementValidator, 0);
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
-            return defineList(path, () -> defaultValue, elementValidator, 0);
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, Supplier<List<? extends T>> defaultSupplier, Predicate<Object> elementValidator) {
-            return defineList(path, defaultSupplier, elementValidator, 0);
         }
 
         // A list value: every element must pass the validator and the list must hold at least minSize elements.
@@ -232,12 +177,6 @@ public class ModConfigSpec implements IConfigSpec {
             this.convert = convert;
         }
 
-        public List<String> getPath() { return path; }
-
-        public String getComment() { return comment; }
-
-        public T getDefault() { return defaultSupplier.get(); }
-
         @SuppressWarnings("unchecked")
         @Override
         public T get() {
@@ -245,18 +184,10 @@ public class ModConfigSpec implements IConfigSpec {
             return (T) cached;
         }
 
-        public T getRaw() { return get(); }
-
         public void set(T value) {
             if (spec == null || !spec.isLoaded()) throw new IllegalStateException("Cannot set config value before config is loaded.");
             cached = value;
         }
-
-        public void save() { spec.save(); }
-
-        public void clearCache() {}
-
-        public ModConfigSpec getSpec() { return spec; }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> implements BooleanSupplier {
@@ -266,10 +197,6 @@ public class ModConfigSpec implements IConfigSpec {
 
         @Override
         public boolean getAsBoolean() { return get(); }
-
-        public boolean isTrue() { return getAsBoolean(); }
-
-        public boolean isFalse() { return !getAsBoolean(); }
     }
 
     public static class IntValue extends ConfigValue<Integer> implements IntSupplier {
@@ -279,15 +206,6 @@ public class ModConfigSpec implements IConfigSpec {
 
         @Override
         public int getAsInt() { return get(); }
-    }
-
-    public static class LongValue extends ConfigValue<Long> implements LongSupplier {
-        LongValue(List<String> path, String comment, Supplier<Long> defaultSupplier, Function<Object, Long> convert) {
-            super(path, comment, defaultSupplier, convert);
-        }
-
-        @Override
-        public long getAsLong() { return get(); }
     }
 
     public static class DoubleValue extends ConfigValue<Double> implements DoubleSupplier {

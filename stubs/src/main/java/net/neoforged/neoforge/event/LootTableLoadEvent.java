@@ -18,6 +18,4 @@ public class LootTableLoadEvent extends Event implements ICancellableEvent {
     public ResourceLocation getName() { return name; }
 
     public LootTable getTable() { return table; }
-
-    public void setTable(LootTable table) { this.table = table; }
 }

@@ -4,7 +4,6 @@ package net.neoforged.neoforge.registries;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Supplier;
-import java.util.stream.Stream;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
@@ -49,10 +48,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     @Override
     public T get() { return value(); }
 
-    public Optional<T> asOptional() { return isBound() ? Optional.of(value()) : Optional.empty(); }
-
-    public ResourceLocation getId() { return key.location(); }
-
     @Override
     public ResourceKey<R> getKey() { return key; }
 
@@ -63,20 +58,14 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     public Optional<ResourceKey<R>> unwrapKey() { return Optional.of(key); }
 
     @Override
-    public Kind kind() { return Kind.REFERENCE; }
-
-    @Override
     public boolean is(TagKey<R> tag) { return isBound() && reference().is(tag); }
-
-    @Override
-    public Stream<TagKey<R>> tags() { return isBound() ? reference().tags() : Stream.empty(); }
 
     @Override
     public Holder<R> getDelegate() { return isBound() ? reference() : this; }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof Holder<?> h && h.kind() == Kind.REFERENCE && Objects.equals(h.getKey(), key);
+        return o instanceof Holder<?> h && Objects.equals(h.getKey(), key);
     }
 
     @Override

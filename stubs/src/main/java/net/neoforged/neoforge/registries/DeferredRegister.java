@@ -1,8 +1,6 @@
 // Stand-in for NeoForge's DeferredRegister: collects named suppliers and registers them when RegisterEvent fires for its registry.
 package net.neoforged.neoforge.registries;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -38,16 +36,8 @@ public class DeferredRegister<T> {
         return new DeferredRegister<>(registry.key(), namespace);
     }
 
-    public static <T> DeferredRegister<T> create(ResourceLocation registryName, String namespace) {
-        return new DeferredRegister<>(ResourceKey.createRegistryKey(registryName), namespace);
-    }
-
     public static Items createItems(String modid) {
         return new Items(modid);
-    }
-
-    public static DataComponents createDataComponents(String modid) {
-        return new DataComponents(Registries.DATA_COMPONENT_TYPE, modid);
     }
 
     public static DataComponents createDataComponents(ResourceKey<Registry<DataComponentType<?>>> registryKey, String modid) {
@@ -82,16 +72,6 @@ public class DeferredRegister<T> {
         entries.forEach((holder, sup) -> registry.register(holder.getKey(), sup.get()));
     }
 
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
-        return Collections.unmodifiableSet(entries.keySet());
-    }
-
-    public ResourceKey<? extends Registry<T>> getRegistryKey() { return registryKey; }
-
-    public ResourceLocation getRegistryName() { return registryKey.location(); }
-
-    public String getNamespace() { return namespace; }
-
     public static class Items extends DeferredRegister<Item> {
         protected Items(String namespace) {
             super(Registries.ITEM, namespace);
@@ -115,14 +95,6 @@ public class DeferredRegister<T> {
 
         public <I extends Item> DeferredItem<I> registerItem(String name, Function<Item.Properties, ? extends I> func) {
             return registerItem(name, func, new Item.Properties());
-        }
-
-        public DeferredItem<Item> registerSimpleItem(String name, Item.Properties props) {
-            return registerItem(name, Item::new, props);
-        }
-
-        public DeferredItem<Item> registerSimpleItem(String name) {
-            return registerItem(name, Item::new);
         }
 
         @Override

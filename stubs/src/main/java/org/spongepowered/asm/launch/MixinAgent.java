@@ -27,11 +27,6 @@ public final class MixinAgent {
     private static final Pattern CONFIG = Pattern.compile("^\\s*config\\s*=\\s*[\"'](.*)[\"']\\s*$");
     private static final MixinApplier APPLIER = new MixinApplier();
     private static final List<String> ERRORS = new CopyOnWriteArrayList<>();
-    private static final List<String> MIXINS = new CopyOnWriteArrayList<>();
-    private static volatile boolean active;
-
-    private MixinAgent() {
-    }
 
     public static void premain(String args, Instrumentation inst) throws IOException {
         ClassLoader loader = ClassLoader.getSystemClassLoader();
@@ -52,14 +47,7 @@ public final class MixinAgent {
                     return null;
                 }
                 try {
-                    byte[] out = APPLIER.apply(className, bytes, classLoader);
-                    String dump = System.getProperty("mixin.dump");
-                    if (dump != null) {
-                        java.nio.file.Path file = java.nio.file.Path.of(dump, className + ".class");
-                        java.nio.file.Files.createDirectories(file.getParent());
-                        java.nio.file.Files.write(file, out);
-                    }
-                    return out;
+                    return APPLIER.apply(className, bytes, classLoader);
                 } catch (Throwable t) {
                     error("applying mixins to " + className + ": " + t);
                     t.printStackTrace();
@@ -67,7 +55,6 @@ public final class MixinAgent {
                 }
             }
         });
-        active = true;
     }
 
     // the [[mixins]] config="..." entries of a neoforge.mods.toml
@@ -114,11 +101,7 @@ public final class MixinAgent {
                         error("mixin " + name + " (" + config + "): class file not found");
                         continue;
                     }
-                    List<String> targets = APPLIER.addMixin(in.readAllBytes());
-                    MIXINS.add(name);
-                    if (Boolean.getBoolean("mixin.debug")) {
-                        System.err.println("[MixinAgent] " + name + " -> " + targets);
-                    }
+                    APPLIER.addMixin(in.readAllBytes());
                 } catch (RuntimeException ex) {
                     error("mixin " + name + " (" + config + "): " + ex);
                 }
@@ -129,21 +112,6 @@ public final class MixinAgent {
     private static void error(String message) {
         ERRORS.add(message);
         System.err.println("[MixinAgent] ERROR " + message);
-    }
-
-    // true once premain has run (the JVM was started with -javaagent:stubs.jar)
-    public static boolean isActive() {
-        return active;
-    }
-
-    // the mixin classes read from the configs (dotted names)
-    public static List<String> mixins() {
-        return List.copyOf(MIXINS);
-    }
-
-    // "mixin -> target" (internal names) for each target class transformed so far
-    public static List<String> applied() {
-        return List.copyOf(APPLIER.applied);
     }
 
     // problems met reading configs or applying mixins (empty when all went well)

@@ -9,11 +9,5 @@ import java.lang.annotation.Target;
 @Target(ElementType.TYPE)
 @Retention(RetentionPolicy.CLASS)
 public @interface Mixin {
-    Class<?>[] value() default {};
-
-    String[] targets() default {};
-
-    int priority() default 1000;
-
-    boolean remap() default true;
+    Class<?>[] value();
 }

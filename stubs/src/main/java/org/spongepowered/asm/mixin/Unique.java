@@ -1,4 +1,4 @@
-// Replacement for Mixin's @Unique: a mixin member that is added to the target (renamed if the target already has that name).
+// Replacement for Mixin's @Unique: marks a mixin member that is added to the target.
 package org.spongepowered.asm.mixin;
 
 import java.lang.annotation.ElementType;
@@ -9,5 +9,4 @@ import java.lang.annotation.Target;
 @Target({ElementType.METHOD, ElementType.FIELD})
 @Retention(RetentionPolicy.CLASS)
 public @interface Unique {
-    boolean silent() default false;
 }

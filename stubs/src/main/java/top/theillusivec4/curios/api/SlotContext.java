@@ -1,7 +1,7 @@
-// Replacement for Curios' SlotContext: which slot (type, index, cosmetic) of which entity a curio sits in.
+// Replacement for Curios' SlotContext: which slot (type, index) of which entity a curio sits in.
 package top.theillusivec4.curios.api;
 
 import net.minecraft.world.entity.LivingEntity;
 
-public record SlotContext(String identifier, LivingEntity entity, int index, boolean cosmetic, boolean visible) {
+public record SlotContext(String identifier, LivingEntity entity, int index) {
 }

@@ -1,7 +1,7 @@
-// Replacement for Curios' SlotResult: a found curio stack with its slot.
+// Replacement for Curios' SlotResult: a found curio stack.
 package top.theillusivec4.curios.api;
 
 import net.minecraft.world.item.ItemStack;
 
-public record SlotResult(SlotContext slotContext, ItemStack stack) {
+public record SlotResult(ItemStack stack) {
 }

@@ -11,8 +11,6 @@ import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import top.theillusivec4.curios.api.type.capability.ICurioItem;
 
 public final class CuriosTooltips {
-    private CuriosTooltips() {}
-
     public static void onTooltip(ItemTooltipEvent event) {
         if (!(event.getItemStack().getItem() instanceof ICurioItem curio)) return;
         List<Component> tooltip = event.getToolTip();

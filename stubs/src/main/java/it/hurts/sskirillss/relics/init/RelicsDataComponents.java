@@ -24,6 +24,4 @@ public final class RelicsDataComponents {
     public static final DataComponentType<RelicState> RELIC_DATA = Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE,
             ResourceLocation.fromNamespaceAndPath("relics", "relic_data"),
             DataComponentType.<RelicState>builder().persistent(RelicState.CODEC).networkSynchronized(STREAM_CODEC).build());
-
-    private RelicsDataComponents() {}
 }

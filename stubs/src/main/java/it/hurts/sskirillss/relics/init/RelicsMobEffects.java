@@ -13,8 +13,6 @@ public final class RelicsMobEffects {
     public static final Holder<MobEffect> PARALYSIS = register("paralysis", 0x66CCFF);
     public static final Holder<MobEffect> ANTI_HEAL = register("anti_heal", 0x660000);
 
-    private RelicsMobEffects() {}
-
     private static Holder<MobEffect> register(String name, int color) {
         return Registry.registerForHolder(BuiltInRegistries.MOB_EFFECT, ResourceLocation.fromNamespaceAndPath("relics", name),
                 new PlainEffect(color));

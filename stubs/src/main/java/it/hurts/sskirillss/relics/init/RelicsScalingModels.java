@@ -9,8 +9,6 @@ public final class RelicsScalingModels {
     // Linear: the initial value at ability level 0, the target value at the ability's max level.
     public static final Supplier<ScalingModel> ADDITIVE = () -> RelicsScalingModels::additive;
 
-    private RelicsScalingModels() {}
-
     private static double additive(double initial, double target, int level, int maxLevel) {
         return maxLevel <= 0 ? initial : initial + (target - initial) * level / maxLevel;
     }

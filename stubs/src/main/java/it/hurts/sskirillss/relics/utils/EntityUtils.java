@@ -18,8 +18,6 @@ import top.theillusivec4.curios.api.CuriosApi;
 import top.theillusivec4.curios.api.SlotResult;
 
 public final class EntityUtils {
-    private EntityUtils() {}
-
     // Every worn (non-cosmetic) stack of this item, in slot order.
     public static List<ItemStack> findEquippedCurios(LivingEntity entity, Item item) {
         return CuriosApi.getCuriosInventory(entity)

@@ -5,8 +5,6 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 public final class MathUtils {
-    private MathUtils() {}
-
     public static double round(double value, int places) {
         if (Double.isNaN(value) || Double.isInfinite(value)) return value;
         return BigDecimal.valueOf(value).setScale(places, RoundingMode.HALF_UP).doubleValue();

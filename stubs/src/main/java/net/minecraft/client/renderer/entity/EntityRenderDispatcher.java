@@ -13,31 +13,20 @@ import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
-import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 
 public class EntityRenderDispatcher {
     // One drawn entity: the pose it was drawn with and the render state at that moment.
-    public record Rendered(Entity entity, EntityRenderer<?> renderer, float yRot, float partialTick, PoseStack.Pose pose,
-            float[] shaderColor, boolean blend, boolean depthMask) {}
+    public record Rendered(Entity entity, PoseStack.Pose pose, float[] shaderColor, boolean blend, boolean depthMask) {}
 
     public final List<Rendered> rendered = new ArrayList<>();
     private final Map<Class<?>, EntityRenderer<?>> renderers = new HashMap<>();
-    private final Map<PlayerSkin.Model, PlayerRenderer> playerRenderers = new HashMap<>();
-
-    public EntityRenderDispatcher() {
-        playerRenderers.put(PlayerSkin.Model.WIDE, new PlayerRenderer(this, false));
-        playerRenderers.put(PlayerSkin.Model.SLIM, new PlayerRenderer(this, true));
-    }
-
-    public Map<PlayerSkin.Model, PlayerRenderer> getSkinMap() { return playerRenderers; }
+    private final PlayerRenderer playerRenderer = new PlayerRenderer(this);
 
     @SuppressWarnings("unchecked")
     public <T extends Entity> EntityRenderer<? super T> getRenderer(T entity) {
-        if (entity instanceof AbstractClientPlayer player) {
-            return (EntityRenderer<? super T>) playerRenderers.get(player.getSkin().model());
-        }
+        if (entity instanceof AbstractClientPlayer) return (EntityRenderer<? super T>) playerRenderer;
         return (EntityRenderer<? super T>) renderers.computeIfAbsent(entity.getClass(), c ->
                 entity instanceof LivingEntity ? new LivingEntityRenderer<LivingEntity, EntityModel<LivingEntity>>(this, new EntityModel<>()) : new EntityRenderer<>(this));
     }
@@ -50,12 +39,8 @@ public class EntityRenderDispatcher {
         poseStack.popPose();
     }
 
-    void record(Entity entity, EntityRenderer<?> renderer, float yRot, float partialTick, PoseStack poseStack) {
-        rendered.add(new Rendered(entity, renderer, yRot, partialTick, poseStack.last(), RenderSystem.getShaderColor(),
+    void record(Entity entity, PoseStack poseStack) {
+        rendered.add(new Rendered(entity, poseStack.last(), RenderSystem.getShaderColor(),
                 RenderSystem.isBlendEnabled(), RenderSystem.isDepthMaskEnabled()));
-    }
-
-    public List<Entity> renderedEntities() {
-        return rendered.stream().map(Rendered::entity).toList();
     }
 }

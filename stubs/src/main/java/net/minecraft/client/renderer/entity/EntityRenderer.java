@@ -3,10 +3,7 @@ package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import java.util.Locale;
-
 import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 
 public class EntityRenderer<T extends Entity> {
@@ -15,10 +12,6 @@ public class EntityRenderer<T extends Entity> {
     public EntityRenderer(EntityRenderDispatcher dispatcher) { this.entityRenderDispatcher = dispatcher; }
 
     public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
-        entityRenderDispatcher.record(entity, this, entityYaw, partialTick, poseStack);
-    }
-
-    public ResourceLocation getTextureLocation(T entity) {
-        return ResourceLocation.withDefaultNamespace("textures/entity/" + entity.getClass().getSimpleName().toLowerCase(Locale.ROOT) + ".png");
+        entityRenderDispatcher.record(entity, poseStack);
     }
 }

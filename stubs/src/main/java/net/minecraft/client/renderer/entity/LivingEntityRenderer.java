@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntityRenderer: posts RenderLivingEvent.Pre/Post around the model and its layers.
+// Stand-in for Minecraft's LivingEntityRenderer: posts RenderLivingEvent.Pre before the model and its layers.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -22,23 +22,15 @@ public class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<
         this.model = model;
     }
 
-    public final boolean addLayer(RenderLayer<T, M> layer) { return layers.add(layer); }
-
-    public List<RenderLayer<T, M>> getLayers() { return layers; }
-
-    @Override
-    public M getModel() { return model; }
-
     @Override
     public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
-        if (NeoForge.EVENT_BUS.post(new RenderLivingEvent.Pre<>(entity, this, partialTick, poseStack, bufferSource, packedLight)).isCanceled()) return;
+        if (NeoForge.EVENT_BUS.post(new RenderLivingEvent.Pre<>(entity, partialTick, poseStack, bufferSource, packedLight)).isCanceled()) return;
         poseStack.pushPose();
         float limbSwing = entity.walkAnimation.position();
         float limbSwingAmount = Math.min(entity.walkAnimation.speed(), 1.0F);
         float ageInTicks = entity.tickCount + partialTick;
         float netHeadYaw = entity.yHeadRot - entity.yBodyRot;
         float headPitch = entity.getXRot();
-        model.young = entity.isBaby();
         model.prepareMobModel(entity, limbSwing, limbSwingAmount, partialTick);
         model.setupAnim(entity, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch);
         super.render(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
@@ -48,6 +40,5 @@ public class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<
             }
         }
         poseStack.popPose();
-        NeoForge.EVENT_BUS.post(new RenderLivingEvent.Post<>(entity, this, partialTick, poseStack, bufferSource, packedLight));
     }
 }

@@ -5,7 +5,6 @@ import com.mojang.blaze3d.platform.NativeImage;
 
 public class DynamicTexture extends AbstractTexture {
     private NativeImage pixels;
-    private int uploads;
 
     public DynamicTexture(NativeImage pixels) {
         this.pixels = pixels;
@@ -14,17 +13,9 @@ public class DynamicTexture extends AbstractTexture {
 
     public void upload() {
         if (pixels == null) throw new IllegalStateException("Trying to upload disposed texture");
-        uploads++;
     }
-
-    public int uploads() { return uploads; }
 
     public NativeImage getPixels() { return pixels; }
-
-    public void setPixels(NativeImage pixels) {
-        if (this.pixels != null) this.pixels.close();
-        this.pixels = pixels;
-    }
 
     @Override
     public void close() {

@@ -10,8 +10,6 @@ public class TextureAtlasSprite {
 
     public TextureAtlasSprite(ResourceLocation name) { this.contents = new SpriteContents(name); }
 
-    public SpriteContents contents() { return contents; }
-
     @Override
     public String toString() { return "TextureAtlasSprite{" + contents.name() + "}"; }
 }

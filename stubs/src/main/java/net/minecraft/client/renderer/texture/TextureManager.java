@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's TextureManager: registered textures by location and the last bound texture.
+// Stand-in for Minecraft's TextureManager: registered textures by location.
 package net.minecraft.client.renderer.texture;
 
 import java.util.HashMap;
@@ -10,7 +10,6 @@ import net.minecraft.resources.ResourceLocation;
 public class TextureManager {
     private final Map<ResourceLocation, AbstractTexture> byPath = new HashMap<>();
     private final Map<String, Integer> prefixCounts = new HashMap<>();
-    private ResourceLocation lastBound;
 
     public void register(ResourceLocation location, AbstractTexture texture) {
         AbstractTexture old = byPath.put(location, texture);
@@ -28,12 +27,6 @@ public class TextureManager {
 
     public Map<ResourceLocation, AbstractTexture> textures() { return byPath; }
 
-    public void bindForSetup(ResourceLocation location) { lastBound = location; }
-
-    public ResourceLocation lastBound() { return lastBound; }
-
-    public void release(ResourceLocation location) {
-        AbstractTexture texture = byPath.remove(location);
-        if (texture != null) texture.close();
-    }
+    // nothing here draws with a bound texture
+    public void bindForSetup(ResourceLocation location) {}
 }

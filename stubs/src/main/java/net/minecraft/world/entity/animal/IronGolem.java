@@ -16,6 +16,5 @@ public class IronGolem extends AbstractGolem {
         base(map, 100.0, 0.25);
         map.define(Attributes.KNOCKBACK_RESISTANCE, 1.0);
         map.define(Attributes.ATTACK_DAMAGE, 15.0);
-        map.define(Attributes.STEP_HEIGHT, 1.0);
     }
 }

@@ -1,19 +1,9 @@
-// Stand-in for Minecraft's Sheep: the mob with its vanilla base attributes (no AI).
+// Stand-in for Minecraft's Sheep: the mob, as a type the mod checks (nothing here spawns one).
 package net.minecraft.world.entity.animal;
 
-
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.ai.attributes.AttributeMap;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 
 public class Sheep extends Animal {
     public Sheep(EntityType<? extends Sheep> type, Level level) { super(type, level); }
-
-    @Override
-    protected void defineAttributes(AttributeMap map) {
-        super.defineAttributes(map);
-        base(map, 8.0, 0.23);
-
-    }
 }

@@ -14,7 +14,6 @@ public class ItemEntity extends Entity {
     private ItemStack stack = ItemStack.EMPTY;
     private int age;
     private int pickupDelay;
-    public int lifespan = LIFETIME;
 
     public ItemEntity(EntityType<? extends ItemEntity> type, Level level) { super(type, level); }
 
@@ -25,17 +24,9 @@ public class ItemEntity extends Entity {
         setItem(stack);
     }
 
-    public ItemStack getItem() { return stack; }
-
     public void setItem(ItemStack stack) { this.stack = stack; }
 
-    public int getAge() { return age; }
-
     public void setPickUpDelay(int ticks) { this.pickupDelay = ticks; }
-
-    public void setNoPickUpDelay() { this.pickupDelay = 0; }
-
-    public boolean hasPickUpDelay() { return pickupDelay > 0; }
 
     @Override
     public void tick() {
@@ -51,7 +42,7 @@ public class ItemEntity extends Entity {
         double dy = onGround() ? 0.0 : (v.y - 0.04) * 0.98;
         float f = onGround() ? 0.6F * 0.98F : 0.98F;
         setDeltaMovement(v.x * f, dy, v.z * f);
-        if (!level().isClientSide && ++age >= lifespan) {
+        if (!level().isClientSide && ++age >= LIFETIME) {
             discard();
             return;
         }

@@ -14,10 +14,8 @@ public class Zombie extends Monster {
     protected void defineAttributes(AttributeMap map) {
         super.defineAttributes(map);
         base(map, 20.0, 0.23);
-        map.define(Attributes.FOLLOW_RANGE, 35.0);
         map.define(Attributes.ATTACK_DAMAGE, 3.0);
         map.define(Attributes.ARMOR, 2.0);
-        map.define(Attributes.SPAWN_REINFORCEMENTS_CHANCE, 0.0);
     }
 
     @Override

@@ -1,18 +1,9 @@
-// Stand-in for Minecraft's ZombifiedPiglin: a zombie variant with its vanilla base attributes (no AI).
+// Stand-in for Minecraft's ZombifiedPiglin: a zombie variant, as a type the mod checks (nothing here spawns one).
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.ai.attributes.AttributeMap;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 
 public class ZombifiedPiglin extends Zombie {
     public ZombifiedPiglin(EntityType<? extends ZombifiedPiglin> type, Level level) { super(type, level); }
-
-    @Override
-    protected void defineAttributes(AttributeMap map) {
-        super.defineAttributes(map);
-        base(map, 20.0, 0.23);
-        map.define(Attributes.ATTACK_DAMAGE, 5.0);
-    }
 }

@@ -17,17 +17,7 @@ public class Inventory {
 
     public ItemStack getSelected() { return selected >= 0 && selected < 9 ? items.get(selected) : ItemStack.EMPTY; }
 
-    public int getContainerSize() { return items.size(); }
-
-    public ItemStack getItem(int slot) { return items.get(slot); }
-
     public void setItem(int slot, ItemStack stack) { items.set(slot, stack); }
-
-    public boolean isEmpty() { return items.stream().allMatch(ItemStack::isEmpty); }
-
-    public boolean contains(ItemStack stack) {
-        return items.stream().anyMatch(s -> !s.isEmpty() && ItemStack.isSameItemSameComponents(s, stack));
-    }
 
     public int getFreeSlot() {
         for (int i = 0; i < items.size(); i++) if (items.get(i).isEmpty()) return i;
@@ -54,8 +44,6 @@ public class Inventory {
         }
         return true;
     }
-
-    public void clearContent() { items.replaceAll(s -> ItemStack.EMPTY); }
 
     // Each player tick: inventoryTick of every stack (the selected hotbar slot flagged).
     public void tick() {

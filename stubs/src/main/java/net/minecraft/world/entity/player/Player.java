@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: profile, inventory, food, abilities, the vanilla melee attack
+// Stand-in for Minecraft's Player: profile, inventory, food, the vanilla melee attack
 // (CriticalHitEvent in local `critEvent`, SweepAttackEvent in local `sweepEvent`) and PlayerTickEvent around the tick.
 package net.minecraft.world.entity.player;
 
@@ -38,11 +38,7 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory(this);
-    private final Abilities abilities = new Abilities();
     protected FoodData foodData = new FoodData();
-    public int experienceLevel;
-    public int totalExperience;
-    public float experienceProgress;
 
     public Player(Level level, BlockPos pos, float yRot, GameProfile profile) {
         super(EntityType.PLAYER, level);
@@ -58,8 +54,6 @@ public abstract class Player extends LivingEntity {
         map.define(Attributes.MOVEMENT_SPEED, 0.1);
         map.define(Attributes.ATTACK_SPEED, 4.0);
         map.define(Attributes.LUCK, 0.0);
-        map.define(Attributes.BLOCK_INTERACTION_RANGE, 4.5);
-        map.define(Attributes.ENTITY_INTERACTION_RANGE, 3.0);
         map.define(Attributes.BLOCK_BREAK_SPEED, 1.0);
         map.define(Attributes.SUBMERGED_MINING_SPEED, 0.2);
         map.define(Attributes.SNEAKING_SPEED, 0.3);
@@ -69,9 +63,7 @@ public abstract class Player extends LivingEntity {
 
     public GameProfile getGameProfile() { return gameProfile; }
     public Inventory getInventory() { return inventory; }
-    public Abilities getAbilities() { return abilities; }
     public FoodData getFoodData() { return foodData; }
-    public boolean isCreative() { return abilities.instabuild; }
     @Override
     public Component getName() { return Component.literal(gameProfile.getName()); }
     @Override
@@ -91,8 +83,6 @@ public abstract class Player extends LivingEntity {
         else super.setItemSlot(slot, stack);
     }
 
-    public boolean addItem(ItemStack stack) { return inventory.add(stack); }
-
     // Drops the stack as an item entity at eye height, thrown the way the player looks.
     public ItemEntity drop(ItemStack stack, boolean throwRandomly) {
         if (stack.isEmpty()) return null;
@@ -104,10 +94,10 @@ public abstract class Player extends LivingEntity {
     }
 
     // ---- food
-    public boolean canEat(boolean canAlwaysEat) { return abilities.invulnerable || canAlwaysEat || foodData.needsFood(); }
+    public boolean canEat(boolean canAlwaysEat) { return canAlwaysEat || foodData.needsFood(); }
 
     public void causeFoodExhaustion(float amount) {
-        if (!abilities.invulnerable && !level().isClientSide) foodData.addExhaustion(amount);
+        if (!level().isClientSide) foodData.addExhaustion(amount);
     }
 
     @Override
@@ -118,12 +108,6 @@ public abstract class Player extends LivingEntity {
     }
 
     // ---- damage
-    @Override
-    public boolean isInvulnerableTo(DamageSource source) {
-        return super.isInvulnerableTo(source)
-                || abilities.invulnerable && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY);
-    }
-
     @Override
     public boolean hurt(DamageSource source, float amount) {
         if (isInvulnerableTo(source)) return false;
@@ -142,12 +126,6 @@ public abstract class Player extends LivingEntity {
 
     @Override
     protected SoundEvent getDeathSound() { return SoundEvents.PLAYER_DEATH; }
-
-    @Override
-    public boolean causeFallDamage(float fallDistance, float multiplier, DamageSource source) {
-        if (abilities.mayfly) return false;
-        return super.causeFallDamage(fallDistance, multiplier, source);
-    }
 
     @Override
     public void jumpFromGround() {
@@ -176,7 +154,6 @@ public abstract class Player extends LivingEntity {
     }
 
     public void attack(Entity target) {
-        if (!CommonHooks.onPlayerAttackTarget(this, target)) return;
         if (!target.isAttackable() || target.skipAttackInteraction(this)) return;
         float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
         DamageSource source = damageSources().playerAttack(this);
@@ -235,7 +212,6 @@ public abstract class Player extends LivingEntity {
             if (!crit && !sweep) {
                 level().playSound(null, getX(), getY(), getZ(), fullStrength ? SoundEvents.PLAYER_ATTACK_STRONG : SoundEvents.PLAYER_ATTACK_WEAK, getSoundSource(), 1.0F, 1.0F);
             }
-            setLastHurtMob(target);
             if (target instanceof LivingEntity living && level() instanceof ServerLevel sl) {
                 float dealt = healthBefore - living.getHealth();
                 if (dealt > 2.0F) {
@@ -253,10 +229,6 @@ public abstract class Player extends LivingEntity {
         if (level() instanceof ServerLevel sl) sl.sendParticles(ParticleTypes.CRIT, target.getX(), target.getY(0.5), target.getZ(), 16, 0.3, 0.3, 0.3, 0.5);
     }
 
-    public void magicCrit(Entity target) {
-        if (level() instanceof ServerLevel sl) sl.sendParticles(ParticleTypes.ENCHANTED_HIT, target.getX(), target.getY(0.5), target.getZ(), 16, 0.3, 0.3, 0.3, 0.5);
-    }
-
     public void sweepAttack() {
         double dx = -Math.sin(getYRot() * (Math.PI / 180.0));
         double dz = Math.cos(getYRot() * (Math.PI / 180.0));
@@ -272,12 +244,8 @@ public abstract class Player extends LivingEntity {
 
     @Override
     public void tick() {
-        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
         super.tick();
         if (!level().isClientSide) foodData.tick();
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }
-
-    @Override
-    public boolean isSpectator() { return false; }
 }

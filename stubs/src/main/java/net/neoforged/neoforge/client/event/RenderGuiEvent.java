@@ -1,29 +1,20 @@
-// Stand-in for NeoForge's RenderGuiEvent: posted before and after the GUI layers are drawn.
+// Stand-in for NeoForge's RenderGuiEvent: posted before the GUI layers are drawn.
 package net.neoforged.neoforge.client.event;
 
-import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.gui.GuiGraphics;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class RenderGuiEvent extends Event {
     private final GuiGraphics guiGraphics;
-    private final DeltaTracker partialTick;
 
-    protected RenderGuiEvent(GuiGraphics guiGraphics, DeltaTracker partialTick) {
+    protected RenderGuiEvent(GuiGraphics guiGraphics) {
         this.guiGraphics = guiGraphics;
-        this.partialTick = partialTick;
     }
 
     public GuiGraphics getGuiGraphics() { return guiGraphics; }
 
-    public DeltaTracker getPartialTick() { return partialTick; }
-
     public static class Pre extends RenderGuiEvent implements ICancellableEvent {
-        public Pre(GuiGraphics guiGraphics, DeltaTracker partialTick) { super(guiGraphics, partialTick); }
-    }
-
-    public static class Post extends RenderGuiEvent {
-        public Post(GuiGraphics guiGraphics, DeltaTracker partialTick) { super(guiGraphics, partialTick); }
+        public Pre(GuiGraphics guiGraphics) { super(guiGraphics); }
     }
 }

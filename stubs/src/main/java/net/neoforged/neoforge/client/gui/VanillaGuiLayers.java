@@ -36,6 +36,4 @@ public final class VanillaGuiLayers {
             SUBTITLE_OVERLAY, SAVING_INDICATOR);
 
     private static ResourceLocation id(String path) { return ResourceLocation.withDefaultNamespace(path); }
-
-    private VanillaGuiLayers() {}
 }

@@ -1,8 +1,7 @@
-// Stand-in for NeoForge's ServerStartingEvent: posted by MinecraftServer's start/stop.
+// Stand-in for NeoForge's ServerStartingEvent: posted when MinecraftServer starts.
 package net.neoforged.neoforge.event.server;
 
-import net.minecraft.server.MinecraftServer;
+import net.neoforged.bus.api.Event;
 
-public class ServerStartingEvent extends ServerLifecycleEvent {
-    public ServerStartingEvent(MinecraftServer server) { super(server); }
+public class ServerStartingEvent extends Event {
 }

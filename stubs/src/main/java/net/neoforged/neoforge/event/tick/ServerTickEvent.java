@@ -1,23 +1,9 @@
-// Stand-in for NeoForge's ServerTickEvent: fired before (Pre) and after (Post) each server tick.
+// Stand-in for NeoForge's ServerTickEvent: fired before (Pre) each server tick.
 package net.neoforged.neoforge.event.tick;
 
-import net.minecraft.server.MinecraftServer;
 import net.neoforged.bus.api.Event;
 
 public abstract class ServerTickEvent extends Event {
-    private final MinecraftServer server;
-
-    protected ServerTickEvent(MinecraftServer server) { this.server = server; }
-
-    public MinecraftServer getServer() { return server; }
-
-    public boolean hasTime() { return true; }
-
     public static class Pre extends ServerTickEvent {
-        public Pre(MinecraftServer server) { super(server); }
-    }
-
-    public static class Post extends ServerTickEvent {
-        public Post(MinecraftServer server) { super(server); }
     }
 }

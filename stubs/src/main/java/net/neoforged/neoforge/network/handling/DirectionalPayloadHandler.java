@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's DirectionalPayloadHandler: one handler per direction, picked by the context's flow.
+// Stand-in for NeoForge's DirectionalPayloadHandler: one handler per direction (this host only delivers clientbound payloads).
 package net.neoforged.neoforge.network.handling;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -7,7 +7,6 @@ public record DirectionalPayloadHandler<T extends CustomPacketPayload>(IPayloadH
         implements IPayloadHandler<T> {
     @Override
     public void handle(T payload, IPayloadContext context) {
-        if (context.flow().isClientbound()) clientSide.handle(payload, context);
-        else serverSide.handle(payload, context);
+        clientSide.handle(payload, context);
     }
 }

@@ -10,6 +10,4 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Accessor {
     String value() default "";
-
-    boolean remap() default true;
 }

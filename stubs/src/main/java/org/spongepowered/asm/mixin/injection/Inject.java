@@ -12,10 +12,4 @@ public @interface Inject {
     String[] method() default {};
 
     At[] at();
-
-    boolean cancellable() default false;
-
-    int require() default -1;
-
-    boolean remap() default true;
 }

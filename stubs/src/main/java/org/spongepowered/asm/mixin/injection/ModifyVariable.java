@@ -13,13 +13,5 @@ public @interface ModifyVariable {
 
     At at();
 
-    String[] name() default {};
-
-    int ordinal() default -1;
-
-    int index() default -1;
-
-    int require() default -1;
-
-    boolean remap() default true;
+    String[] name();
 }

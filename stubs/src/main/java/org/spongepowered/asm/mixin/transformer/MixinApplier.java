@@ -3,7 +3,6 @@ package org.spongepowered.asm.mixin.transformer;
 
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassWriter;
-import org.objectweb.asm.Handle;
 import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
 import org.objectweb.asm.tree.AbstractInsnNode;
@@ -12,15 +11,10 @@ import org.objectweb.asm.tree.FieldInsnNode;
 import org.objectweb.asm.tree.FieldNode;
 import org.objectweb.asm.tree.InsnList;
 import org.objectweb.asm.tree.InsnNode;
-import org.objectweb.asm.tree.InvokeDynamicInsnNode;
-import org.objectweb.asm.tree.JumpInsnNode;
 import org.objectweb.asm.tree.LabelNode;
-import org.objectweb.asm.tree.LdcInsnNode;
 import org.objectweb.asm.tree.LocalVariableNode;
 import org.objectweb.asm.tree.MethodInsnNode;
 import org.objectweb.asm.tree.MethodNode;
-import org.objectweb.asm.tree.MultiANewArrayInsnNode;
-import org.objectweb.asm.tree.TryCatchBlockNode;
 import org.objectweb.asm.tree.TypeInsnNode;
 import org.objectweb.asm.tree.VarInsnNode;
 import org.objectweb.asm.tree.ClassNode;
@@ -35,27 +29,21 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class MixinApplier implements Opcodes {
     static final String MIXIN = "Lorg/spongepowered/asm/mixin/Mixin;";
-    static final String UNIQUE = "Lorg/spongepowered/asm/mixin/Unique;";
     static final String ACCESSOR = "Lorg/spongepowered/asm/mixin/gen/Accessor;";
     static final String INJECT = "Lorg/spongepowered/asm/mixin/injection/Inject;";
     static final String MODIFY_VARIABLE = "Lorg/spongepowered/asm/mixin/injection/ModifyVariable;";
     static final String CI = "org/spongepowered/asm/mixin/injection/callback/CallbackInfo";
-    static final String CIR = "org/spongepowered/asm/mixin/injection/callback/CallbackInfoReturnable";
 
     private final Map<String, List<ClassNode>> mixinsByTarget = new LinkedHashMap<>();
-    private final Set<String> mixinNames = new LinkedHashSet<>();
     // per class being transformed: stores the applier itself added, and where each method's HEAD code ends
     private final Set<AbstractInsnNode> generated = new HashSet<>();
     private final Map<MethodNode, AbstractInsnNode> headEnds = new HashMap<>();
-    // "mixin -> target" for each application done, for tests and logs
-    public final List<String> applied = new CopyOnWriteArrayList<>();
 
-    // Registers a mixin from its class bytes; returns its target class names (internal form).
-    public synchronized List<String> addMixin(byte[] bytes) {
+    // Registers a mixin from its class bytes.
+    public synchronized void addMixin(byte[] bytes) {
         ClassNode mixin = new ClassNode();
         new ClassReader(bytes).accept(mixin, ClassReader.SKIP_FRAMES);
         AnnotationNode mixinAnn = annotation(mixin.visibleAnnotations, mixin.invisibleAnnotations, MIXIN);
@@ -66,22 +54,13 @@ public final class MixinApplier implements Opcodes {
         for (Object t : list(value(mixinAnn, "value"))) {
             targets.add(((Type) t).getInternalName());
         }
-        for (Object t : list(value(mixinAnn, "targets"))) {
-            targets.add(((String) t).replace('.', '/'));
-        }
         for (String target : targets) {
             mixinsByTarget.computeIfAbsent(target, k -> new ArrayList<>()).add(mixin);
         }
-        mixinNames.add(mixin.name);
-        return targets;
     }
 
     public synchronized boolean isTarget(String internalName) {
         return mixinsByTarget.containsKey(internalName);
-    }
-
-    public synchronized boolean isMixin(String internalName) {
-        return mixinNames.contains(internalName);
     }
 
     // Applies every mixin registered for this class to its bytes; returns the new bytes.
@@ -103,9 +82,6 @@ public final class MixinApplier implements Opcodes {
         }
         ClassWriter writer = new ResourceClassWriter(loader);
         target.accept(writer);
-        for (ClassNode mixin : mixins) {
-            applied.add(mixin.name + " -> " + internalName);
-        }
         return writer.toByteArray();
     }
 
@@ -124,54 +100,25 @@ public final class MixinApplier implements Opcodes {
             addInterface(target, itf);
         }
         String simple = mixin.name.substring(mixin.name.lastIndexOf('/') + 1);
-        Map<String, String> fieldRenames = new HashMap<>();
+        // injector handlers get a name of their own in the target; fields and other methods keep theirs
         Map<String, String> methodRenames = new HashMap<>();
-
-        for (FieldNode f : mixin.fields) {
-            if (findField(target, f.name) == null) {
-                continue;
-            }
-            if (annotation(f.visibleAnnotations, f.invisibleAnnotations, UNIQUE) != null) {
-                fieldRenames.put(f.name, f.name + "$" + simple);
-            } else {
-                fieldRenames.put(f.name, null); // the target's own field of that name is used
-            }
-        }
         List<MethodNode> handlers = new ArrayList<>();
         for (MethodNode m : mixin.methods) {
-            if (m.name.equals("<init>") || m.name.equals("<clinit>")) {
-                continue;
-            }
             if (isInjector(m)) {
                 handlers.add(m);
                 methodRenames.put(m.name + m.desc, "handler$" + simple + "$" + m.name);
-            } else if (findMethod(target, m.name, m.desc) != null
-                    && ((m.access & ACC_SYNTHETIC) != 0 || annotation(m.visibleAnnotations, m.invisibleAnnotations, UNIQUE) != null)) {
-                methodRenames.put(m.name + m.desc, m.name + "$" + simple);
             }
         }
-
         for (FieldNode f : mixin.fields) {
-            if (fieldRenames.containsKey(f.name) && fieldRenames.get(f.name) == null) {
-                continue;
-            }
-            String name = fieldRenames.getOrDefault(f.name, f.name);
-            target.fields.add(new FieldNode(f.access, name, remapDesc(f.desc, mixin.name, target.name), f.signature, f.value));
+            target.fields.add(new FieldNode(f.access, f.name, f.desc, f.signature, f.value));
         }
         for (MethodNode m : mixin.methods) {
             if (m.name.equals("<init>") || m.name.equals("<clinit>")) {
                 continue;
             }
             String name = methodRenames.getOrDefault(m.name + m.desc, m.name);
-            int access = m.access;
-            if (isInjector(m)) {
-                access = (access & ~(ACC_PUBLIC | ACC_PROTECTED)) | ACC_PRIVATE;
-            }
-            MethodNode existing = findMethod(target, name, m.desc);
-            if (existing != null) {
-                target.methods.remove(existing); // a plain mixin method overwrites the target's
-            }
-            target.methods.add(copyMethod(m, access, name, mixin.name, target.name, fieldRenames, methodRenames));
+            int access = isInjector(m) ? (m.access & ~(ACC_PUBLIC | ACC_PROTECTED)) | ACC_PRIVATE : m.access;
+            target.methods.add(copyMethod(m, access, name, mixin.name, target.name, methodRenames));
         }
 
         for (MethodNode h : handlers) {
@@ -182,9 +129,8 @@ public final class MixinApplier implements Opcodes {
                 if (!"HEAD".equals(at)) {
                     throw new UnsupportedOperationException("@Inject at " + at + " (only HEAD)");
                 }
-                boolean cancellable = Boolean.TRUE.equals(value(inject, "cancellable"));
                 for (MethodNode tm : selectMethods(target, list(value(inject, "method")), h)) {
-                    injectHead(target, tm, h, handlerName, cancellable);
+                    injectHead(target, tm, h, handlerName);
                 }
             }
             AnnotationNode modify = annotation(h.visibleAnnotations, h.invisibleAnnotations, MODIFY_VARIABLE);
@@ -194,9 +140,8 @@ public final class MixinApplier implements Opcodes {
                     throw new UnsupportedOperationException("@ModifyVariable at " + at + " (only STORE)");
                 }
                 List<Object> names = list(value(modify, "name"));
-                Object index = value(modify, "index");
                 for (MethodNode tm : selectMethods(target, list(value(modify, "method")), h)) {
-                    modifyStores(target, tm, h, handlerName, names, index == null ? -1 : (Integer) index);
+                    modifyStores(target, tm, h, handlerName, names);
                 }
             }
         }
@@ -210,63 +155,40 @@ public final class MixinApplier implements Opcodes {
     // ---- accessors ----
 
     private void addAccessor(ClassNode target, MethodNode m, AnnotationNode accessor) {
-        if ((m.access & ACC_STATIC) != 0) {
-            throw new UnsupportedOperationException("static @Accessor " + m.name);
-        }
         String fieldName = (String) value(accessor, "value");
-        if (fieldName == null || fieldName.isEmpty()) {
-            fieldName = m.name.replaceFirst("^(get|is|set)", "");
-            if (findField(target, fieldName) == null && !fieldName.isEmpty()) {
-                fieldName = Character.toLowerCase(fieldName.charAt(0)) + fieldName.substring(1);
-            }
-        }
         FieldNode field = findField(target, fieldName);
         if (field == null) {
             throw new IllegalStateException("@Accessor " + m.name + ": no field " + fieldName + " in " + target.name);
         }
         Type[] args = Type.getArgumentTypes(m.desc);
         Type ret = Type.getReturnType(m.desc);
-        Type fieldType = Type.getType(field.desc);
-        boolean isStatic = (field.access & ACC_STATIC) != 0;
         MethodNode gen = new MethodNode(ACC_PUBLIC | ACC_SYNTHETIC, m.name, m.desc, null, null);
         InsnList il = gen.instructions;
+        il.add(new VarInsnNode(ALOAD, 0));
         if (args.length == 0 && ret.getSort() != Type.VOID) {
-            if (!isStatic) {
-                il.add(new VarInsnNode(ALOAD, 0));
-            }
-            il.add(new FieldInsnNode(isStatic ? GETSTATIC : GETFIELD, target.name, field.name, field.desc));
+            il.add(new FieldInsnNode(GETFIELD, target.name, field.name, field.desc));
             il.add(new InsnNode(ret.getOpcode(IRETURN)));
         } else if (args.length == 1 && ret.getSort() == Type.VOID) {
-            if (!isStatic) {
-                il.add(new VarInsnNode(ALOAD, 0));
-            }
             il.add(new VarInsnNode(args[0].getOpcode(ILOAD), 1));
-            if (!args[0].equals(fieldType) && fieldType.getSort() >= Type.ARRAY) {
-                il.add(new TypeInsnNode(CHECKCAST, fieldType.getInternalName()));
-            }
-            il.add(new FieldInsnNode(isStatic ? PUTSTATIC : PUTFIELD, target.name, field.name, field.desc));
+            il.add(new FieldInsnNode(PUTFIELD, target.name, field.name, field.desc));
             il.add(new InsnNode(RETURN));
-            field.access &= ~ACC_FINAL;
         } else {
             throw new IllegalStateException("@Accessor " + m.name + m.desc + " is neither a getter nor a setter");
-        }
-        MethodNode existing = findMethod(target, m.name, m.desc);
-        if (existing != null) {
-            target.methods.remove(existing);
         }
         target.methods.add(gen);
     }
 
     // ---- @Inject at HEAD ----
 
-    private void injectHead(ClassNode target, MethodNode tm, MethodNode handler, String handlerName, boolean cancellable) {
+    private void injectHead(ClassNode target, MethodNode tm, MethodNode handler, String handlerName) {
         if (tm.name.equals("<init>")) {
             throw new UnsupportedOperationException("@Inject into a constructor");
         }
+        if (Type.getReturnType(tm.desc).getSort() != Type.VOID) {
+            throw new UnsupportedOperationException("@Inject into " + tm.name + tm.desc + " (only void methods)");
+        }
         boolean targetStatic = (tm.access & ACC_STATIC) != 0;
         boolean handlerStatic = (handler.access & ACC_STATIC) != 0;
-        Type ret = Type.getReturnType(tm.desc);
-        String ciType = ret.getSort() == Type.VOID ? CI : CIR;
         Type[] targetArgs = Type.getArgumentTypes(tm.desc);
         Type[] handlerArgs = Type.getArgumentTypes(handler.desc);
         int passed = handlerArgs.length - 1;
@@ -276,11 +198,9 @@ public final class MixinApplier implements Opcodes {
         int ciVar = tm.maxLocals;
         tm.maxLocals++;
         InsnList il = new InsnList();
-        il.add(new TypeInsnNode(NEW, ciType));
+        il.add(new TypeInsnNode(NEW, CI));
         il.add(new InsnNode(DUP));
-        il.add(new LdcInsnNode(tm.name));
-        il.add(new InsnNode(cancellable ? ICONST_1 : ICONST_0));
-        il.add(new MethodInsnNode(INVOKESPECIAL, ciType, "<init>", "(Ljava/lang/String;Z)V", false));
+        il.add(new MethodInsnNode(INVOKESPECIAL, CI, "<init>", "()V", false));
         il.add(new VarInsnNode(ASTORE, ciVar));
         if (!handlerStatic) {
             if (targetStatic) {
@@ -295,21 +215,6 @@ public final class MixinApplier implements Opcodes {
         }
         il.add(new VarInsnNode(ALOAD, ciVar));
         il.add(new MethodInsnNode(handlerStatic ? INVOKESTATIC : INVOKESPECIAL, target.name, handlerName, handler.desc, false));
-        if (cancellable) {
-            LabelNode go = new LabelNode();
-            il.add(new VarInsnNode(ALOAD, ciVar));
-            il.add(new MethodInsnNode(INVOKEVIRTUAL, CI, "isCancelled", "()Z", false));
-            il.add(new JumpInsnNode(IFEQ, go));
-            if (ret.getSort() == Type.VOID) {
-                il.add(new InsnNode(RETURN));
-            } else {
-                il.add(new VarInsnNode(ALOAD, ciVar));
-                il.add(new MethodInsnNode(INVOKEVIRTUAL, CIR, "getReturnValue", "()Ljava/lang/Object;", false));
-                unbox(il, ret);
-                il.add(new InsnNode(ret.getOpcode(IRETURN)));
-            }
-            il.add(go);
-        }
         AbstractInsnNode last = il.getLast();
         AbstractInsnNode previous = headEnds.get(tm);
         if (previous == null) {
@@ -320,40 +225,20 @@ public final class MixinApplier implements Opcodes {
         headEnds.put(tm, last);
     }
 
-    private static void unbox(InsnList il, Type type) {
-        String box = switch (type.getSort()) {
-            case Type.BOOLEAN -> "java/lang/Boolean";
-            case Type.CHAR -> "java/lang/Character";
-            case Type.BYTE -> "java/lang/Byte";
-            case Type.SHORT -> "java/lang/Short";
-            case Type.INT -> "java/lang/Integer";
-            case Type.FLOAT -> "java/lang/Float";
-            case Type.LONG -> "java/lang/Long";
-            case Type.DOUBLE -> "java/lang/Double";
-            default -> null;
-        };
-        if (box == null) {
-            il.add(new TypeInsnNode(CHECKCAST, type.getInternalName()));
-        } else {
-            il.add(new TypeInsnNode(CHECKCAST, box));
-            il.add(new MethodInsnNode(INVOKEVIRTUAL, box, type.getClassName() + "Value", "()" + type.getDescriptor(), false));
-        }
-    }
-
     // ---- @ModifyVariable at STORE ----
 
-    private void modifyStores(ClassNode target, MethodNode tm, MethodNode handler, String handlerName, List<Object> names, int index) {
+    private void modifyStores(ClassNode target, MethodNode tm, MethodNode handler, String handlerName, List<Object> names) {
         if (tm.localVariables == null || tm.localVariables.isEmpty()) {
             throw new IllegalStateException(tm.name + " has no LocalVariableTable (compile the target with -g)");
         }
         List<LocalVariableNode> locals = new ArrayList<>();
         for (LocalVariableNode lv : tm.localVariables) {
-            if (names.isEmpty() ? lv.index == index : names.contains(lv.name)) {
+            if (names.contains(lv.name)) {
                 locals.add(lv);
             }
         }
         if (locals.isEmpty()) {
-            throw new IllegalStateException("no local " + (names.isEmpty() ? "#" + index : names) + " in " + target.name + "." + tm.name);
+            throw new IllegalStateException("no local " + names + " in " + target.name + "." + tm.name);
         }
         boolean handlerStatic = (handler.access & ACC_STATIC) != 0;
         Type handlerRet = Type.getReturnType(handler.desc);
@@ -407,8 +292,7 @@ public final class MixinApplier implements Opcodes {
 
     // ---- copying ----
 
-    private static MethodNode copyMethod(MethodNode m, int access, String name, String from, String to,
-                                         Map<String, String> fieldRenames, Map<String, String> methodRenames) {
+    private static MethodNode copyMethod(MethodNode m, int access, String name, String from, String to, Map<String, String> methodRenames) {
         MethodNode copy = new MethodNode(access, name, remapDesc(m.desc, from, to), m.signature,
                 m.exceptions.toArray(new String[0]));
         Map<LabelNode, LabelNode> labels = new HashMap<>();
@@ -422,33 +306,18 @@ public final class MixinApplier implements Opcodes {
             if (c == null) {
                 continue;
             }
-            remapInsn(c, from, to, fieldRenames, methodRenames);
+            remapInsn(c, from, to, methodRenames);
             copy.instructions.add(c);
-        }
-        for (TryCatchBlockNode t : m.tryCatchBlocks) {
-            copy.tryCatchBlocks.add(new TryCatchBlockNode(labels.get(t.start), labels.get(t.end), labels.get(t.handler),
-                    t.type == null ? null : remapName(t.type, from, to)));
-        }
-        if (m.localVariables != null) {
-            copy.localVariables = new ArrayList<>();
-            for (LocalVariableNode lv : m.localVariables) {
-                copy.localVariables.add(new LocalVariableNode(lv.name, remapDesc(lv.desc, from, to), null,
-                        labels.get(lv.start), labels.get(lv.end), lv.index));
-            }
         }
         copy.maxLocals = m.maxLocals;
         copy.maxStack = m.maxStack;
         return copy;
     }
 
-    private static void remapInsn(AbstractInsnNode insn, String from, String to,
-                                  Map<String, String> fieldRenames, Map<String, String> methodRenames) {
+    // the mixin's own members and type become the target's
+    private static void remapInsn(AbstractInsnNode insn, String from, String to, Map<String, String> methodRenames) {
         if (insn instanceof FieldInsnNode f) {
             if (f.owner.equals(from)) {
-                String renamed = fieldRenames.get(f.name);
-                if (renamed != null) {
-                    f.name = renamed;
-                }
                 f.owner = to;
             }
             f.desc = remapDesc(f.desc, from, to);
@@ -459,24 +328,7 @@ public final class MixinApplier implements Opcodes {
             }
             mi.desc = remapDesc(mi.desc, from, to);
         } else if (insn instanceof TypeInsnNode t) {
-            t.desc = remapName(t.desc, from, to);
-        } else if (insn instanceof LdcInsnNode ldc && ldc.cst instanceof Type type) {
-            ldc.cst = Type.getType(remapDesc(type.getDescriptor(), from, to));
-        } else if (insn instanceof MultiANewArrayInsnNode ma) {
-            ma.desc = remapDesc(ma.desc, from, to);
-        } else if (insn instanceof InvokeDynamicInsnNode indy) {
-            indy.desc = remapDesc(indy.desc, from, to);
-            for (int i = 0; i < indy.bsmArgs.length; i++) {
-                Object arg = indy.bsmArgs[i];
-                if (arg instanceof Handle h) {
-                    boolean own = h.getOwner().equals(from);
-                    indy.bsmArgs[i] = new Handle(h.getTag(), own ? to : h.getOwner(),
-                            own ? methodRenames.getOrDefault(h.getName() + h.getDesc(), h.getName()) : h.getName(),
-                            remapDesc(h.getDesc(), from, to), h.isInterface());
-                } else if (arg instanceof Type type) {
-                    indy.bsmArgs[i] = Type.getType(remapDesc(type.getDescriptor(), from, to));
-                }
-            }
+            t.desc = t.desc.equals(from) ? to : remapDesc(t.desc, from, to);
         }
     }
 
@@ -484,30 +336,17 @@ public final class MixinApplier implements Opcodes {
         return desc.replace("L" + from + ";", "L" + to + ";");
     }
 
-    private static String remapName(String name, String from, String to) {
-        return name.equals(from) ? to : remapDesc(name, from, to);
-    }
-
     // ---- lookups ----
 
-    private static List<MethodNode> selectMethods(ClassNode target, List<Object> selectors, MethodNode handler) {
+    private static List<MethodNode> selectMethods(ClassNode target, List<Object> names, MethodNode handler) {
         List<MethodNode> out = new ArrayList<>();
-        for (Object o : selectors) {
-            String s = (String) o;
-            if (s.startsWith("L") && s.indexOf(';') > 0) {
-                s = s.substring(s.indexOf(';') + 1);
-            }
-            int paren = s.indexOf('(');
-            String name = paren < 0 ? s : s.substring(0, paren);
-            String desc = paren < 0 ? null : s.substring(paren);
-            for (MethodNode m : target.methods) {
-                if (m.name.equals(name) && (desc == null || desc.equals(m.desc)) && !m.name.startsWith("handler$") && !out.contains(m)) {
-                    out.add(m);
-                }
+        for (MethodNode m : target.methods) {
+            if (names.contains(m.name)) {
+                out.add(m);
             }
         }
         if (out.isEmpty()) {
-            throw new IllegalStateException("no target method " + selectors + " in " + target.name + " for " + handler.name);
+            throw new IllegalStateException("no target method " + names + " in " + target.name + " for " + handler.name);
         }
         return out;
     }
@@ -522,15 +361,6 @@ public final class MixinApplier implements Opcodes {
         for (FieldNode f : c.fields) {
             if (f.name.equals(name)) {
                 return f;
-            }
-        }
-        return null;
-    }
-
-    private static MethodNode findMethod(ClassNode c, String name, String desc) {
-        for (MethodNode m : c.methods) {
-            if (m.name.equals(name) && m.desc.equals(desc)) {
-                return m;
             }
         }
         return null;

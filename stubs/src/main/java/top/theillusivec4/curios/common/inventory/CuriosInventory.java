@@ -47,7 +47,7 @@ public class CuriosInventory implements ICuriosItemHandler {
 
     private CuriosInventory(LivingEntity wearer) {
         this.wearer = wearer;
-        SLOTS.forEach((id, size) -> curios.put(id, new CurioStacksHandler(id, size)));
+        SLOTS.forEach((id, size) -> curios.put(id, new CurioStacksHandler(size)));
     }
 
     private static Map<String, Integer> slots() {
@@ -66,31 +66,7 @@ public class CuriosInventory implements ICuriosItemHandler {
         }
     }
 
-    // Host: whether the entity has had an inventory made.
-    public static boolean has(LivingEntity entity) {
-        synchronized (INVENTORIES) {
-            return INVENTORIES.containsKey(entity);
-        }
-    }
-
-    // Host: puts copies of every stack (worn and cosmetic) of one entity's curios into another's (e.g. a client mirror).
-    public static void copy(LivingEntity from, LivingEntity to) {
-        CuriosInventory source = of(from);
-        CuriosInventory target = of(to);
-        source.curios.forEach((id, handler) -> {
-            ICurioStacksHandler dest = target.curios.get(id);
-            for (int i = 0; i < handler.getSlots(); i++) {
-                dest.getStacks().setStackInSlot(i, handler.getStacks().getStackInSlot(i).copy());
-                dest.getCosmeticStacks().setStackInSlot(i, handler.getCosmeticStacks().getStackInSlot(i).copy());
-            }
-        });
-    }
-
     @Override public Map<String, ICurioStacksHandler> getCurios() { return Collections.unmodifiableMap(curios); }
-
-    @Override public Optional<ICurioStacksHandler> getStacksHandler(String identifier) { return Optional.ofNullable(curios.get(identifier)); }
-
-    @Override public LivingEntity getWearer() { return wearer; }
 
     @Override
     public IItemHandlerModifiable getEquippedCurios() {
@@ -136,7 +112,7 @@ public class CuriosInventory implements ICuriosItemHandler {
         ICurioStacksHandler handler = curios.get(identifier);
         if (handler == null || index < 0 || index >= handler.getSlots()) return Optional.empty();
         ItemStack stack = handler.getStacks().getStackInSlot(index);
-        return stack.isEmpty() ? Optional.empty() : Optional.of(new SlotResult(context(identifier, index), stack));
+        return stack.isEmpty() ? Optional.empty() : Optional.of(new SlotResult(stack));
     }
 
     @Override
@@ -145,7 +121,7 @@ public class CuriosInventory implements ICuriosItemHandler {
         curios.forEach((id, handler) -> {
             for (int i = 0; i < handler.getSlots(); i++) {
                 ItemStack stack = handler.getStacks().getStackInSlot(i);
-                if (!stack.isEmpty() && filter.test(stack)) results.add(new SlotResult(context(id, i), stack));
+                if (!stack.isEmpty() && filter.test(stack)) results.add(new SlotResult(stack));
             }
         });
         return results;
@@ -208,6 +184,6 @@ public class CuriosInventory implements ICuriosItemHandler {
     }
 
     private SlotContext context(String identifier, int index) {
-        return new SlotContext(identifier, wearer, index, false, true);
+        return new SlotContext(identifier, wearer, index);
     }
 }

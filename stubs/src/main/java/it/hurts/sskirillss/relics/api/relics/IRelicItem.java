@@ -2,11 +2,9 @@
 package it.hurts.sskirillss.relics.api.relics;
 
 import it.hurts.sskirillss.relics.api.relics.abilities.activation.AbilityActivationContext;
-import it.hurts.sskirillss.relics.api.relics.abilities.activation.AbilityActivationHandler;
 import it.hurts.sskirillss.relics.api.relics.data.RelicData;
 
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public interface IRelicItem {
@@ -22,10 +20,5 @@ public interface IRelicItem {
 
     // Called once an active ability passed its checks (see AbilityActivationHandler).
     default void activateAbility(AbilityActivationContext context) {
-    }
-
-    // The ability key: checks, then activateAbility. True if the ability was cast.
-    default boolean castAbility(Player player, ItemStack stack, String ability) {
-        return AbilityActivationHandler.activate(player, stack, ability);
     }
 }

@@ -40,10 +40,8 @@ public class RelicTemplate {
 
     public LootTemplate getLoot() { return loot; }
 
-    // The leveling's max level if it gives one, else the sum of the abilities' max levels (one point per level),
-    // and never below the highest level an ability needs to unlock.
+    // The sum of the abilities' max levels (one point per level), and never below the highest level an ability needs to unlock.
     public int getMaxLevel() {
-        if (leveling.getMaxLevel() >= 0) return leveling.getMaxLevel();
         int sum = 0;
         int required = 0;
         for (AbilityTemplate a : abilities.getAbilities().values()) {

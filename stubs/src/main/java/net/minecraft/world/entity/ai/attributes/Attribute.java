@@ -4,7 +4,6 @@ package net.minecraft.world.entity.ai.attributes;
 public class Attribute {
     private final String descriptionId;
     private final double defaultValue;
-    private boolean syncable;
 
     protected Attribute(String descriptionId, double defaultValue) {
         this.descriptionId = descriptionId;
@@ -15,14 +14,10 @@ public class Attribute {
 
     public double sanitizeValue(double value) { return value; }
 
-    public String getDescriptionId() { return descriptionId; }
-
+    // nothing here syncs attributes to clients
     public Attribute setSyncable(boolean syncable) {
-        this.syncable = syncable;
         return this;
     }
-
-    public boolean isClientSyncable() { return syncable; }
 
     @Override
     public String toString() { return descriptionId; }

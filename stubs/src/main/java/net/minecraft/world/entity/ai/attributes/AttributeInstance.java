@@ -3,7 +3,6 @@ package net.minecraft.world.entity.ai.attributes;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -13,7 +12,6 @@ import net.minecraft.resources.ResourceLocation;
 public class AttributeInstance {
     private final Holder<Attribute> attribute;
     private final Map<ResourceLocation, AttributeModifier> modifiers = new LinkedHashMap<>();
-    private final Map<ResourceLocation, AttributeModifier> permanent = new LinkedHashMap<>();
     private final Consumer<AttributeInstance> onDirty;
     private double baseValue;
 
@@ -34,11 +32,7 @@ public class AttributeInstance {
         }
     }
 
-    public Collection<AttributeModifier> getModifiers() { return List.copyOf(modifiers.values()); }
-
     public AttributeModifier getModifier(ResourceLocation id) { return modifiers.get(id); }
-
-    public boolean hasModifier(ResourceLocation id) { return modifiers.containsKey(id); }
 
     public void addTransientModifier(AttributeModifier modifier) {
         if (modifiers.containsKey(modifier.id())) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
@@ -46,34 +40,14 @@ public class AttributeInstance {
         onDirty.accept(this);
     }
 
-    public void addOrUpdateTransientModifier(AttributeModifier modifier) {
-        modifiers.put(modifier.id(), modifier);
-        onDirty.accept(this);
-    }
-
     public void addPermanentModifier(AttributeModifier modifier) {
         addTransientModifier(modifier);
-        permanent.put(modifier.id(), modifier);
     }
-
-    public void addOrReplacePermanentModifier(AttributeModifier modifier) {
-        addOrUpdateTransientModifier(modifier);
-        permanent.put(modifier.id(), modifier);
-    }
-
-    public void removeModifier(AttributeModifier modifier) { removeModifier(modifier.id()); }
 
     public boolean removeModifier(ResourceLocation id) {
-        permanent.remove(id);
         boolean removed = modifiers.remove(id) != null;
         if (removed) onDirty.accept(this);
         return removed;
-    }
-
-    public void removeModifiers() {
-        modifiers.clear();
-        permanent.clear();
-        onDirty.accept(this);
     }
 
     public Collection<AttributeModifier> getModifiersOrEmpty(AttributeModifier.Operation operation) {
@@ -88,14 +62,5 @@ public class AttributeInstance {
         for (AttributeModifier m : getModifiersOrEmpty(AttributeModifier.Operation.ADD_MULTIPLIED_BASE)) value += base * m.amount();
         for (AttributeModifier m : getModifiersOrEmpty(AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL)) value *= 1.0 + m.amount();
         return attribute.value().sanitizeValue(value);
-    }
-
-    public void replaceFrom(AttributeInstance other) {
-        baseValue = other.baseValue;
-        modifiers.clear();
-        modifiers.putAll(other.modifiers);
-        permanent.clear();
-        permanent.putAll(other.permanent);
-        onDirty.accept(this);
     }
 }

@@ -1,12 +1,10 @@
 // Stand-in for Minecraft's AttributeMap: the attribute instances an entity supports.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.core.Holder;
-import net.minecraft.resources.ResourceLocation;
 
 public class AttributeMap {
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new LinkedHashMap<>();
@@ -25,13 +23,6 @@ public class AttributeMap {
 
     public AttributeInstance getInstance(Holder<Attribute> attribute) { return attributes.get(attribute); }
 
-    public boolean hasAttribute(Holder<Attribute> attribute) { return attributes.containsKey(attribute); }
-
-    public boolean hasModifier(Holder<Attribute> attribute, ResourceLocation id) {
-        AttributeInstance instance = attributes.get(attribute);
-        return instance != null && instance.getModifier(id) != null;
-    }
-
     public double getValue(Holder<Attribute> attribute) {
         AttributeInstance instance = attributes.get(attribute);
         if (instance == null) throw new IllegalArgumentException("Can't find attribute " + attribute.getRegisteredName());
@@ -43,10 +34,4 @@ public class AttributeMap {
         if (instance == null) throw new IllegalArgumentException("Can't find attribute " + attribute.getRegisteredName());
         return instance.getBaseValue();
     }
-
-    public double getModifierValue(Holder<Attribute> attribute, ResourceLocation id) {
-        return attributes.get(attribute).getModifier(id).amount();
-    }
-
-    public Collection<AttributeInstance> getSyncableAttributes() { return attributes.values(); }
 }

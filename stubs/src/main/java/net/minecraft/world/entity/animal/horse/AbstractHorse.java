@@ -14,7 +14,6 @@ public abstract class AbstractHorse extends Animal {
     protected void defineAttributes(AttributeMap map) {
         super.defineAttributes(map);
         map.define(Attributes.JUMP_STRENGTH, 0.7);
-        map.define(Attributes.STEP_HEIGHT, 1.0);
         map.define(Attributes.SAFE_FALL_DISTANCE, 6.0);
         map.define(Attributes.FALL_DAMAGE_MULTIPLIER, 0.5);
     }

@@ -1,8 +1,5 @@
-// Stand-in for Minecraft's HoglinBase: marks hoglin-like mobs (hoglin, zoglin).
+// Stand-in for Minecraft's HoglinBase: marks hoglin-like mobs (a type the mod checks).
 package net.minecraft.world.entity.monster.hoglin;
 
 public interface HoglinBase {
-    int ATTACK_ANIMATION_DURATION = 10;
-
-    int getAttackAnimationRemainingTicks();
 }

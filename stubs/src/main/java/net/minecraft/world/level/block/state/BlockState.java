@@ -8,14 +8,6 @@ public class BlockState {
 
     public BlockState(Block block) { this.block = block; }
 
-    public Block getBlock() { return block; }
-
-    public boolean is(Block other) { return block == other; }
-
-    public boolean isAir() { return block.isAir(); }
-
-    public boolean isSolid() { return !block.isAir(); }
-
     @Override
     public String toString() { return "BlockState{" + block + "}"; }
 }

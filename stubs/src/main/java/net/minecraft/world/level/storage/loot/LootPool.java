@@ -17,22 +17,16 @@ public class LootPool {
     private final List<LootItemCondition> conditions;
     private final List<LootItemFunction> functions;
     private final NumberProvider rolls;
-    private final NumberProvider bonusRolls;
 
     LootPool(List<LootPoolEntryContainer> entries, List<LootItemCondition> conditions, List<LootItemFunction> functions,
-             NumberProvider rolls, NumberProvider bonusRolls) {
+             NumberProvider rolls) {
         this.entries = List.copyOf(entries);
         this.conditions = List.copyOf(conditions);
         this.functions = List.copyOf(functions);
         this.rolls = rolls;
-        this.bonusRolls = bonusRolls;
     }
 
     public static Builder lootPool() { return new Builder(); }
-
-    public List<LootPoolEntryContainer> getEntries() { return entries; }
-
-    public NumberProvider getRolls() { return rolls; }
 
     public void addRandomItems(Consumer<ItemStack> output, LootContext ctx) {
         for (LootItemCondition c : conditions) if (!c.test(ctx)) return;
@@ -40,7 +34,7 @@ public class LootPool {
             for (LootItemFunction f : functions) stack = f.apply(stack, ctx);
             if (!stack.isEmpty()) output.accept(stack);
         };
-        int n = rolls.getInt(ctx) + (int) Math.floor(bonusRolls.getFloat(ctx) * ctx.getLuck());
+        int n = rolls.getInt(ctx);
         for (int i = 0; i < n; i++) addRandomItem(out, ctx);
     }
 
@@ -73,15 +67,9 @@ public class LootPool {
         private final List<LootItemCondition> conditions = new ArrayList<>();
         private final List<LootItemFunction> functions = new ArrayList<>();
         private NumberProvider rolls = ConstantValue.exactly(1);
-        private NumberProvider bonusRolls = ConstantValue.exactly(0);
 
         public Builder setRolls(NumberProvider rolls) {
             this.rolls = rolls;
-            return this;
-        }
-
-        public Builder setBonusRolls(NumberProvider bonusRolls) {
-            this.bonusRolls = bonusRolls;
             return this;
         }
 
@@ -90,16 +78,6 @@ public class LootPool {
             return this;
         }
 
-        public Builder when(LootItemCondition.Builder condition) {
-            conditions.add(condition.build());
-            return this;
-        }
-
-        public Builder apply(LootItemFunction.Builder function) {
-            functions.add(function.build());
-            return this;
-        }
-
-        public LootPool build() { return new LootPool(entries, conditions, functions, rolls, bonusRolls); }
+        public LootPool build() { return new LootPool(entries, conditions, functions, rolls); }
     }
 }

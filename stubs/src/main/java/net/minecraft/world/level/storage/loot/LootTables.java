@@ -44,7 +44,4 @@ public class LootTables {
         LOADED.put(name, result);
         return result;
     }
-
-    // Forgets loaded tables, like a data reload; the next load fires the event again.
-    public static synchronized void reload() { LOADED.clear(); }
 }

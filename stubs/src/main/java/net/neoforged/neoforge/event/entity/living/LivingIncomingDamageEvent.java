@@ -5,7 +5,6 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.neoforge.common.damagesource.DamageContainer;
-import net.neoforged.neoforge.common.damagesource.IReductionFunction;
 
 public class LivingIncomingDamageEvent extends LivingEvent implements ICancellableEvent {
     private final DamageContainer container;
@@ -15,8 +14,6 @@ public class LivingIncomingDamageEvent extends LivingEvent implements ICancellab
         this.container = container;
     }
 
-    public DamageContainer getContainer() { return container; }
-
     public DamageSource getSource() { return container.getSource(); }
 
     public float getAmount() { return container.getNewDamage(); }
@@ -24,10 +21,4 @@ public class LivingIncomingDamageEvent extends LivingEvent implements ICancellab
     public float getOriginalAmount() { return container.getOriginalDamage(); }
 
     public void setAmount(float amount) { container.setNewDamage(amount); }
-
-    public void addReductionModifier(DamageContainer.Reduction type, IReductionFunction function) {
-        container.addModifier(type, function);
-    }
-
-    public void setInvulnerabilityTicks(int ticks) { container.setPostAttackInvulnerabilityTicks(ticks); }
 }

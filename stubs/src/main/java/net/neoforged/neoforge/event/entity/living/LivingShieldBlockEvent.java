@@ -8,7 +8,6 @@ import net.neoforged.neoforge.common.damagesource.DamageContainer;
 
 public class LivingShieldBlockEvent extends LivingEvent implements ICancellableEvent {
     private final DamageContainer container;
-    private final boolean originalBlocked;
     private boolean blocked;
     private float blockedDamage;
     private float shieldDamage;
@@ -16,27 +15,16 @@ public class LivingShieldBlockEvent extends LivingEvent implements ICancellableE
     public LivingShieldBlockEvent(LivingEntity blocker, DamageContainer container, boolean originalBlocked) {
         super(blocker);
         this.container = container;
-        this.originalBlocked = originalBlocked;
         this.blocked = originalBlocked;
         this.blockedDamage = container.getNewDamage();
         this.shieldDamage = container.getNewDamage();
     }
 
-    public DamageContainer getDamageContainer() { return container; }
-
     public DamageSource getDamageSource() { return container.getSource(); }
-
-    public float getOriginalBlockedDamage() { return container.getNewDamage(); }
 
     public float getBlockedDamage() { return blockedDamage; }
 
-    public void setBlockedDamage(float blockedDamage) { this.blockedDamage = Math.clamp(blockedDamage, 0.0F, container.getNewDamage()); }
-
     public float shieldDamage() { return blocked ? shieldDamage : 0.0F; }
-
-    public void setShieldDamage(float shieldDamage) { this.shieldDamage = shieldDamage; }
-
-    public boolean getOriginalBlock() { return originalBlocked; }
 
     public boolean getBlocked() { return blocked; }
 

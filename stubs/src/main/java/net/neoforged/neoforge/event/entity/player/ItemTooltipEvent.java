@@ -12,22 +12,18 @@ import net.minecraft.world.item.TooltipFlag;
 public class ItemTooltipEvent extends PlayerEvent {
     private final ItemStack stack;
     private final List<Component> toolTip;
-    private final TooltipFlag flags;
     private final Item.TooltipContext context;
 
     public ItemTooltipEvent(ItemStack stack, Player player, List<Component> list, TooltipFlag flags, Item.TooltipContext context) {
         super(player);
         this.stack = stack;
         this.toolTip = list;
-        this.flags = flags;
         this.context = context;
     }
 
     public ItemStack getItemStack() { return stack; }
 
     public List<Component> getToolTip() { return toolTip; }
-
-    public TooltipFlag getFlags() { return flags; }
 
     public Item.TooltipContext getContext() { return context; }
 }

@@ -6,7 +6,6 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.function.Predicate;
 
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.items.IItemHandlerModifiable;
@@ -16,10 +15,6 @@ import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
 
 public interface ICuriosItemHandler {
     Map<String, ICurioStacksHandler> getCurios();
-
-    Optional<ICurioStacksHandler> getStacksHandler(String identifier);
-
-    LivingEntity getWearer();
 
     // All non-cosmetic slots of all types as one flat handler.
     IItemHandlerModifiable getEquippedCurios();
@@ -40,10 +35,6 @@ public interface ICuriosItemHandler {
 
     default Optional<SlotResult> findFirstCurio(Item item) {
         return findFirstCurio(stack -> stack.is(item));
-    }
-
-    default boolean isEquipped(Item item) {
-        return findFirstCurio(item).isPresent();
     }
 
     // Host: the player placing a stack into a slot: the old stack must allow canUnequip, the new one canEquip.

@@ -27,17 +27,14 @@ public class AbilityTemplate {
     private final Map<String, AbilityStatTemplate> stats;
     private final int maxLevel;
     private final int requiredLevel;
-    private final int requiredPoints;
     private final List<String> modes;
     private final AbilityActivationTemplate activation;
-    private final IconProvider icon;
 
     private AbilityTemplate(Builder b) {
         this.id = b.id;
         this.stats = Collections.unmodifiableMap(new LinkedHashMap<>(b.stats));
         this.maxLevel = b.maxLevel;
         this.requiredLevel = b.requiredLevel;
-        this.requiredPoints = b.requiredPoints;
         this.modes = List.copyOf(b.modes);
         if (b.activation == null && b.predicates.isEmpty()) {
             this.activation = null;
@@ -51,7 +48,6 @@ public class AbilityTemplate {
             all.addAll(b.predicates);
             this.activation = new AbilityActivationTemplate(type, all);
         }
-        this.icon = b.icon;
     }
 
     public static Builder builder(String id) { return new Builder(id); }
@@ -66,8 +62,6 @@ public class AbilityTemplate {
 
     public int getRequiredLevel() { return requiredLevel; }
 
-    public int getRequiredPoints() { return requiredPoints; }
-
     public List<String> getModes() { return modes; }
 
     // Null for passive abilities.
@@ -75,19 +69,14 @@ public class AbilityTemplate {
 
     public boolean isActive() { return activation != null; }
 
-    // The icon name: the relic's provider, else the ability id.
-    public String getIcon(LivingEntity entity, ItemStack stack) { return icon == null ? id : icon.get(entity, stack, id); }
-
     public static class Builder {
         private final String id;
         private final Map<String, AbilityStatTemplate> stats = new LinkedHashMap<>();
         private int maxLevel;
         private int requiredLevel;
-        private int requiredPoints = 1;
         private final List<String> modes = new ArrayList<>();
         private AbilityActivationTemplate activation;
         private final List<AbilityActivationTemplate.ActivationPredicate> predicates = new ArrayList<>();
-        private IconProvider icon;
 
         private Builder(String id) { this.id = id; }
 
@@ -101,15 +90,13 @@ public class AbilityTemplate {
             return this;
         }
 
-        public Builder maxLevel(int maxLevel) { return initialMaxLevel(maxLevel); }
-
         public Builder requiredLevel(int level) {
             this.requiredLevel = level;
             return this;
         }
 
+        // nothing here spends upgrade points or draws ability icons: points and icon are not kept
         public Builder requiredPoints(int points) {
-            this.requiredPoints = points;
             return this;
         }
 
@@ -129,12 +116,11 @@ public class AbilityTemplate {
         }
 
         public Builder activationPredicate(String name, AbilityActivationPredicateType type, Predicate<AbilityActivationPredicateContext> predicate) {
-            predicates.add(new AbilityActivationTemplate.ActivationPredicate(name, type, predicate));
+            predicates.add(new AbilityActivationTemplate.ActivationPredicate(type, predicate));
             return this;
         }
 
         public Builder icon(IconProvider icon) {
-            this.icon = icon;
             return this;
         }
 

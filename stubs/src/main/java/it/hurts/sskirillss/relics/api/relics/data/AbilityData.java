@@ -1,10 +1,6 @@
 // Replacement for Relics' AbilityData: one ability of one relic stack (level, unlock, stats, cooldown, mode).
 package it.hurts.sskirillss.relics.api.relics.data;
 
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-
 import it.hurts.sskirillss.relics.api.relics.abilities.AbilityTemplate;
 import it.hurts.sskirillss.relics.api.relics.abilities.stats.AbilityStatTemplate;
 
@@ -23,8 +19,6 @@ public class AbilityData {
 
     public AbilityTemplate getTemplate() { return template; }
 
-    public RelicData getRelicData() { return relic; }
-
     RelicState.AbilityState state() { return relic.state().abilities().get(template.getId()); }
 
     void update(RelicState.AbilityState ability) { relic.update(s -> s.withAbility(template.getId(), ability)); }
@@ -41,27 +35,10 @@ public class AbilityData {
 
     public int getMaxLevel() { return template.getMaxLevel(); }
 
-    public int getRequiredLevel() { return template.getRequiredLevel(); }
-
-    // Spends the required points of the relic to raise this ability one level.
-    public boolean upgrade() {
-        int points = relic.state().points();
-        if (!isUnlocked() || getLevel() >= getMaxLevel() || points < template.getRequiredPoints()) return false;
-        relic.update(s -> s.withPoints(points - template.getRequiredPoints()));
-        update(state().withLevel(getLevel() + 1));
-        return true;
-    }
-
     // Null if the ability has no such stat.
     public AbilityStatData getStatData(String stat) {
         AbilityStatTemplate t = template.getStat(stat);
         return t == null ? null : new AbilityStatData(this, t);
-    }
-
-    public Map<String, AbilityStatData> getStats() {
-        Map<String, AbilityStatData> map = new LinkedHashMap<>();
-        template.getStats().values().forEach(t -> map.put(t.getId(), new AbilityStatData(this, t)));
-        return map;
     }
 
     public int getActivationCooldown() { return state().cooldown(); }
@@ -76,13 +53,5 @@ public class AbilityData {
     public void setMode(String mode) {
         if (!template.getModes().contains(mode)) throw new IllegalArgumentException("No mode " + mode + " in " + getId());
         update(state().withMode(mode));
-    }
-
-    public List<String> getModes() { return template.getModes(); }
-
-    // Host: the next mode, as the mode key cycles them.
-    public void cycleMode() {
-        List<String> modes = getModes();
-        if (!modes.isEmpty()) setMode(modes.get((modes.indexOf(getMode()) + 1) % modes.size()));
     }
 }

@@ -12,10 +12,6 @@ public class AbilityStatData {
         this.template = template;
     }
 
-    public String getId() { return template.getId(); }
-
-    public AbilityStatTemplate getTemplate() { return template; }
-
     // The value rolled in the initial range when the stack got its data.
     public double getInitialValue() { return ability.state().stats().get(template.getId()); }
 
@@ -24,6 +20,4 @@ public class AbilityStatData {
 
     // The value at the ability's current level (scaling model from initial to target at max level).
     public double getValue() { return template.getValue(getInitialValue(), ability.getLevel(), ability.getMaxLevel()); }
-
-    public double getFormattedValue() { return template.getFormatValue().apply(getValue()).doubleValue(); }
 }

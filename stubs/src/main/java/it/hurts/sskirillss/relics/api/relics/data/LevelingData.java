@@ -19,15 +19,6 @@ public class LevelingData {
 
     public int getExperience() { return relic.state().experience(); }
 
-    public void setExperience(int experience) { relic.update(s -> s.withExperience(Math.max(0, experience))); }
-
-    // Experience needed to reach the next level from the current one.
-    public int getExperienceToNextLevel() { return relic.getTemplate().getLeveling().getCost(getLevel()); }
-
-    public int getPoints() { return relic.state().points(); }
-
-    public void setPoints(int points) { relic.update(s -> s.withPoints(Math.max(0, points))); }
-
     // Adds experience; each full level's cost raises the level by one and grants one point. Nothing past max level.
     public void addExperience(int amount) {
         if (amount <= 0 || isMaxLevel()) return;

@@ -56,10 +56,6 @@ public class RelicData {
         return result;
     }
 
-    public IRelicItem getRelic() { return relic; }
-
-    public ItemStack getStack() { return stack; }
-
     public RelicTemplate getTemplate() { return relic.getRelicTemplate(); }
 
     public AbilitiesData getAbilitiesData() { return new AbilitiesData(this); }

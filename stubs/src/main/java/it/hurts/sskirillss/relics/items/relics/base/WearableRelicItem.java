@@ -14,10 +14,6 @@ public abstract class WearableRelicItem extends Item implements ICurioItem, IRel
         super(properties);
     }
 
-    public WearableRelicItem() {
-        this(new Item.Properties().stacksTo(1));
-    }
-
     // Relics can be put on by using them.
     @Override
     public boolean canEquipFromUse(SlotContext slotContext, ItemStack stack) {

@@ -18,8 +18,6 @@ public class LootItem extends LootPoolEntryContainer {
         this.item = item;
     }
 
-    public Item getItem() { return item; }
-
     @Override
     protected ItemStack createBaseStack(LootContext ctx) { return new ItemStack(item); }
 

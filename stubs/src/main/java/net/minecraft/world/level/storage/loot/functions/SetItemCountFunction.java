@@ -10,10 +10,6 @@ public record SetItemCountFunction(NumberProvider value, boolean add) implements
         return () -> new SetItemCountFunction(value, false);
     }
 
-    public static LootItemFunction.Builder setCount(NumberProvider value, boolean add) {
-        return () -> new SetItemCountFunction(value, add);
-    }
-
     @Override
     public ItemStack apply(ItemStack stack, LootContext ctx) {
         int n = value.getInt(ctx);

@@ -6,5 +6,5 @@ import it.hurts.sskirillss.relics.api.relics.data.AbilityData;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
-public record AbilityActivationContext(Player player, ItemStack stack, AbilityData abilityData, AbilityActivationType type) {
+public record AbilityActivationContext(Player player, ItemStack stack, AbilityData abilityData) {
 }

@@ -4,15 +4,11 @@ package it.hurts.sskirillss.relics.api.relics.abilities.activation;
 import it.hurts.sskirillss.relics.api.relics.IRelicItem;
 import it.hurts.sskirillss.relics.api.relics.abilities.AbilityTemplate;
 import it.hurts.sskirillss.relics.api.relics.data.AbilityData;
-import it.hurts.sskirillss.relics.utils.EntityUtils;
 
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public final class AbilityActivationHandler {
-    private AbilityActivationHandler() {}
-
     // Casts the ability of this stack: it must be an active ability, unlocked, not on cooldown, and pass every CAST predicate.
     public static boolean activate(Player player, ItemStack stack, String ability) {
         if (!(stack.getItem() instanceof IRelicItem relic)) return false;
@@ -20,17 +16,11 @@ public final class AbilityActivationHandler {
         if (data == null) return false;
         AbilityTemplate template = data.getTemplate();
         if (!template.isActive() || !data.isUnlocked() || data.isActivationOnCooldown()) return false;
-        AbilityActivationPredicateContext predicateContext = new AbilityActivationPredicateContext(player, stack, data);
+        AbilityActivationPredicateContext predicateContext = new AbilityActivationPredicateContext(player, stack);
         for (AbilityActivationTemplate.ActivationPredicate p : template.getActivation().getPredicates()) {
             if (p.type() == AbilityActivationPredicateType.CAST && !p.predicate().test(predicateContext)) return false;
         }
-        relic.activateAbility(new AbilityActivationContext(player, stack, data, template.getActivation().getType()));
+        relic.activateAbility(new AbilityActivationContext(player, stack, data));
         return true;
-    }
-
-    // Casts the ability of the first equipped curio of this relic item.
-    public static boolean activate(Player player, Item relic, String ability) {
-        ItemStack stack = EntityUtils.findEquippedCurio(player, relic);
-        return !stack.isEmpty() && activate(player, stack, ability);
     }
 }

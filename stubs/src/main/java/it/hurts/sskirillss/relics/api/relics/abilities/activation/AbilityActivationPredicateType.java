@@ -2,5 +2,5 @@
 package it.hurts.sskirillss.relics.api.relics.abilities.activation;
 
 public enum AbilityActivationPredicateType {
-    CAST, TICK
+    CAST
 }

@@ -6,8 +6,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 public class AbilityActivationTemplate {
-    public record ActivationPredicate(String name, AbilityActivationPredicateType type,
-                                      Predicate<AbilityActivationPredicateContext> predicate) {
+    public record ActivationPredicate(AbilityActivationPredicateType type, Predicate<AbilityActivationPredicateContext> predicate) {
     }
 
     private final AbilityActivationType type;
@@ -31,7 +30,7 @@ public class AbilityActivationTemplate {
         private Builder(AbilityActivationType type) { this.type = type; }
 
         public Builder predicate(String name, AbilityActivationPredicateType type, Predicate<AbilityActivationPredicateContext> predicate) {
-            predicates.add(new ActivationPredicate(name, type, predicate));
+            predicates.add(new ActivationPredicate(type, predicate));
             return this;
         }
 

@@ -2,5 +2,5 @@
 package it.hurts.sskirillss.relics.api.relics.abilities.activation;
 
 public enum AbilityActivationType {
-    INSTANTANEOUS, INTERRUPTIBLE, TOGGLEABLE, CYCLICAL
+    INSTANTANEOUS, INTERRUPTIBLE
 }

@@ -1,4 +1,4 @@
-// Replacement for Relics' AbilityStatTemplate: a stat's initial roll range, scaling model with target value, and display format.
+// Replacement for Relics' AbilityStatTemplate: a stat's initial roll range and scaling model with target value.
 package it.hurts.sskirillss.relics.api.relics.abilities.stats;
 
 import java.util.function.Function;
@@ -11,7 +11,6 @@ public class AbilityStatTemplate {
     private final double initialMax;
     private final ScalingModel scalingModel;
     private final double targetValue;
-    private final Function<Double, ? extends Number> formatValue;
 
     private AbilityStatTemplate(Builder b) {
         this.id = b.id;
@@ -19,7 +18,6 @@ public class AbilityStatTemplate {
         this.initialMax = b.initialMax;
         this.scalingModel = b.scalingModel;
         this.targetValue = b.targetValue;
-        this.formatValue = b.formatValue;
     }
 
     public static Builder builder(String id) { return new Builder(id); }
@@ -30,12 +28,6 @@ public class AbilityStatTemplate {
     public double getInitialMin() { return initialMin; }
 
     public double getInitialMax() { return initialMax; }
-
-    public ScalingModel getScalingModel() { return scalingModel; }
-
-    public double getTargetValue() { return targetValue; }
-
-    public Function<Double, ? extends Number> getFormatValue() { return formatValue; }
 
     // The value at this ability level: the scaling model from initial to target, or the initial value without one.
     public double getValue(double initialValue, int level, int maxLevel) {
@@ -48,7 +40,6 @@ public class AbilityStatTemplate {
         private double initialMax;
         private ScalingModel scalingModel;
         private double targetValue;
-        private Function<Double, ? extends Number> formatValue = v -> v;
 
         private Builder(String id) { this.id = id; }
 
@@ -64,8 +55,8 @@ public class AbilityStatTemplate {
             return this;
         }
 
+        // nothing here displays stats: the format is not kept
         public Builder formatValue(Function<Double, ? extends Number> format) {
-            this.formatValue = format;
             return this;
         }
 

@@ -19,6 +19,4 @@ public final class LootEntries {
     public static final LootEntry THE_END = new LootEntry("the_end");
     public static final LootEntry THE_NETHER = new LootEntry("the_nether");
     public static final LootEntry TROPIC = new LootEntry("tropic");
-
-    private LootEntries() {}
 }
