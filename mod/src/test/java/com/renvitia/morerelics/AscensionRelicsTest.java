@@ -27,20 +27,12 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
 class AscensionRelicsTest {
-    static Pig pig(TestHost h, double x) {
-        return h.spawn(new Pig(EntityType.PIG, h.level), x, h.player.getY(), 0);
-    }
-
     static DamageSource hitBy(TestHost h, Pig pig) {
         return h.level.damageSources().mobAttack(pig);
     }
 
     static String density(ItemStack orb) {
         return DataComponentHandler.getDoubleCounter(orb).getCurrent() + "/" + DataComponentHandler.getAltIntegerCounter(orb).current();
-    }
-
-    static int exp(TestHost h, ItemStack stack) {
-        return h.relic(stack).getLevelingData().getExperience();
     }
 
     // Converging Orb
@@ -82,11 +74,11 @@ class AscensionRelicsTest {
         TestHost h = new TestHost();
         ItemStack wonder = h.equip("wonder_of_u", "charm");
         h.setStat(wonder, "entropy", "perch", 10);
-        Pig pig = pig(h, 2);
+        Pig pig = h.pig(2);
         h.player.hurt(hitBy(h, pig), 6);
         assertEquals(14, h.player.getHealth(), 1e-6);
         assertEquals(10 - 0.6, pig.getHealth(), 1e-5);
-        assertEquals(5, exp(h, wonder));
+        assertEquals(5, h.exp(wonder));
         assertTrue(pig.getActiveEffects().isEmpty());
         h.tick(20);
         h.player.hurt(hitBy(h, pig), 0.4f);
@@ -95,7 +87,7 @@ class AscensionRelicsTest {
         h.player.setHealth(2);
         h.player.hurt(hitBy(h, pig), 40);
         assertEquals(10 - 0.6 - 2, pig.getHealth(), 1e-5);
-        assertEquals(10, exp(h, wonder));
+        assertEquals(10, h.exp(wonder));
     }
 
     @Test
@@ -104,7 +96,7 @@ class AscensionRelicsTest {
         ItemStack wonder = h.equip("wonder_of_u", "charm");
         h.setRelicLevel(wonder, 5);
         h.setStat(wonder, "flow_of_calamity", "cooldown", 7);
-        Pig pig = pig(h, 2);
+        Pig pig = h.pig(2);
         pig.getAttribute(Attributes.MAX_HEALTH).setBaseValue(100);
         pig.setHealth(100);
         Map<Holder<MobEffect>, List<Integer>> expected = new HashMap<>(Map.of(MobEffects.MOVEMENT_SLOWDOWN, List.of(100, 0),
@@ -143,8 +135,8 @@ class AscensionRelicsTest {
         h.setStat(wonder, "entropy", "perch", 10);
         h.setStat(wonder, "event_horizon", "duration", 6);
         h.setStat(wonder, "event_horizon", "cooldown", 20);
-        Pig near = pig(h, 2);
-        Pig far = pig(h, 6);
+        Pig near = h.pig(2);
+        Pig far = h.pig(6);
         assertFalse(AbilityActivationHandler.activate(h.player, wonder, "event_horizon"));
         h.setRelicLevel(wonder, 10);
         assertTrue(AbilityActivationHandler.activate(h.player, wonder, "event_horizon"));
@@ -210,7 +202,7 @@ class AscensionRelicsTest {
         assertEquals(List.of(2400, 0), effect(h, MobEffects.ABSORPTION));
         assertEquals(14, h.player.getFoodData().getFoodLevel());
         assertEquals(1, h.relic(apple).getLevelingData().getLevel());
-        assertEquals(20, exp(h, apple));
+        assertEquals(20, h.exp(apple));
         assertSame(apple, h.player.getMainHandItem());
         assertEquals(1, apple.getCount());
         assertEquals(0, apple.getFoodProperties(h.player).nutrition());

@@ -1,6 +1,7 @@
 package com.renvitia.morerelics;
 
 import static com.renvitia.morerelics.TestHost.id;
+import static com.renvitia.morerelics.TestHost.with;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
@@ -55,12 +56,6 @@ class ClientTest {
     }
 
     static List<Integer> xs(List<Draw> draws) { return draws.stream().map(Draw::x).toList(); }
-
-    static <T> void with(ConfigValue<T> value, T v, Runnable r) {
-        T old = value.get();
-        value.set(v);
-        try { r.run(); } finally { value.set(old); }
-    }
 
     Zombie zombie() { return h.spawn(new Zombie(EntityType.ZOMBIE, h.level), 1.5, h.player.getY(), 0); }
 

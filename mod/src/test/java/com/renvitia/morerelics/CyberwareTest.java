@@ -34,14 +34,6 @@ class CyberwareTest {
         return e.getEffect(effect).getDuration();
     }
 
-    static int exp(TestHost h, ItemStack stack) {
-        return h.relic(stack).getLevelingData().getExperience();
-    }
-
-    static Pig pig(TestHost h, double x) {
-        return h.spawn(new Pig(EntityType.PIG, h.level), x, h.player.getY(), 0);
-    }
-
     // CyberwareHelper
 
     @Test
@@ -90,7 +82,7 @@ class CyberwareTest {
         assertFalse(far.hasEffect(MoreRelics.VULNERABILITY) || far.hasEffect(MobEffects.GLOWING));
         assertFalse(h.player.hasEffect(MoreRelics.VULNERABILITY));
         assertEquals(2200, h.ability(eye, "seeker").getActivationCooldown());
-        assertEquals(10, exp(h, eye));
+        assertEquals(10, h.exp(eye));
         near.removeAllEffects();
         assertFalse(AbilityActivationHandler.activate(h.player, eye, "seeker"));
         assertFalse(near.hasEffect(MoreRelics.VULNERABILITY));
@@ -143,7 +135,7 @@ class CyberwareTest {
         h.player.hurt(h.level.damageSources().generic(), 10);
         // 10 of 20 max health: 5 + 0.5 * (12 - 5) = 8.5%
         assertEquals(20 - 9.15f, h.player.getHealth(), 1e-4);
-        assertEquals(3, exp(h, joint));
+        assertEquals(3, h.exp(joint));
         h.tick(20);
         h.player.setHealth(20);
         h.player.hurt(h.level.damageSources().generic(), 2);
@@ -219,7 +211,7 @@ class CyberwareTest {
         TestHost h = new TestHost();
         ItemStack heart = heart(h);
         h.setRelicLevel(heart, 3);
-        Pig pig = pig(h, 2), far = pig(h, 3);
+        Pig pig = h.pig(2), far = h.pig(3);
         explode(h);
         assertTrue(AbilityActivationHandler.activate(h.player, heart, "thermal_discharge"));
         // Overload I: discharge level 1, radius 1.5 * 1.5, damage 3 * 1.5
@@ -244,7 +236,7 @@ class CyberwareTest {
         TestHost h = new TestHost();
         ItemStack heart = heart(h);
         h.setRelicLevel(heart, 2);
-        Pig pig = pig(h, 1);
+        Pig pig = h.pig(1);
         assertFalse(AbilityActivationHandler.activate(h.player, heart, "thermal_discharge"));
         assertEquals(10, pig.getHealth());
     }
@@ -254,7 +246,7 @@ class CyberwareTest {
         TestHost h = new TestHost();
         ItemStack heart = heart(h);
         h.setRelicLevel(heart, 3);
-        Pig pig = pig(h, 2.5);
+        Pig pig = h.pig(2.5);
         explode(h);
         cyber(h);
         assertTrue(AbilityActivationHandler.activate(h.player, heart, "thermal_discharge"));
@@ -282,13 +274,13 @@ class CyberwareTest {
         ItemStack v = vertebrax(h, 0, 0);
         h.tick(1);
         assertEquals(100, dur(h.player, MobEffects.POISON));
-        assertEquals(1, exp(h, v));
+        assertEquals(1, h.exp(v));
         h.player.removeEffect(MobEffects.POISON);
         h.tick(50);
         assertFalse(h.player.hasEffect(MobEffects.POISON));
         h.tick(1);
         assertEquals(100, dur(h.player, MobEffects.POISON));
-        assertEquals(2, exp(h, v));
+        assertEquals(2, h.exp(v));
     }
 
     @Test

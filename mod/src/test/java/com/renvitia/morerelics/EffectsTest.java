@@ -1,5 +1,6 @@
 package com.renvitia.morerelics;
 
+import static com.renvitia.morerelics.TestHost.with;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
@@ -22,7 +23,6 @@ import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.animal.Wolf;
 import net.minecraft.world.entity.monster.Spider;
 import net.minecraft.world.entity.monster.Zombie;
-import net.neoforged.neoforge.common.ModConfigSpec.ConfigValue;
 import org.junit.jupiter.api.Test;
 
 class EffectsTest {
@@ -38,12 +38,6 @@ class EffectsTest {
     List<Rendered> drawn() {
         h.mc.renderFrame(0);
         return List.copyOf(h.mc.getEntityRenderDispatcher().rendered);
-    }
-
-    static void with(ConfigValue<Boolean> value, boolean v, Runnable r) {
-        boolean old = value.get();
-        value.set(v);
-        try { r.run(); } finally { value.set(old); }
     }
 
     long misses() { return h.level.playedSounds.stream().filter(s -> s.sound() == MoreRelics.MISS.value()).count(); }

@@ -16,7 +16,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
@@ -51,24 +50,12 @@ class SilkGravityTest {
         return all.get(all.size() - 1);
     }
 
-    static long played(TestHost h, SoundEvent sound) {
-        return h.level.playedSounds.stream().filter(p -> p.sound() == sound).count();
-    }
-
-    static int exp(TestHost h, ItemStack s) {
-        return h.relic(s).getLevelingData().getExperience();
-    }
-
     static double attr(TestHost h, Holder<Attribute> a) {
         return h.player.getAttributeValue(a);
     }
 
     static boolean cast(TestHost h, ItemStack s, String ability) {
         return AbilityActivationHandler.activate(h.player, s, ability);
-    }
-
-    static Pig pig(TestHost h, double x) {
-        return h.spawn(new Pig(EntityType.PIG, h.level), x, h.player.getY(), 0);
     }
 
     // Weaver's Spool
@@ -82,7 +69,7 @@ class SilkGravityTest {
         assertEquals(0, silk(spool));
         h.tick(1);
         assertEquals(1, silk(spool));
-        assertEquals(3, exp(h, spool));
+        assertEquals(3, h.exp(spool));
         assertEquals(new SilkCounterPayload(1), lastSent(h));
         setSilk(spool, 3);
         h.tick(42);
@@ -93,10 +80,10 @@ class SilkGravityTest {
     void weaverGainsSilkForDamageDealtUpToTen() {
         TestHost h = new TestHost();
         ItemStack spool = h.equip("weavers_spool", "belt");
-        Pig pig = pig(h, 1);
+        Pig pig = h.pig(1);
         h.player.attack(pig);
         assertEquals(1, silk(spool));
-        assertEquals(3, exp(h, spool));
+        assertEquals(3, h.exp(spool));
         assertEquals(new SilkCounterPayload(1), lastSent(h));
         h.player.hurt(h.player.damageSources().mobAttack(h.spawn(new Zombie(EntityType.ZOMBIE, h.level), 1, h.player.getY(), 1)), 1);
         assertEquals(1, silk(spool));
@@ -120,7 +107,7 @@ class SilkGravityTest {
         assertEquals(13, h.player.getHealth());
         assertEquals(80, h.player.getEffect(MobEffects.ABSORPTION).getDuration());
         assertEquals(0, h.player.getEffect(MobEffects.ABSORPTION).getAmplifier());
-        assertEquals(1, played(h, MoreRelics.HEAL.value()));
+        assertEquals(1, h.sounds(MoreRelics.HEAL.value()));
         assertEquals(2, silk(spool));
         assertEquals(new SilkCounterPayload(2), lastSent(h));
         setSilk(spool, 12);
@@ -153,7 +140,7 @@ class SilkGravityTest {
         assertEquals(new SilkCounterPayload(0), lastSent(h));
         assertEquals(0, h.player.fallDistance);
         assertEquals(160, h.player.getEffect(MobEffects.MOVEMENT_SPEED).getDuration());
-        assertEquals(1, played(h, SoundEvents.ENDER_DRAGON_FLAP));
+        assertEquals(1, h.sounds(SoundEvents.ENDER_DRAGON_FLAP));
     }
 
     @Test
@@ -162,8 +149,8 @@ class SilkGravityTest {
         ItemStack spool = h.equip("weavers_spool", "belt");
         h.setStat(spool, "unravel", "damage", 5);
         h.setStat(spool, "unravel", "slow_duration", 2.5);
-        Pig near = pig(h, 3);
-        Pig far = pig(h, 6);
+        Pig near = h.pig(3);
+        Pig far = h.pig(6);
         setSilk(spool, 7);
         h.setRelicLevel(spool, 5);
         assertFalse(cast(h, spool, "unravel"));
@@ -180,7 +167,7 @@ class SilkGravityTest {
         // 7 spent, 1 gained back by the weaver for the damage dealt to the near pig
         assertEquals(1, silk(spool));
         assertEquals(List.of(90), h.level.sentParticles.stream().filter(p -> p.options() == ParticleTypes.END_ROD).map(p -> p.count()).toList());
-        assertEquals(1, played(h, SoundEvents.FIREWORK_ROCKET_BLAST));
+        assertEquals(1, h.sounds(SoundEvents.FIREWORK_ROCKET_BLAST));
     }
 
     // ShieldWeave Cape
@@ -207,7 +194,7 @@ class SilkGravityTest {
         h.setStat(cape, "impact_shield", "per_armor", 0);
         int blocked = blocked(h, 400);
         assertTrue(blocked > 90 && blocked < 170, "blocked " + blocked);
-        assertEquals(blocked, played(h, SoundEvents.IRON_GOLEM_REPAIR));
+        assertEquals(blocked, h.sounds(SoundEvents.IRON_GOLEM_REPAIR));
     }
 
     @Test
@@ -278,10 +265,10 @@ class SilkGravityTest {
         h.setStat(glove, "bonk", "chance", 100);
         h.setStat(glove, "bonk", "duration", 5);
         h.setRelicLevel(glove, 5);
-        Pig pig = pig(h, 1);
+        Pig pig = h.pig(1);
         assertEquals(60, hit(h, pig, 20), 1e-4);
         assertEquals(100, pig.getEffect(MoreRelics.DAZED).getDuration());
-        assertEquals(1, played(h, MoreRelics.BONK.value()));
+        assertEquals(1, h.sounds(MoreRelics.BONK.value()));
         assertEquals(300, h.level.sentParticles.stream().filter(p -> p.options().getType() == ParticleTypes.DUST_PILLAR).count());
     }
 
@@ -292,7 +279,7 @@ class SilkGravityTest {
         h.setStat(glove, "all_in", "damage_boost", 1.5);
         h.setStat(glove, "bonk", "chance", 100);
         h.setRelicLevel(glove, 5);
-        Pig pig = pig(h, 1);
+        Pig pig = h.pig(1);
         assertEquals(18, hit(h, pig, 12), 1e-4);
         h.setStat(glove, "bonk", "chance", 0);
         assertEquals(30, hit(h, pig, 20), 1e-4);
@@ -300,7 +287,7 @@ class SilkGravityTest {
         h.setRelicLevel(glove, 4);
         assertEquals(30, hit(h, pig, 20), 1e-4);
         assertFalse(pig.hasEffect(MoreRelics.DAZED));
-        assertEquals(0, played(h, MoreRelics.BONK.value()));
+        assertEquals(0, h.sounds(MoreRelics.BONK.value()));
     }
 
     // Gravitum Strider
@@ -344,11 +331,11 @@ class SilkGravityTest {
         TestHost h = new TestHost();
         ItemStack strider = strider(h, 5);
         h.tick(19);
-        assertEquals(0, played(h, MoreRelics.G_STRIDER_READY.value()));
+        assertEquals(0, h.sounds(MoreRelics.G_STRIDER_READY.value()));
         h.tick(1);
-        assertEquals(1, played(h, MoreRelics.G_STRIDER_READY.value()));
+        assertEquals(1, h.sounds(MoreRelics.G_STRIDER_READY.value()));
         assertEquals(0.42 + 0.3, jump(h), 1e-6);
-        assertEquals(1, played(h, MoreRelics.G_STRIDER_LEAP.value()));
+        assertEquals(1, h.sounds(MoreRelics.G_STRIDER_LEAP.value()));
         assertTrue(h.player.connection.sentPackets.stream().anyMatch(p -> p instanceof ClientboundSetEntityMotionPacket));
         assertEquals(60, alt(strider));
         h.player.setShiftKeyDown(false);
@@ -374,8 +361,8 @@ class SilkGravityTest {
         h.setRelicLevel(strider, 4);
         h.tick(25);
         assertEquals(0.42, jump(h), 1e-6);
-        assertEquals(0, played(h, MoreRelics.G_STRIDER_READY.value()));
-        assertEquals(0, played(h, MoreRelics.G_STRIDER_LEAP.value()));
+        assertEquals(0, h.sounds(MoreRelics.G_STRIDER_READY.value()));
+        assertEquals(0, h.sounds(MoreRelics.G_STRIDER_LEAP.value()));
     }
 
     // Moodworm
@@ -420,7 +407,7 @@ class SilkGravityTest {
         h.setStat(worm, "moody", "multip", 0.2);
         h.setStat(worm, "moody", "reduction", 20);
         h.player.getAttribute(Attributes.LUCK).setBaseValue(1);
-        Pig pig = pig(h, 1);
+        Pig pig = h.pig(1);
         for (int m = 0; m < 4; m++) {
             boolean furious = m == 0 || m == 3, joyful = m == 1 || m == 3, gloomy = m == 2 || m == 3;
             worm.set(DataComponentHandler.ALT_INT_COUNTER, new IntegerCounter(m));

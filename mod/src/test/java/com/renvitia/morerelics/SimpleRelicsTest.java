@@ -9,14 +9,11 @@ import com.renvitia.morerelics.dataComponents.LocationHolder;
 import com.renvitia.morerelics.helper.MoreRelicsHudIconManager;
 
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.Pig;
@@ -27,14 +24,6 @@ import net.minecraft.world.item.alchemy.Potions;
 import org.junit.jupiter.api.Test;
 
 class SimpleRelicsTest {
-    static long sounds(TestHost h, SoundEvent sound) {
-        return h.level.playedSounds.stream().filter(s -> s.sound() == sound).count();
-    }
-
-    static List<String> messages(TestHost h) {
-        return h.player.receivedMessages.stream().map(m -> ((MutableComponent) m.message()).getKey()).toList();
-    }
-
     static boolean icon(TestHost h, String path) {
         h.mc.renderFrame(0);
         return h.mc.lastGui.draws.stream().anyMatch(d -> d.texture().getPath().contains(path));
@@ -46,14 +35,6 @@ class SimpleRelicsTest {
         target.invulnerableTime = 0;
         target.hurt(source, amount);
         return target.getMaxHealth() - target.getHealth();
-    }
-
-    static Pig pig(TestHost h) {
-        return h.spawn(new Pig(EntityType.PIG, h.level), 1.5, h.player.getY(), 0);
-    }
-
-    static int exp(TestHost h, ItemStack stack) {
-        return h.relic(stack).getLevelingData().getExperience();
     }
 
     @Test
@@ -98,9 +79,9 @@ class SimpleRelicsTest {
         h.tick(10);
         assertEquals(1.3, h.player.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-6);
         assertTrue(icon(h, "indicators/guts"));
-        assertEquals(0, exp(h, stack));
+        assertEquals(0, h.exp(stack));
         h.tick(1);
-        assertEquals(1, exp(h, stack));
+        assertEquals(1, h.exp(stack));
         h.player.removeEffect(MobEffects.BLINDNESS);
         h.tick(1);
         assertEquals(1.0, h.player.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-6);
@@ -122,7 +103,7 @@ class SimpleRelicsTest {
         h.tick(1);
         assertEquals(2, h.player.getMainHandItem().getCount());
         assertEquals(1, DataComponentHandler.getTripleStorage(spool).getX());
-        assertEquals(1, sounds(h, SoundEvents.ITEM_PICKUP));
+        assertEquals(1, h.sounds(SoundEvents.ITEM_PICKUP));
         spool.set(DataComponentHandler.THREE_INT_HOLDER, new LocationHolder(299, 0, 0));
         h.tick(2);
         assertEquals(1, h.player.getMainHandItem().getCount());
@@ -137,8 +118,8 @@ class SimpleRelicsTest {
         h.player.setItemInHand(InteractionHand.MAIN_HAND, regen);
         h.tick(1);
         assertTrue(regen.isEmpty());
-        assertEquals(1, sounds(h, SoundEvents.BREWING_STAND_BREW));
-        assertEquals(List.of("tooltip.morerelics.depleted_spool_evolve"), messages(h));
+        assertEquals(1, h.sounds(SoundEvents.BREWING_STAND_BREW));
+        assertEquals(List.of("tooltip.morerelics.depleted_spool_evolve"), h.messageKeys());
         assertTrue(h.player.getInventory().items.stream().anyMatch(s -> s.is(TestHost.item("weavers_spool"))));
         assertTrue(h.curios().findCurio("belt", 0).isEmpty());
     }
@@ -148,10 +129,10 @@ class SimpleRelicsTest {
         TestHost h = new TestHost();
         ItemStack stack = h.equip("mass_gauntlet", "hands");
         h.setStat(stack, "heavy_hitter", "perch", 10);
-        Pig pig = pig(h);
+        Pig pig = h.pig(1.5);
         DamageSource melee = h.player.damageSources().playerAttack(h.player);
         assertEquals(3 + 2, hit(pig, melee, 3), 1e-5);
-        assertEquals(2, exp(h, stack));
+        assertEquals(2, h.exp(stack));
         h.tick(3);
         assertEquals(3, hit(pig, melee, 3), 1e-5);
         h.tick(1);
@@ -162,7 +143,7 @@ class SimpleRelicsTest {
     void massGauntletBonusIsCappedAndCanBeLimitedToMelee() {
         TestHost h = new TestHost();
         h.setStat(h.equip("mass_gauntlet", "hands"), "heavy_hitter", "perch", 10);
-        Pig pig = pig(h);
+        Pig pig = h.pig(1.5);
         DamageSource melee = h.player.damageSources().playerAttack(h.player);
         DamageSource thrown = h.player.damageSources().thrown(h.player, h.player);
         assertEquals(3 + 2, hit(pig, thrown, 3), 1e-5);
@@ -190,15 +171,15 @@ class SimpleRelicsTest {
         assertFalse(h.player.hurt(generic, 5));
         assertEquals(20, h.player.getHealth());
         assertEquals(20, h.player.invulnerableTime);
-        assertEquals(1, sounds(h, SoundEvents.AMETHYST_CLUSTER_BREAK));
-        assertEquals(5, exp(h, stack));
+        assertEquals(1, h.sounds(SoundEvents.AMETHYST_CLUSTER_BREAK));
+        assertEquals(5, h.exp(stack));
         assertEquals(5, hit(h.player, generic, 5));
         h.tick(40);
         assertFalse(icon(h, "indicators/bubble_shield"));
-        assertTrue(messages(h).isEmpty());
+        assertTrue(h.messageKeys().isEmpty());
         h.tick(1);
         assertTrue(icon(h, "indicators/bubble_shield"));
-        assertEquals(List.of("tooltip.morerelics.opal_necklace.bubble_shield_ready"), messages(h));
+        assertEquals(List.of("tooltip.morerelics.opal_necklace.bubble_shield_ready"), h.messageKeys());
         assertTrue(h.player.receivedMessages.get(0).overlay());
         assertEquals(0, hit(h.player, generic, 5));
         h.tick(41);
@@ -227,10 +208,10 @@ class SimpleRelicsTest {
         LocationHolder tally = DataComponentHandler.getTripleStorage(stack);
         assertEquals(twenties, tally.getY());
         assertEquals(ones, tally.getZ());
-        assertEquals(twenties, sounds(h, SoundEvents.PLAYER_LEVELUP));
-        assertEquals(ones, sounds(h, SoundEvents.WITHER_HURT));
-        assertEquals(ones, messages(h).stream().filter("action.morerelics.roll1"::equals).count());
-        assertEquals(twenties, messages(h).stream().filter("action.morerelics.roll20"::equals).count());
+        assertEquals(twenties, h.sounds(SoundEvents.PLAYER_LEVELUP));
+        assertEquals(ones, h.sounds(SoundEvents.WITHER_HURT));
+        assertEquals(ones, h.messageKeys().stream().filter("action.morerelics.roll1"::equals).count());
+        assertEquals(twenties, h.messageKeys().stream().filter("action.morerelics.roll20"::equals).count());
     }
 
     @Test
@@ -241,7 +222,7 @@ class SimpleRelicsTest {
         h.player.setHealth(10);
         h.player.heal(2);
         assertEquals(13, h.player.getHealth(), 1e-5);
-        assertEquals(2, exp(h, first));
+        assertEquals(2, h.exp(first));
         ItemStack second = new ItemStack(TestHost.item("axolotl_cream"));
         h.curios().setEquippedCurio("body", 1, second);
         h.setStat(second, "mend_moisturize", "multip", 0.25);
@@ -255,13 +236,13 @@ class SimpleRelicsTest {
         TestHost h = new TestHost();
         ItemStack stack = h.equip("sentient_rust", "ring");
         h.setStat(stack, "corrosive", "seconds", 20);
-        Pig pig = pig(h);
+        Pig pig = h.pig(1.5);
         DamageSource melee = h.player.damageSources().playerAttack(h.player);
         pig.hurt(melee, 1);
         MobEffectInstance corrosion = pig.getEffect(MoreRelics.CORROSION);
         assertEquals(0, corrosion.getAmplifier());
         assertEquals(400, corrosion.getDuration());
-        assertEquals(1, exp(h, stack));
+        assertEquals(1, h.exp(stack));
         pig.hurt(melee, 1);
         assertEquals(0, pig.getEffect(MoreRelics.CORROSION).getAmplifier());
         pig.invulnerableTime = 0;

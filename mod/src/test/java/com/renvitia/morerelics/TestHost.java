@@ -22,10 +22,13 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
+import net.neoforged.neoforge.common.ModConfigSpec.ConfigValue;
 import top.theillusivec4.curios.api.CuriosApi;
 import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
 
@@ -79,6 +82,10 @@ public class TestHost {
         return ((IRelicItem) stack.getItem()).getRelicData(player, stack);
     }
 
+    public int exp(ItemStack stack) {
+        return relic(stack).getLevelingData().getExperience();
+    }
+
     public void setRelicLevel(ItemStack stack, int level) {
         relic(stack).getLevelingData().setLevel(level);
     }
@@ -122,5 +129,17 @@ public class TestHost {
         entity.setPos(x, y, z);
         level.addFreshEntity(entity);
         return entity;
+    }
+
+    // A pig at x on the player's height, z = 0.
+    public Pig pig(double x) {
+        return spawn(new Pig(EntityType.PIG, level), x, player.getY(), 0);
+    }
+
+    // Runs r with the config value temporarily set to v, restoring the old value afterwards.
+    public static <T> void with(ConfigValue<T> value, T v, Runnable r) {
+        T old = value.get();
+        value.set(v);
+        try { r.run(); } finally { value.set(old); }
     }
 }
