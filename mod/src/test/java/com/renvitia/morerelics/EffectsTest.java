@@ -40,7 +40,7 @@ class EffectsTest {
         return List.copyOf(h.mc.getEntityRenderDispatcher().rendered);
     }
 
-    long misses() { return h.level.playedSounds.stream().filter(s -> s.sound() == MoreRelics.MISS.value()).count(); }
+    long misses() { return h.sounds(MoreRelics.MISS.value()); }
 
     @Test
     void corrosionOverloadAndCyberpsychosisScaleAttributesUntilTheyEnd() {
