@@ -54,6 +54,33 @@ class CyberwareTest {
         assertArrayEquals(new double[] {12, 18}, CyberwareHelper.GetCyberwareDominancy(h.player));
     }
 
+    @Test
+    void wearersHitRollsTheSummedChanceForCyberpsychosisOfTheSummedDuration() {
+        TestHost h = new TestHost();
+        ItemStack eye = h.equip("bionic_eye", "head");
+        ItemStack joint = h.equip("biojoint", "body");
+        h.setRelicLevel(joint, 5);
+        h.setStat(eye, "cyberpsychosis", "chance", 100);
+        h.setStat(joint, "cyberpsychosis", "chance", 0);
+        h.setStat(eye, "cyberpsychosis", "duration", 5);
+        h.setStat(joint, "cyberpsychosis", "duration", 6);
+        Zombie zombie = h.spawn(new Zombie(EntityType.ZOMBIE, h.level), 1.5, h.player.getY(), 0);
+        h.tick(20);
+        h.player.attack(zombie);
+        assertFalse(h.player.hasEffect(MoreRelics.CYBERPSYCHOSIS), "eye locked, joint at chance 0");
+
+        h.setRelicLevel(eye, 5);
+        h.tick(20);
+        zombie.hurt(h.level.damageSources().mobAttack(h.pig(3)), 1);
+        assertFalse(h.player.hasEffect(MoreRelics.CYBERPSYCHOSIS), "someone else's hit");
+        h.tick(20);
+        h.player.attack(zombie);
+        assertEquals(220, dur(h.player, MoreRelics.CYBERPSYCHOSIS));
+        h.tick(20);
+        h.player.attack(zombie);
+        assertEquals(200, dur(h.player, MoreRelics.CYBERPSYCHOSIS), "not rolled again while under it");
+    }
+
     // Bionic Eye
 
     ItemStack eye(TestHost h) {

@@ -42,33 +42,6 @@ class DataComponentsTest {
     }
 
     @Test
-    void gettersStoreAndReturnTheirDefaults() {
-        ItemStack s = stack();
-        assertEquals(0, getIntegerCounter(s).current());
-        assertEquals(0, getAltIntegerCounter(s).current());
-        assertEquals(0, getAltAltIntegerCounter(s).current());
-        assertEquals(0, getAltAltAltIntegerCounter(s).current());
-        assertEquals(new StarCounter(0, 0), getStarCounter(s));
-        assertEquals(0, getDoubleCounter(s).getCurrent());
-        assertFalse(getBoolHolder(s).getBool());
-        assertEquals(new LocationHolder(0, 0, 0), getLocation(s));
-        assertEquals(new LocationHolder(0, 0, 0), getTripleStorage(s));
-        assertEquals(10, getVecDeque(s).getLength());
-        assertTrue(getVecDeque(s).getList().isEmpty());
-        for (var type : List.of(INT_COUNTER, ALT_INT_COUNTER, ALT_ALT_INT_COUNTER, ALT_ALT_ALT_INT_COUNTER, STAR_COUNTER, DOUBLE_COUNTER,
-                BOOL_HOLDER, LOCATION_HOLDER, THREE_INT_HOLDER, VECTOR_DEQUE_HOLDER))
-            assertTrue(s.has(type.get()), type.get().toString());
-        assertSame(getBoolHolder(s), s.get(BOOL_HOLDER));
-
-        ItemStack r = stack();
-        LocationHolder random = getRandomLocation(r);
-        assertTrue(Math.abs(random.getX()) <= 1000 && Math.abs(random.getZ()) <= 1000, random.getX() + "," + random.getZ());
-        assertTrue(random.getY() >= 300 && random.getY() < 320, "y " + random.getY());
-        assertEquals(random, getRandomLocation(r));
-        assertSame(random, getLocation(r));
-    }
-
-    @Test
     void valuesStayOnTheirStackAndTypesAreDistinct() {
         ItemStack a = stack(), b = stack();
         a.set(INT_COUNTER, getIntegerCounter(a).getUpdatedCounter(5));

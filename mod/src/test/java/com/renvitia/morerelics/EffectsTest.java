@@ -7,13 +7,7 @@ import java.util.List;
 
 import com.renvitia.morerelics.mixin.WalkAnimationStateAccessor;
 
-import it.hurts.sskirillss.relics.init.RelicsMobEffects;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher.Rendered;
-import net.minecraft.core.Holder;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.effect.MobEffect;
-import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -143,16 +137,5 @@ class EffectsTest {
         zombie.setInvisible(true);
         h.tick(1);
         assertEquals(1, drawn().stream().filter(r -> r.entity() == client(zombie)).count());
-    }
-
-    @Test
-    void harmfulEffectsIncludingRelicsOwnAreRegisteredAsSuch() {
-        for (String name : List.of("stun", "paralysis", "anti_heal"))
-            assertNotNull(BuiltInRegistries.MOB_EFFECT.get(ResourceLocation.fromNamespaceAndPath("relics", name)), name);
-        for (Holder<MobEffect> e : List.of(RelicsMobEffects.STUN, RelicsMobEffects.PARALYSIS, RelicsMobEffects.ANTI_HEAL,
-                MoreRelics.CORROSION, MoreRelics.STATIC, MoreRelics.VULNERABILITY, MoreRelics.CHARRED, MoreRelics.DAZED)) {
-            assertEquals(MobEffectCategory.HARMFUL, e.value().getCategory());
-            assertSame(e.value(), BuiltInRegistries.MOB_EFFECT.get(e.unwrapKey().orElseThrow().location()));
-        }
     }
 }

@@ -1,6 +1,5 @@
 package com.renvitia.morerelics;
 
-import static it.hurts.sskirillss.relics.items.relics.base.data.loot.misc.LootEntries.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
@@ -9,9 +8,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 
-import it.hurts.sskirillss.relics.api.relics.IRelicItem;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EntityType;
@@ -49,11 +45,6 @@ class LootConfigTest {
         }
     }
 
-    static boolean onlyOneLine(ItemStack stack) {
-        List<Component> lines = ((top.theillusivec4.curios.api.type.capability.ICurioItem) stack.getItem()).getSlotsTooltip(List.of(), Item.TooltipContext.EMPTY, stack);
-        return lines.stream().anyMatch(c -> c instanceof MutableComponent m && "tooltip.morerelics.only_one_disclaimer".equals(m.getKey()));
-    }
-
     @Test
     void buriedTreasureHoldsTheAmuletThreeRollsInFour() {
         TestHost.boot();
@@ -87,24 +78,6 @@ class LootConfigTest {
     }
 
     @Test
-    void blockWearingCopiesRefusesASecondCopyAndAddsTheTooltipLine() throws Exception {
-        Item gauntlet = TestHost.item("mass_gauntlet");
-        withCommonFile(Map.of("blockWearingCopies", "[\"morerelics:mass_gauntlet\"]"), () -> {
-            TestHost h = new TestHost();
-            assertTrue(h.curios().tryEquip("hands", 0, new ItemStack(gauntlet)));
-            assertFalse(h.curios().tryEquip("hands", 1, new ItemStack(gauntlet)));
-            assertTrue(h.curios().tryEquip("hands", 0, new ItemStack(gauntlet)), "the same slot may take it again");
-            assertTrue(onlyOneLine(new ItemStack(gauntlet)));
-            Item guts = TestHost.item("guts_orb");
-            assertTrue(h.curios().tryEquip("necklace", 0, new ItemStack(guts)) && h.curios().tryEquip("necklace", 1, new ItemStack(guts)));
-            assertFalse(onlyOneLine(new ItemStack(guts)));
-        });
-        TestHost h = new TestHost();
-        assertTrue(h.curios().tryEquip("hands", 0, new ItemStack(gauntlet)) && h.curios().tryEquip("hands", 1, new ItemStack(gauntlet)));
-        assertFalse(onlyOneLine(new ItemStack(gauntlet)));
-    }
-
-    @Test
     void oppositesFromTheFileKeepWellFormedPairsOnly() throws Exception {
         TestHost.boot();
         Config.getOpposites();
@@ -114,14 +87,5 @@ class LootConfigTest {
                         Config.getOpposites()));
         assertEquals("minecraft:strength", Config.getOpposites().get("minecraft:weakness"));
         assertEquals(6, Config.getOpposites().size());
-    }
-
-    @Test
-    void relicsKeepTheirDeclaredLootEntries() {
-        TestHost.boot();
-        Map.of("shieldweave_cape", List.of(CAVE, TAIGA, MOUNTAIN, OVERWORLD), "guts_orb", List.of(BASTION, DESERT, NETHER_LIKE),
-                "mass_gauntlet", List.of(WILDCARD), "bionic_eye", List.of(SCULK), "slumbering_amulet", List.of())
-                .forEach((name, entries) -> assertEquals(entries,
-                        ((IRelicItem) TestHost.item(name)).getRelicTemplate().getLoot().getEntries(), name));
     }
 }

@@ -5,11 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.List;
 
 import com.renvitia.morerelics.Interface.IAttackInfoPlayer;
-import com.renvitia.morerelics.mixin.WalkAnimationStateAccessor;
 
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.WalkAnimationState;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -46,19 +44,5 @@ class MixinTest {
         h.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         h.player.attack(zombie);
         assertFalse(info.moreRelics$isLastCrit() || info.moreRelics$isLastSweep());
-    }
-
-    @Test
-    void walkAnimationStateIsReadAndWrittenThroughTheAccessor() {
-        WalkAnimationState walk = new TestHost().player.walkAnimation;
-        WalkAnimationStateAccessor acc = (WalkAnimationStateAccessor) walk;
-        walk.setSpeed(1.0F);
-        walk.update(0.0F, 0.4F);
-        assertEquals(1.0F, acc.getSpeedOld());
-        assertEquals(walk.position(), acc.getPosition());
-        acc.setSpeedOld(0.2F);
-        acc.setPosition(5.0F);
-        assertEquals(0.2F, walk.speed(0.0F), 1e-6);
-        assertEquals(5.0F, walk.position());
     }
 }

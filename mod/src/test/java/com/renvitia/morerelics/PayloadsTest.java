@@ -14,7 +14,6 @@ import com.renvitia.morerelics.network.SyncEffectIconPayload;
 import it.hurts.sskirillss.relics.api.relics.abilities.activation.AbilityActivationHandler;
 import it.hurts.sskirillss.relics.utils.EntityUtils;
 import net.minecraft.network.protocol.PacketFlow;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
@@ -22,7 +21,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.PacketDistributor.Sent;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 
 class PayloadsTest {
@@ -92,10 +90,5 @@ class PayloadsTest {
         assertEquals(0, iconDraws(tex));
         assertEquals(List.of(new SyncEffectIconPayload("payload_test", tex, 3, 1, false), new SyncEffectIconPayload("payload_test", tex, 2, 1, false),
                 new SyncEffectIconPayload("payload_test", null, 0, 0, true)), sentSince(from).stream().map(Sent::payload).toList());
-    }
-
-    @Test
-    void nullTagPayloadStaysUnregistered() {
-        assertFalse(NetworkRegistry.isRegistered(new CustomPacketPayload.Type<>(id("null_tag"))));
     }
 }

@@ -7,10 +7,15 @@ import it.hurts.sskirillss.relics.utils.EntityUtils;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
 public class CyberwareHelper {
     public static List<Item> cyberwareRelics = Arrays.asList(
@@ -35,5 +40,22 @@ public class CyberwareHelper {
             }
         }
         return new double[]{cyberpsychosisChance, cyberpsychosisDuration};
+    }
+
+    // Nested: the loader initialises subscriber classes at startup, before the items that cyberwareRelics reads are registered
+    @EventBusSubscriber
+    public static class ServerEvent {
+        @SubscribeEvent
+        public static void onPlayerAttack(LivingIncomingDamageEvent event) {
+            if (!(event.getSource().getEntity() instanceof Player player) || player.level().isClientSide || player.hasEffect(MoreRelics.CYBERPSYCHOSIS.getDelegate())) {
+                return;
+            }
+
+            double[] dominancy = GetCyberwareDominancy(player);
+            Random rand = new Random();
+            if (rand.nextFloat(0f, 100f) < dominancy[0]) {
+                player.addEffect(new MobEffectInstance(MoreRelics.CYBERPSYCHOSIS, (int) (dominancy[1] * 20)));
+            }
+        }
     }
 }
