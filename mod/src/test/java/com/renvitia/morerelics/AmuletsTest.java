@@ -178,6 +178,8 @@ class AmuletsTest {
         h.tick(1);
         h.player.attack(pig);
         assertEquals(1, accel(h));
+        h.tick(400);
+        assertFalse(h.player.hasEffect(MoreRelics.ACCELERATING), "level I, given a tick before II, ends with it");
         tenStacks(h);
         h.tick(320);
         h.player.attack(pig);

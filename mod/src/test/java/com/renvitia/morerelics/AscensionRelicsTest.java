@@ -117,9 +117,15 @@ class AscensionRelicsTest {
         Map<Holder<MobEffect>, List<Integer>> got = new HashMap<>();
         pig.getActiveEffects().forEach(e -> got.put(e.getEffect(), List.of(e.getDuration(), e.getAmplifier())));
         assertEquals(expected, got);
+        pig.setHealth(50);
+        pig.heal(5);
+        assertEquals(50, pig.getHealth(), "anti-heal");
+        pig.setDeltaMovement(1, 0, 0);
+        h.tick(1);
+        assertEquals(2, pig.getX(), 1e-9, "paralysed");
 
         pig.removeAllEffects();
-        h.tick(139);
+        h.tick(138);
         h.player.hurt(hitBy(h, pig), 1);
         assertTrue(pig.getActiveEffects().isEmpty());
         h.tick(1);
@@ -147,13 +153,16 @@ class AscensionRelicsTest {
         assertEquals(1.5, near.getDeltaMovement().x, 1e-9);
         assertFalse(far.hasEffect(RelicsMobEffects.STUN));
         assertFalse(AbilityActivationHandler.activate(h.player, wonder, "event_horizon"));
+        h.tick(1);
+        assertEquals(2, near.getX(), 1e-9, "stunned, the push does not move it");
+        assertFalse(far.hurt(h.level.damageSources().mobAttack(near), 2), "nor does it attack");
 
         near.removeAllEffects();
         h.player.hurt(hitBy(h, near), 6);
         assertEquals(20, h.player.getHealth());
         assertEquals(10 - 1.2, near.getHealth(), 1e-5);
         assertEquals(2, near.getActiveEffects().size());
-        h.tick(118);
+        h.tick(117);
         assertEquals(0, h.sounds(SoundEvents.BEACON_DEACTIVATE));
         h.tick(1);
         assertEquals(1, h.sounds(SoundEvents.BEACON_DEACTIVATE));

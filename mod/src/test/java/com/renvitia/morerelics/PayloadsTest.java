@@ -15,6 +15,7 @@ import it.hurts.sskirillss.relics.api.relics.abilities.activation.AbilityActivat
 import it.hurts.sskirillss.relics.utils.EntityUtils;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
@@ -90,5 +91,16 @@ class PayloadsTest {
         assertEquals(0, iconDraws(tex));
         assertEquals(List.of(new SyncEffectIconPayload("payload_test", tex, 3, 1, false), new SyncEffectIconPayload("payload_test", tex, 2, 1, false),
                 new SyncEffectIconPayload("payload_test", null, 0, 0, true)), sentSince(from).stream().map(Sent::payload).toList());
+
+        // A player who leaves is dropped from the tracker; back, they are sent the icon again.
+        MoreRelicsHudIconManager.setIcon(h.player, "payload_test", tex, 3, 1);
+        h.mc.disconnect();
+        from = PacketDistributor.SENT.size();
+        MoreRelicsHudIconManager.removeIcon(h.player, "payload_test");
+        ServerPlayer back = new ServerPlayer(h.server, h.level, h.player.getGameProfile());
+        h.level.addFreshEntity(back);
+        h.mc.joinServer(back);
+        MoreRelicsHudIconManager.setIcon(back, "payload_test", tex, 3, 1);
+        assertEquals(List.of(new Sent(PacketFlow.CLIENTBOUND, back, new SyncEffectIconPayload("payload_test", tex, 3, 1, false))), sentSince(from));
     }
 }

@@ -116,8 +116,10 @@ public class Minecraft {
         return player;
     }
 
+    // Leaves the server: the client logs out, and the server lets its player go.
     public void disconnect() {
         if (player != null) NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        if (connection != null) connection.serverLevel().getServer().getPlayerList().remove(connection);
         listenTo(null);
         player = null;
         level = null;

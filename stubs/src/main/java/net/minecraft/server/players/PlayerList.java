@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PlayerList: the players on the server; joining fires PlayerLoggedInEvent.
+// Stand-in for Minecraft's PlayerList: the players on the server; joining fires PlayerLoggedInEvent, leaving PlayerLoggedOutEvent.
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
@@ -23,5 +24,12 @@ public class PlayerList {
         players.add(player);
         if (player.level().getEntity(player.getId()) != player) player.serverLevel().addFreshEntity(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
+    // The player leaves: fires PlayerLoggedOutEvent, then takes the player out of its level and the list.
+    public void remove(ServerPlayer player) {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        player.remove(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+        players.remove(player);
     }
 }

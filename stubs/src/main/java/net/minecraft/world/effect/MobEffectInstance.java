@@ -79,7 +79,7 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
         if (!effect.is(other.effect)) return false;
         boolean changed = false;
         if (other.amplifier > amplifier) {
-            if (isShorterDurationThan(other)) {
+            if (other.isShorterDurationThan(this)) {
                 MobEffectInstance previous = hiddenEffect;
                 hiddenEffect = new MobEffectInstance(this);
                 hiddenEffect.hiddenEffect = previous;
@@ -119,13 +119,19 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
             if (effect.value().shouldApplyEffectTickThisTick(time, amplifier) && !effect.value().applyEffectTick(entity, amplifier)) {
                 entity.removeEffect(effect);
             }
-            if (!isInfiniteDuration()) duration--;
+            tickDownDuration();
             if (duration == 0 && hiddenEffect != null) {
                 setDetailsFrom(hiddenEffect);
                 onHiddenEffectRestored.run();
             }
         }
         return hasRemainingDuration();
+    }
+
+    // The hidden instances count down with this one.
+    private void tickDownDuration() {
+        if (hiddenEffect != null) hiddenEffect.tickDownDuration();
+        if (!isInfiniteDuration()) duration--;
     }
 
     private boolean hasRemainingDuration() { return isInfiniteDuration() || duration > 0; }

@@ -1,4 +1,5 @@
-// Replacement for Relics' RelicsMobEffects: stun, paralysis and anti-heal as plain harmful effects registered under relics:.
+// Replacement for Relics' RelicsMobEffects: stun, paralysis and anti-heal, harmful effects registered under relics:.
+// A stunned or paralysed entity does not move, a stunned one does not attack, and an entity under anti-heal does not heal.
 package it.hurts.sskirillss.relics.init;
 
 import net.minecraft.core.Holder;
@@ -7,20 +8,48 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingHealEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
 public final class RelicsMobEffects {
-    public static final Holder<MobEffect> STUN = register("stun", 0xFFFF66);
-    public static final Holder<MobEffect> PARALYSIS = register("paralysis", 0x66CCFF);
-    public static final Holder<MobEffect> ANTI_HEAL = register("anti_heal", 0x660000);
+    public static final Holder<MobEffect> STUN = register("stun", new HoldingEffect(0xFFFF66));
+    public static final Holder<MobEffect> PARALYSIS = register("paralysis", new HoldingEffect(0x66CCFF));
+    public static final Holder<MobEffect> ANTI_HEAL = register("anti_heal", new PlainEffect(0x660000));
 
-    private static Holder<MobEffect> register(String name, int color) {
-        return Registry.registerForHolder(BuiltInRegistries.MOB_EFFECT, ResourceLocation.fromNamespaceAndPath("relics", name),
-                new PlainEffect(color));
+    static {
+        NeoForge.EVENT_BUS.addListener(LivingIncomingDamageEvent.class, event -> {
+            if (event.getSource().getEntity() instanceof LivingEntity attacker && attacker.hasEffect(STUN)) event.setCanceled(true);
+        });
+        NeoForge.EVENT_BUS.addListener(LivingHealEvent.class, event -> {
+            if (event.getEntity().hasEffect(ANTI_HEAL)) event.setCanceled(true);
+        });
+    }
+
+    private static Holder<MobEffect> register(String name, MobEffect effect) {
+        return Registry.registerForHolder(BuiltInRegistries.MOB_EFFECT, ResourceLocation.fromNamespaceAndPath("relics", name), effect);
     }
 
     private static class PlainEffect extends MobEffect {
         PlainEffect(int color) {
             super(MobEffectCategory.HARMFUL, color);
+        }
+    }
+
+    // Each tick, before the entity travels, its own movement is taken away (it may still fall).
+    private static class HoldingEffect extends PlainEffect {
+        HoldingEffect(int color) {
+            super(color);
+        }
+
+        @Override
+        public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) { return true; }
+
+        @Override
+        public boolean applyEffectTick(LivingEntity entity, int amplifier) {
+            entity.setDeltaMovement(0, Math.min(0, entity.getDeltaMovement().y), 0);
+            return true;
         }
     }
 }
