@@ -48,8 +48,11 @@ import com.renvitia.morerelics.relics.WeaversSpool;
 import com.renvitia.morerelics.relics.WhimsOfFate;
 import com.renvitia.morerelics.relics.WhisperingAmulet;
 import com.renvitia.morerelics.relics.WonderOfU;
+import com.renvitia.morerelics.render.MonochromePlayerLayer;
 import com.mojang.logging.LogUtils;
 
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.particles.SimpleParticleType;
@@ -72,6 +75,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
@@ -260,6 +264,15 @@ public class MoreRelics {
             event.registerSpriteSet(HOLY_FIRE.get(), sprites -> new VaryingAnimationParticle.Provider(sprites, 20));
             event.registerSpriteSet(ORBITING_HOLY_FIRE.get(), sprites -> new OrbitingParticle.Provider(sprites, 40));
             event.registerSpriteSet(WONDER_EXPLOSION.get(), sprites -> new VaryingSizedAnimationParticle.Provider(sprites, 20));
+        }
+
+        @SubscribeEvent
+        public static void onAddLayers(EntityRenderersEvent.AddLayers event) {
+            for (PlayerSkin.Model skin : event.getSkins()) {
+                if (event.getSkin(skin) instanceof PlayerRenderer renderer) {
+                    renderer.addLayer(new MonochromePlayerLayer(renderer));
+                }
+            }
         }
     }
 

@@ -8,6 +8,7 @@ import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -23,13 +24,18 @@ import com.renvitia.morerelics.render.MonochromePlayerLayer;
 
 import net.minecraft.client.gui.GuiGraphics.Draw;
 import net.minecraft.client.particle.Particle;
+import net.minecraft.client.renderer.MultiBufferSource.BufferSource.Drawn;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher.Rendered;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import net.neoforged.neoforge.common.ModConfigSpec.ConfigValue;
@@ -194,6 +200,42 @@ class ClientTest {
         h.player.addEffect(new MobEffectInstance(MoreRelics.ACCELERATING, 200, 8));
         h.tick(1);
         assertTrue(AfterImageTracker.get(h.mc.player).isEmpty());
+    }
+
+    @Test
+    void anotherPlayerAtAcceleratingTenIsDrawnWithThreeFadingGrayscaleAfterImages(@TempDir Path dir) throws Exception {
+        Path png = dir.resolve("skin.png");
+        ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_ARGB), "png", png.toFile());
+        ServerPlayer other = h.spawn(new ServerPlayer(h.server, h.level, new GameProfile(UUID.randomUUID(), "Other")), 0, h.player.getY(), 4);
+        ResourceLocation skin = h.mc.getSkinManager().setSkinFile(other.getUUID(), png, PlayerSkin.Model.WIDE).texture();
+        other.addEffect(new MobEffectInstance(MoreRelics.ACCELERATING, 200, 9));
+        for (int i = 1; i <= 4; i++) {
+            other.setPos(i, other.getY(), 4);
+            h.tick(1);
+        }
+        h.mc.renderFrame(0);
+        ResourceLocation gray = MonochromePlayerLayer.getGrayscaleSkin(skin, other.getGameProfile()).get(10, TimeUnit.SECONDS);
+        h.mc.runAllTasks();
+        gray = MonochromePlayerLayer.getGrayscaleSkin(skin, other.getGameProfile()).getNow(null);
+        assertNotEquals(skin, gray);
+
+        h.mc.renderFrame(0);
+        Entity client = h.mc.level.getEntity(other.getId());
+        List<Rendered> bodies = h.mc.getEntityRenderDispatcher().rendered.stream().filter(r -> r.entity().getUUID().equals(other.getUUID())).toList();
+        assertEquals(List.of(client), bodies.stream().map(Rendered::entity).toList());
+        double drawnX = bodies.get(0).pose().x() - client.xo;
+        List<Drawn> images = h.mc.renderBuffers().bufferSource().drawn;
+        assertEquals(List.of(4.0, 3.0, 2.0), images.stream().map(d -> d.pose().x() - drawnX).toList());
+        assertEquals(List.of(0xBFFFFFFF, 0x7FFFFFFF, 0x3FFFFFFF), images.stream().map(Drawn::color).toList());
+        for (Drawn d : images) assertEquals(gray, d.texture());
+
+        other.removeEffect(MoreRelics.ACCELERATING);
+        other.addEffect(new MobEffectInstance(MoreRelics.ACCELERATING, 200, 8));
+        h.tick(1);
+        h.mc.renderFrame(0);
+        assertTrue(AfterImageTracker.get((Player) client).isEmpty());
+        assertTrue(h.mc.renderBuffers().bufferSource().drawn.isEmpty());
+        assertEquals(1, h.mc.getEntityRenderDispatcher().rendered.stream().filter(r -> r.entity() == client).count());
     }
 
     @Test

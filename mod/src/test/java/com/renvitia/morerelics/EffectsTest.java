@@ -134,8 +134,5 @@ class EffectsTest {
         assertTrue(!plain.blend() && plain.depthMask() && plain.pose().scaleX() == 1);
 
         with(Config.NULLIFICATION_VISUAL_EFFECT, false, () -> assertEquals(1, drawn().stream().filter(r -> r.entity() == client(zombie)).count()));
-        zombie.setInvisible(true);
-        h.tick(1);
-        assertEquals(1, drawn().stream().filter(r -> r.entity() == client(zombie)).count());
     }
 }

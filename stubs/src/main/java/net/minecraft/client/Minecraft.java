@@ -225,6 +225,7 @@ public class Minecraft {
     public void renderFrame(float partialTick) {
         runAllTasks();
         entityRenderDispatcher.rendered.clear();
+        renderBuffers.bufferSource().drawn.clear();
         if (level == null || player == null) {
             lastGui = null;
             return;

@@ -3,6 +3,7 @@ package com.renvitia.morerelics.render;
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
@@ -17,11 +18,14 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.texture.DynamicTexture;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.util.FastColor;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 
@@ -39,6 +43,14 @@ public class MonochromePlayerLayer extends RenderLayer<AbstractClientPlayer, Pla
     public void render(PoseStack poseStack, MultiBufferSource bufferSource, int packedLight,
             AbstractClientPlayer player, float limbSwing, float limbSwingAmount,
             float partialTicks, float ageInTicks, float netHeadYaw, float headPitch) {
+        if (!AfterImageRenderContext.ACTIVE) return;
+
+        // The grayscale skin once it is ready, the normal one until then
+        ResourceLocation skin = player.getSkin().texture();
+        ResourceLocation texture = getGrayscaleSkin(skin, player.getGameProfile()).getNow(skin);
+        VertexConsumer buffer = bufferSource.getBuffer(RenderType.entityTranslucent(texture));
+        getParentModel().renderToBuffer(poseStack, buffer, packedLight, OverlayTexture.NO_OVERLAY,
+                FastColor.ARGB32.colorFromFloat(AfterImageRenderContext.ALPHA, 1.0f, 1.0f, 1.0f));
     }
 
     public static CompletableFuture<ResourceLocation> getGrayscaleSkin(ResourceLocation original, GameProfile profile) {

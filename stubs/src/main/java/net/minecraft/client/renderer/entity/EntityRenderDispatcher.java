@@ -13,8 +13,10 @@ import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 
 public class EntityRenderDispatcher {
     // One drawn entity: the pose it was drawn with and the render state at that moment.
@@ -23,6 +25,8 @@ public class EntityRenderDispatcher {
     public final List<Rendered> rendered = new ArrayList<>();
     private final Map<Class<?>, EntityRenderer<?>> renderers = new HashMap<>();
     private final PlayerRenderer playerRenderer = new PlayerRenderer(this);
+
+    public Map<PlayerSkin.Model, EntityRenderer<? extends Player>> getSkinMap() { return Map.of(PlayerSkin.Model.WIDE, playerRenderer); }
 
     @SuppressWarnings("unchecked")
     public <T extends Entity> EntityRenderer<? super T> getRenderer(T entity) {

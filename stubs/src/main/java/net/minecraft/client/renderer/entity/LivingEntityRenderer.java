@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's LivingEntityRenderer: posts RenderLivingEvent.Pre before the model and its layers.
+// Stand-in for Minecraft's LivingEntityRenderer: posts RenderLivingEvent.Pre, then draws the model (unless the entity is
+// invisible, as to a viewer outside its team) and runs its layers.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -33,7 +34,7 @@ public class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<
         float headPitch = entity.getXRot();
         model.prepareMobModel(entity, limbSwing, limbSwingAmount, partialTick);
         model.setupAnim(entity, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch);
-        super.render(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
+        if (!entity.isInvisible()) super.render(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
         if (!entity.isSpectator()) {
             for (RenderLayer<T, M> layer : layers) {
                 layer.render(poseStack, bufferSource, packedLight, entity, limbSwing, limbSwingAmount, partialTick, ageInTicks, netHeadYaw, headPitch);
@@ -41,4 +42,9 @@ public class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<
         }
         poseStack.popPose();
     }
+
+    @Override
+    public M getModel() { return model; }
+
+    public final boolean addLayer(RenderLayer<T, M> layer) { return layers.add(layer); }
 }

@@ -1,17 +1,42 @@
-// Stand-in for NeoForge's RenderPlayerEvent: posted after a player's render.
+// Stand-in for NeoForge's RenderPlayerEvent: posted after a player's render, with what the render was given.
 package net.neoforged.neoforge.client.event;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public abstract class RenderPlayerEvent extends PlayerEvent {
-    protected RenderPlayerEvent(Player player) {
+    private final PlayerRenderer renderer;
+    private final float partialTick;
+    private final PoseStack poseStack;
+    private final MultiBufferSource multiBufferSource;
+    private final int packedLight;
+
+    protected RenderPlayerEvent(Player player, PlayerRenderer renderer, float partialTick, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight) {
         super(player);
+        this.renderer = renderer;
+        this.partialTick = partialTick;
+        this.poseStack = poseStack;
+        this.multiBufferSource = multiBufferSource;
+        this.packedLight = packedLight;
     }
 
+    public PlayerRenderer getRenderer() { return renderer; }
+
+    public float getPartialTick() { return partialTick; }
+
+    public PoseStack getPoseStack() { return poseStack; }
+
+    public MultiBufferSource getMultiBufferSource() { return multiBufferSource; }
+
+    public int getPackedLight() { return packedLight; }
+
     public static class Post extends RenderPlayerEvent {
-        public Post(Player player) {
-            super(player);
+        public Post(Player player, PlayerRenderer renderer, float partialTick, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight) {
+            super(player, renderer, partialTick, poseStack, multiBufferSource, packedLight);
         }
     }
 }

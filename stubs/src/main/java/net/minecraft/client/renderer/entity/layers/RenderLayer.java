@@ -9,7 +9,11 @@ import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.world.entity.Entity;
 
 public abstract class RenderLayer<T extends Entity, M extends EntityModel<T>> {
-    public RenderLayer(RenderLayerParent<T, M> renderer) {}
+    private final RenderLayerParent<T, M> renderer;
+
+    public RenderLayer(RenderLayerParent<T, M> renderer) { this.renderer = renderer; }
+
+    public M getParentModel() { return renderer.getModel(); }
 
     public abstract void render(PoseStack poseStack, MultiBufferSource bufferSource, int packedLight, T entity,
             float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch);

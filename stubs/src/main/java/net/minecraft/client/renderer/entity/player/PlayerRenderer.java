@@ -19,6 +19,6 @@ public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, P
     @Override
     public void render(AbstractClientPlayer player, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
         super.render(player, entityYaw, partialTick, poseStack, bufferSource, packedLight);
-        NeoForge.EVENT_BUS.post(new RenderPlayerEvent.Post(player));
+        NeoForge.EVENT_BUS.post(new RenderPlayerEvent.Post(player, this, partialTick, poseStack, bufferSource, packedLight));
     }
 }
