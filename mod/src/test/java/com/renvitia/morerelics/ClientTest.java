@@ -214,9 +214,9 @@ class ClientTest {
             h.tick(1);
         }
         h.mc.renderFrame(0);
-        ResourceLocation gray = MonochromePlayerLayer.getGrayscaleSkin(skin, other.getGameProfile()).get(10, TimeUnit.SECONDS);
+        MonochromePlayerLayer.getGrayscaleSkin(skin, other.getGameProfile()).get(10, TimeUnit.SECONDS);
         h.mc.runAllTasks();
-        gray = MonochromePlayerLayer.getGrayscaleSkin(skin, other.getGameProfile()).getNow(null);
+        ResourceLocation gray = MonochromePlayerLayer.getGrayscaleSkin(skin, other.getGameProfile()).getNow(null);
         assertNotEquals(skin, gray);
 
         h.mc.renderFrame(0);
