@@ -120,12 +120,10 @@ class AscensionRelicsTest {
         pig.setHealth(50);
         pig.heal(5);
         assertEquals(50, pig.getHealth(), "anti-heal");
-        pig.setDeltaMovement(1, 0, 0);
-        h.tick(1);
-        assertEquals(2, pig.getX(), 1e-9, "paralysed");
+        assertEquals(0, pig.getAttributeValue(Attributes.MOVEMENT_SPEED), "paralysed");
 
         pig.removeAllEffects();
-        h.tick(138);
+        h.tick(139);
         h.player.hurt(hitBy(h, pig), 1);
         assertTrue(pig.getActiveEffects().isEmpty());
         h.tick(1);
@@ -154,15 +152,18 @@ class AscensionRelicsTest {
         assertFalse(far.hasEffect(RelicsMobEffects.STUN));
         assertFalse(AbilityActivationHandler.activate(h.player, wonder, "event_horizon"));
         h.tick(1);
-        assertEquals(2, near.getX(), 1e-9, "stunned, the push does not move it");
+        assertTrue(near.getX() > 3, "stunned, the push carries it away");
+        assertEquals(0, near.getAttributeValue(Attributes.MOVEMENT_SPEED), "stunned, it has no speed of its own");
         assertFalse(far.hurt(h.level.damageSources().mobAttack(near), 2), "nor does it attack");
+        double speed = far.getAttributeValue(Attributes.MOVEMENT_SPEED);
+        h.tick(59);
+        assertEquals(speed, near.getAttributeValue(Attributes.MOVEMENT_SPEED), "the stun has ended");
 
-        near.removeAllEffects();
         h.player.hurt(hitBy(h, near), 6);
         assertEquals(20, h.player.getHealth());
         assertEquals(10 - 1.2, near.getHealth(), 1e-5);
         assertEquals(2, near.getActiveEffects().size());
-        h.tick(117);
+        h.tick(58);
         assertEquals(0, h.sounds(SoundEvents.BEACON_DEACTIVATE));
         h.tick(1);
         assertEquals(1, h.sounds(SoundEvents.BEACON_DEACTIVATE));

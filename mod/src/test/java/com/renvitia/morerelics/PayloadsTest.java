@@ -92,7 +92,7 @@ class PayloadsTest {
         assertEquals(List.of(new SyncEffectIconPayload("payload_test", tex, 3, 1, false), new SyncEffectIconPayload("payload_test", tex, 2, 1, false),
                 new SyncEffectIconPayload("payload_test", null, 0, 0, true)), sentSince(from).stream().map(Sent::payload).toList());
 
-        // A player who leaves is dropped from the tracker; back, they are sent the icon again.
+        // A player who leaves is dropped from the tracker and the client's icons are cleared; back, they are sent the icon again.
         MoreRelicsHudIconManager.setIcon(h.player, "payload_test", tex, 3, 1);
         h.mc.disconnect();
         from = PacketDistributor.SENT.size();
@@ -100,7 +100,9 @@ class PayloadsTest {
         ServerPlayer back = new ServerPlayer(h.server, h.level, h.player.getGameProfile());
         h.level.addFreshEntity(back);
         h.mc.joinServer(back);
+        assertEquals(0, iconDraws(tex), "the client forgot the icon on leaving");
         MoreRelicsHudIconManager.setIcon(back, "payload_test", tex, 3, 1);
+        assertEquals(3, iconDraws(tex));
         assertEquals(List.of(new Sent(PacketFlow.CLIENTBOUND, back, new SyncEffectIconPayload("payload_test", tex, 3, 1, false))), sentSince(from));
     }
 }

@@ -18,6 +18,7 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -186,6 +187,14 @@ public class MoreRelicsHudIconManager {
                         mc.gui.rightHeight += 10;
                     }
             );
+        }
+    }
+
+    @EventBusSubscriber(modid = "morerelics", value = Dist.CLIENT)
+    public static class ClientGameHandler {
+        @SubscribeEvent
+        public static void onClientLogout(ClientPlayerNetworkEvent.LoggingOut event) {
+            ClientOnlyHandler.clearClient();
         }
     }
 }

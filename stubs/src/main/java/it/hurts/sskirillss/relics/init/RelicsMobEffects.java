@@ -1,5 +1,6 @@
 // Replacement for Relics' RelicsMobEffects: stun, paralysis and anti-heal, harmful effects registered under relics:.
-// A stunned or paralysed entity does not move, a stunned one does not attack, and an entity under anti-heal does not heal.
+// A stunned or paralysed entity has no movement speed of its own (a push still carries it), a stunned one does not attack,
+// and an entity under anti-heal does not heal.
 package it.hurts.sskirillss.relics.init;
 
 import net.minecraft.core.Holder;
@@ -9,13 +10,17 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingHealEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
 public final class RelicsMobEffects {
-    public static final Holder<MobEffect> STUN = register("stun", new HoldingEffect(0xFFFF66));
-    public static final Holder<MobEffect> PARALYSIS = register("paralysis", new HoldingEffect(0x66CCFF));
+    public static final Holder<MobEffect> STUN = register("stun", new PlainEffect(0xFFFF66)
+            .addAttributeModifier(Attributes.MOVEMENT_SPEED, ResourceLocation.fromNamespaceAndPath("relics", "stun"), -1, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
+    public static final Holder<MobEffect> PARALYSIS = register("paralysis", new PlainEffect(0x66CCFF)
+            .addAttributeModifier(Attributes.MOVEMENT_SPEED, ResourceLocation.fromNamespaceAndPath("relics", "paralysis"), -1, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
     public static final Holder<MobEffect> ANTI_HEAL = register("anti_heal", new PlainEffect(0x660000));
 
     static {
@@ -34,22 +39,6 @@ public final class RelicsMobEffects {
     private static class PlainEffect extends MobEffect {
         PlainEffect(int color) {
             super(MobEffectCategory.HARMFUL, color);
-        }
-    }
-
-    // Each tick, before the entity travels, its own movement is taken away (it may still fall).
-    private static class HoldingEffect extends PlainEffect {
-        HoldingEffect(int color) {
-            super(color);
-        }
-
-        @Override
-        public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) { return true; }
-
-        @Override
-        public boolean applyEffectTick(LivingEntity entity, int amplifier) {
-            entity.setDeltaMovement(0, Math.min(0, entity.getDeltaMovement().y), 0);
-            return true;
         }
     }
 }
