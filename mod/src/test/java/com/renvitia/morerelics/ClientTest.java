@@ -5,6 +5,7 @@ import static com.renvitia.morerelics.TestHost.with;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +22,7 @@ import com.renvitia.morerelics.particles.VaryingAnimationParticle;
 import com.renvitia.morerelics.particles.VaryingSizedAnimationParticle;
 import com.renvitia.morerelics.render.AfterImageTracker;
 import com.renvitia.morerelics.render.MonochromePlayerLayer;
+import com.renvitia.morerelics.render.PlayerAfterImageRenderer;
 
 import net.minecraft.client.gui.GuiGraphics.Draw;
 import net.minecraft.client.particle.Particle;
@@ -236,6 +238,14 @@ class ClientTest {
         assertTrue(AfterImageTracker.get((Player) client).isEmpty());
         assertTrue(h.mc.renderBuffers().bufferSource().drawn.isEmpty());
         assertEquals(1, h.mc.getEntityRenderDispatcher().rendered.stream().filter(r -> r.entity() == client).count());
+
+        // Changing worlds lets the hidden stand-in go, with the level it was made in
+        Field standIns = PlayerAfterImageRenderer.class.getDeclaredField("IMAGES");
+        standIns.setAccessible(true);
+        assertEquals(1, ((Map<?, ?>) standIns.get(null)).size());
+        h.mc.joinServer(h.player);
+        h.tick(1);
+        assertTrue(((Map<?, ?>) standIns.get(null)).isEmpty());
     }
 
     @Test

@@ -30,6 +30,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
+import top.theillusivec4.curios.api.CuriosApi;
 
 class CombatRelicsTest {
     final TestHost h = new TestHost();
@@ -254,6 +255,15 @@ class CombatRelicsTest {
         h.tick(1);
         ItemStack worn = h.curios().findFirstCurio(MoreRelics.TYRANT_MASK.get()).orElseThrow().stack();
         assertEquals(5, DataComponentHandler.getTripleStorage(worn).x, 1e-9);
+        // Nor when it is taken off into the inventory and put back into its slot from there
+        h.curios().setEquippedCurio("head", 0, ItemStack.EMPTY);
+        p.getInventory().setItem(9, worn);
+        h.tick(1);
+        p.moveTo(203, y, 4);
+        p.getInventory().setItem(9, ItemStack.EMPTY);
+        h.curios().setEquippedCurio("head", 0, worn);
+        h.tick(1);
+        assertEquals(5, DataComponentHandler.getTripleStorage(worn).x, 1e-9);
     }
 
     // ---- Twin Fangs (the second strike goes through DelayedTaskManager)
@@ -263,13 +273,23 @@ class CombatRelicsTest {
         ItemStack fangs = wear("twin_fangs", "hands", 0);
         pin(fangs, "two_fold", "smaller_strike_per", 40, "bigger_strike_per", 60);
         setAttack(10);
-        IronGolem golem = golem();
+        IronGolem golem = golem(), otherGolem = golem();
         hit(golem);
+        // Another wearer's hit in the same tick is split as well
+        ServerPlayer other = otherPlayer();
+        ItemStack otherFangs = new ItemStack(MoreRelics.TWIN_FANGS.get());
+        CuriosApi.getCuriosInventory(other).orElseThrow().setEquippedCurio("hands", 0, otherFangs);
+        pin(otherFangs, "two_fold", "smaller_strike_per", 40, "bigger_strike_per", 60);
+        other.getAttribute(Attributes.ATTACK_DAMAGE).setBaseValue(10);
+        other.attackStrengthTicker = 100;
+        other.attack(otherGolem);
         assertEquals(96, golem.getHealth(), 1e-4);
+        assertEquals(96, otherGolem.getHealth(), 1e-4);
         h.tick(4);
         assertEquals(96, golem.getHealth(), 1e-4);
         h.tick(1);
         assertEquals(90, golem.getHealth(), 1e-4);
+        assertEquals(90, otherGolem.getHealth(), 1e-4);
         var sweep = h.level.playedSounds.stream().filter(s -> s.sound() == SoundEvents.PLAYER_ATTACK_SWEEP).findFirst().orElseThrow();
         assertEquals(golem.position(), sweep.position());
         assertEquals(0.5F, sweep.volume());

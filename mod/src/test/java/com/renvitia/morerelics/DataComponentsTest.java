@@ -64,7 +64,7 @@ class DataComponentsTest {
         ItemStack s = filled();
         ItemStack loaded = ItemStack.parse(s.save()).orElseThrow();
         for (var type : SYNCED) assertEquals(s.get(type.get()), loaded.get(type.get()), type.get().toString());
-        assertEquals(7, loaded.get(VECTOR_DEQUE_HOLDER).getLength());
+        assertEquals(s.get(VECTOR_DEQUE_HOLDER), loaded.get(VECTOR_DEQUE_HOLDER));
     }
 
     @Test

@@ -271,7 +271,7 @@ public class GravitumStrider extends MoreRelicBase {
                 double gravityRed = gravityReduction.getAsDouble();
                 double reducedBlocks = event.getDistance() - (4 * gravityRed);
 
-                if ((gravityRed > 1) || (reducedBlocks <= 3)) { // If fall immunity or the remaining fall is 3 blocks or less
+                if ((gravityRed >= 1) || (reducedBlocks <= 3)) { // If fall immunity or the remaining fall is 3 blocks or less
                     event.setCanceled(true);
                 }
                 else if (gravityRed > 0) {

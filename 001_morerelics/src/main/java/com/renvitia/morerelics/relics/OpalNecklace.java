@@ -162,7 +162,7 @@ public class OpalNecklace extends MoreRelicBase {
 
                     return 0;
                 })
-                .sum();
+                .filter(blocked -> blocked == 1).findFirst().orElse(0); // the first ready necklace blocks the hit
 
         if (block >= 1) {
 

@@ -13,6 +13,10 @@ import it.hurts.sskirillss.relics.items.relics.base.data.leveling.LevelingTempla
 import it.hurts.sskirillss.relics.utils.EntityUtils;
 import it.hurts.sskirillss.relics.utils.MathUtils;
 
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageTypes;
@@ -32,7 +36,8 @@ public class TwinFangs extends MoreRelicBase {
     public TwinFangs(Item.Properties properties) {
     }
 
-    public static boolean inDualStrike = false;
+    // The players whose delayed second strike is pending
+    public static final Set<UUID> inDualStrike = new HashSet<>();
 
     public RelicTemplate constructDefaultRelicTemplate() {
         return RelicTemplate.builder()
@@ -68,8 +73,8 @@ public class TwinFangs extends MoreRelicBase {
     @SubscribeEvent(priority = net.neoforged.bus.api.EventPriority.HIGHEST)
     public static void onPlayerAttack(LivingIncomingDamageEvent event) {
         if (!(event.getSource().getEntity() instanceof Player player) || player.level().isClientSide) return;
-        if (!inDualStrike) {
-            inDualStrike = true;
+        if (!inDualStrike.contains(player.getUUID())) {
+            inDualStrike.add(player.getUUID());
 
             var target = event.getEntity();
 
@@ -88,7 +93,7 @@ public class TwinFangs extends MoreRelicBase {
             });
 
             if (aggregatedStats[0] == 0 || aggregatedStats[1] == 0) {
-                inDualStrike = false;
+                inDualStrike.remove(player.getUUID());
                 return;
             }
 
@@ -131,7 +136,7 @@ public class TwinFangs extends MoreRelicBase {
                 target.hurt(event.getSource(), amount * (finalBigger / 100));
                 target.invulnerableTime -= 4;
 
-                inDualStrike = false;
+                inDualStrike.remove(player.getUUID());
             }, 4);
         }
     }

@@ -203,7 +203,7 @@ public class VertebraX extends CyberwareBase {
 
         // We will reduce more if there is no amplifier (as it would otherwise be worthless).
         // Although will also run an opposite effect so probably alright
-        int effectiveReduction = (int) ((instance.getAmplifier() == 0 && doReduceAmplifier) ? reductionPercent + 0.2F : reductionPercent);
+        float effectiveReduction = (instance.getAmplifier() == 0 && doReduceAmplifier) ? reductionPercent + 20F : reductionPercent;
         int newAmplifier = Math.max(instance.getAmplifier() - (doReduceAmplifier ? 1 : 0), 0);
         int reducedDuration = (int)(originalDuration * (1.0F - (effectiveReduction / 100.0F)));
 

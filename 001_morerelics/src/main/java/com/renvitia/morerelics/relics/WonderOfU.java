@@ -170,6 +170,7 @@ public class WonderOfU extends MoreRelicBase {
 
                 if (event.getAmount() < 0.5f) {
                     inDamageReflect = false;
+                    if (entityHasNullification) event.setCanceled(true);
                     return;
                 }
 

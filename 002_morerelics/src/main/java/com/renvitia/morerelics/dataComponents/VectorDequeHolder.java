@@ -63,6 +63,6 @@ public class VectorDequeHolder {
     public boolean equals(Object obj) {
         if (obj == this) return true;
 
-        return ((obj instanceof VectorDequeHolder ex) && (this.vecList == ex.vecList && this.length == ex.length));
+        return ((obj instanceof VectorDequeHolder ex) && (this.vecList.equals(ex.vecList) && this.levelList.equals(ex.levelList) && this.length == ex.length));
     }
 }

@@ -103,7 +103,7 @@ public class OpalNecklace extends MoreRelicBase {
             } else {
                 return 0;
             }
-        }).sum();
+        }).filter(blocked -> blocked == 1).findFirst().orElse(0); // the first ready necklace blocks the hit
 
         if (block >= 1) {
             player.level().playSound(null, player.getX(), player.getY(), player.getZ(), SoundEvents.AMETHYST_CLUSTER_BREAK, SoundSource.MASTER, 0.8f, 0.6f);

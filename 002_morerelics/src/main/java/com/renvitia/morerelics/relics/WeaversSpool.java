@@ -356,7 +356,7 @@ public class WeaversSpool extends MoreRelicBase {
         }
 
         ServerLevel sevLevel = (ServerLevel) level;
-        List<ServerPlayer> players = level.players();
+        List<ServerPlayer> players = sevLevel.players();
 
         for (ServerPlayer player : players) {
             sevLevel.sendParticles(player,ParticleTypes.END_ROD,true,position.x, position.y + 1, position.z,particleCount,0,0,0,0.025 * radius);

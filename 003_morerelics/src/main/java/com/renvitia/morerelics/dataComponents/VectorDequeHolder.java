@@ -77,6 +77,6 @@ public class VectorDequeHolder {
     public boolean equals(Object obj) {
         if (obj == this) return true;
         return obj instanceof VectorDequeHolder other
-                && (this.vecList == other.vecList && this.length == other.length);
+                && (this.vecList.equals(other.vecList) && this.levelList.equals(other.levelList) && this.length == other.length);
     }
 }

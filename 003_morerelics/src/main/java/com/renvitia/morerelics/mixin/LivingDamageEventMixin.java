@@ -1,6 +1,6 @@
 package com.renvitia.morerelics.mixin;
 
-import net.minecraftforge.event.entity.living.LivingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 
 import org.spongepowered.asm.mixin.Mixin;
 

@@ -2,15 +2,13 @@ package com.renvitia.morerelics.network;
 
 import com.renvitia.morerelics.effects.Nullification;
 
-import java.util.function.Supplier;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.api.distmarker.OnlyIn;
-import net.minecraftforge.network.NetworkEvent;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.api.distmarker.OnlyIn;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 public class NullTagPayload {
     public static final ResourceLocation TYPE = ResourceLocation.fromNamespaceAndPath("morerelics", "null_tag");
@@ -31,12 +29,10 @@ public class NullTagPayload {
         return new NullTagPayload(buf.readInt(), buf.readBoolean());
     }
 
-    public static void handle(NullTagPayload payload, Supplier<NetworkEvent.Context> contextSupplier) {
-        NetworkEvent.Context context = contextSupplier.get();
-        if (context.getDirection().getReceptionSide().isClient()) {
+    public static void handle(NullTagPayload payload, IPayloadContext context) {
+        if (context.player().level().isClientSide()) {
             context.enqueueWork(() -> addTag(payload));
         }
-        context.setPacketHandled(true);
     }
 
     @OnlyIn(Dist.CLIENT)

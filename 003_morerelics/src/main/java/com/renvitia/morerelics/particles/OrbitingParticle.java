@@ -33,7 +33,7 @@ public class OrbitingParticle extends TextureSheetParticle {
         // Set initial position
         this.x = centerX + radius * Math.cos(angle);
         this.z = centerZ + radius * Math.sin(angle);
-        this.lifetime = 40 + level.random.nextInt(20);
+        this.lifetime = lifetime + level.random.nextInt(20);
         this.quadSize = 0.3F + level.random.nextFloat() * 0.2F;
     }
 

@@ -443,7 +443,7 @@ public class MadeInHeaven extends MoreRelicBase {
         int particleCount = 40;
         level.playSound(null, position.x,position.y,position.z, MoreRelics.JUDGEMENT, SoundSource.MASTER, 0.4f, 1.0f);
         ServerLevel sevLevel = (ServerLevel) level;
-        List<ServerPlayer> players = level.players();
+        List<ServerPlayer> players = sevLevel.players();
         for (ServerPlayer player : players) {
             sevLevel.sendParticles(
                     player,
@@ -459,7 +459,7 @@ public class MadeInHeaven extends MoreRelicBase {
 
     private static void spawnHolyFireCone(Level level, Vec3 origin, Vec3 look, int particleCount, double coneAngle, double range) {
         if (level instanceof ServerLevel sevLevel) {
-            List<ServerPlayer> players = level.players();
+            List<ServerPlayer> players = sevLevel.players();
             Random random = new Random();
             Vec3 forward = look.normalize();
             Vec3 up = new Vec3(0, 1, 0);

@@ -14,6 +14,10 @@ import it.hurts.sskirillss.relics.items.relics.base.data.leveling.StatData;
 import it.hurts.sskirillss.relics.items.relics.base.data.leveling.misc.UpgradeOperation;
 import it.hurts.sskirillss.relics.utils.EntityUtils;
 
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageTypes;
@@ -35,8 +39,8 @@ public class TwinFangs extends MoreRelicBase {
     }
 
 
-    //guards against re-entry while the delayed second strike is pending
-    public static boolean inDualStrike = false;
+    //guards against re-entry while the player's delayed second strike is pending
+    public static final Set<UUID> inDualStrike = new HashSet<>();
 
     @Override
     public RelicData constructDefaultRelicData() {
@@ -85,8 +89,8 @@ public class TwinFangs extends MoreRelicBase {
         if (player.level().isClientSide)
             return;
 
-        if(!TwinFangs.inDualStrike) {
-            TwinFangs.inDualStrike = true;
+        if(!TwinFangs.inDualStrike.contains(player.getUUID())) {
+            TwinFangs.inDualStrike.add(player.getUUID());
             LivingEntity target = event.getEntity();
 
             //take the highest stats among all equipped fangs
@@ -142,11 +146,11 @@ public class TwinFangs extends MoreRelicBase {
                     //shorten the remaining invulnerability
                     target.invulnerableTime -= 4;
 
-                    inDualStrike = false;
+                    inDualStrike.remove(player.getUUID());
                 }, 4);
             } else {
                 //no fangs equipped, release the guard
-                TwinFangs.inDualStrike = false;
+                TwinFangs.inDualStrike.remove(player.getUUID());
             }}
     }
     @SubscribeEvent

@@ -169,6 +169,13 @@ public class TyrantMask extends MoreRelicBase {
         super.onEquipFromUse(slotContext, stack);
     }
 
+    // Outside a curio slot (the slot is -1 there) the stored position is dropped, so the walk without the mask is not counted
+    @Override
+    public void inventoryTick(ItemStack stack, Level level, Entity entity, int slotId, boolean isSelected) {
+        if (slotId >= 0) stack.set(DataComponentHandler.LOCATION_HOLDER.get(), null);
+        super.inventoryTick(stack, level, entity, slotId, isSelected);
+    }
+
     @Override
     public void onUnequip(SlotContext slotContext, ItemStack newStack, ItemStack stack) {
         LivingEntity livingEntity = slotContext.entity();

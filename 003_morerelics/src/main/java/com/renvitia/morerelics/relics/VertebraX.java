@@ -152,7 +152,7 @@ public class VertebraX extends CyberwareBase {
         Random rand = new Random();
         boolean doReduceAmplifier = rand.nextFloat() < (amplifierReductionChance / 100f);
         // When the amplifier is already 0, a successful roll adds to the duration reduction instead.
-        int effectiveReduction = (int) (instance.getAmplifier() == 0 && doReduceAmplifier ? reductionPercent + .2f : reductionPercent);
+        float effectiveReduction = instance.getAmplifier() == 0 && doReduceAmplifier ? reductionPercent + 20f : reductionPercent;
         int newAmplifier = Math.max(instance.getAmplifier() - (doReduceAmplifier ? 1 : 0), 0);
         int reducedDuration = (int) (originalDuration * (1.0f - (effectiveReduction / 100f) ));
         MobEffectInstance newInstance = new MobEffectInstance(

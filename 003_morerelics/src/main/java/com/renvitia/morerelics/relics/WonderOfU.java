@@ -185,6 +185,7 @@ public class WonderOfU extends MoreRelicBase {
                 inDamageReflect = true;
                 if (event.getAmount() < 0.5) {
                     inDamageReflect = false;
+                    if(entityHasNullification) event.setCanceled(true);
                     return;
                 }
                 double reflectAmount = EntityUtils.findEquippedCurios(player, MoreRelics.WONDER_OF_U.get()).stream()

@@ -98,7 +98,9 @@ public class MonochromePlayerLayer extends RenderLayer<AbstractClientPlayer, Pla
             }
         }
         
-        return NativeImage.read(Minecraft.getInstance().getResourceManager().getResource(original).orElseThrow().open());
+        try (InputStream inputStream = Minecraft.getInstance().getResourceManager().getResource(original).orElseThrow().open()) {
+            return NativeImage.read(inputStream);
+        }
     }
 
     // Helper: Converts a given image to grayscale using luminance weights. Adds 40 to the gray value (capped at 255) for highlighting.

@@ -75,6 +75,8 @@ public class PlayerAfterImageRenderer {
     public static void recordTick(ClientTickEvent.Pre event) {
         Minecraft mc = Minecraft.getInstance();
         if (mc.level == null) return;
+        // Stand-ins of players no longer in this level are let go, with the level they were made in
+        IMAGES.values().removeIf(image -> image.level() != mc.level || mc.level.players().stream().noneMatch(p -> p.getUUID().equals(image.getUUID())));
 
         // Loop through all loaded players to maintain their state histories
         for (Player player : mc.level.players()) {
