@@ -73,8 +73,7 @@ public class TwinFangs extends MoreRelicBase {
     @SubscribeEvent(priority = net.neoforged.bus.api.EventPriority.HIGHEST)
     public static void onPlayerAttack(LivingIncomingDamageEvent event) {
         if (!(event.getSource().getEntity() instanceof Player player) || player.level().isClientSide) return;
-        if (!inDualStrike.contains(player.getUUID())) {
-            inDualStrike.add(player.getUUID());
+        if (inDualStrike.add(player.getUUID())) {
 
             var target = event.getEntity();
 

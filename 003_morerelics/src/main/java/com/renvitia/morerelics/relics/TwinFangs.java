@@ -89,8 +89,7 @@ public class TwinFangs extends MoreRelicBase {
         if (player.level().isClientSide)
             return;
 
-        if(!TwinFangs.inDualStrike.contains(player.getUUID())) {
-            TwinFangs.inDualStrike.add(player.getUUID());
+        if(TwinFangs.inDualStrike.add(player.getUUID())) {
             LivingEntity target = event.getEntity();
 
             //take the highest stats among all equipped fangs
