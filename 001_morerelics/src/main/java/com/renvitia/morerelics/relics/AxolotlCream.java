@@ -56,7 +56,7 @@ public class AxolotlCream extends MoreRelicBase {
     }
 
     @SubscribeEvent
-    public static void onDamageTaken(LivingHealEvent event) {
+    public static void onHeal(LivingHealEvent event) {
         final LivingEntity entity = event.getEntity();
 
         if(entity.level().isClientSide) {

@@ -57,7 +57,6 @@ public class ConvergingOrb extends MoreRelicBase {
 
         List<ItemStack> curios = EntityUtils.findEquippedCurios(player, MoreRelics.CONVERGING_ORB.get());
         curios.forEach((item) -> {
-            ConvergingOrb orb = (ConvergingOrb) item.getItem();
             increaseDensity(item, player, event.getNewDamage());
             if(isFinalQuestEnabled(item) && event.getSource().is(DamageTypes.SONIC_BOOM)){
                 Component completedMessage = Component.translatable("tooltip.morerelics.converging_orb.collapse").withStyle(ChatFormatting.AQUA);
@@ -78,7 +77,7 @@ public class ConvergingOrb extends MoreRelicBase {
         count.setCurrent(currentDamage);
 
         IntegerCounter altCounter = DataComponentHandler.getAltIntegerCounter(stack);
-        int state = currentDamage < 100f ? 0 : currentDamage < 200f ? 1 : currentDamage < 400f ? 2 : 3;
+        int state = currentDamage < 100f ? 0 : currentDamage < 200f ? 1 : currentDamage < requiredDamage ? 2 : 3;
         stack.set(DataComponentHandler.ALT_INT_COUNTER, altCounter.getUpdatedCounter(state));
 
         if(state == 3){ // We just unlocked final goal
@@ -112,7 +111,7 @@ public class ConvergingOrb extends MoreRelicBase {
 
         double baseDensity = 100;
         double maxDensity = 4 * 1e14;
-        double k = Math.log(maxDensity / baseDensity) / 400;
+        double k = Math.log(maxDensity / baseDensity) / requiredDamage;
 
         // Calculate current density
         double density = baseDensity * Math.exp(k * damage);

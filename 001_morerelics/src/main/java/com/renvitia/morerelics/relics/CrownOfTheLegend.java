@@ -6,7 +6,6 @@ import it.hurts.sskirillss.relics.api.relics.RelicTemplate;
 import it.hurts.sskirillss.relics.api.relics.abilities.AbilitiesTemplate;
 import it.hurts.sskirillss.relics.api.relics.abilities.AbilityTemplate;
 import it.hurts.sskirillss.relics.api.relics.abilities.stats.AbilityStatTemplate;
-import it.hurts.sskirillss.relics.api.scaling_models.ScalingModel;
 import it.hurts.sskirillss.relics.init.RelicsScalingModels;
 import it.hurts.sskirillss.relics.items.relics.base.data.leveling.LevelingTemplate;
 import it.hurts.sskirillss.relics.items.relics.base.data.loot.LootTemplate;
@@ -39,7 +38,7 @@ public class CrownOfTheLegend extends MoreRelicBase {
                         .ability(AbilityTemplate.builder("pig_king")
                                 .stat(AbilityStatTemplate.builder("perch")
                                         .initialValue(0.2, 0.4)
-                                        .targetValue((ScalingModel) RelicsScalingModels.ADDITIVE.get(), 0.7)
+                                        .targetValue(RelicsScalingModels.ADDITIVE.get(), 0.7)
                                         .formatValue(value -> MathUtils.round(value, 2))
                                         .build())
                                 .initialMaxLevel(3)
@@ -49,7 +48,7 @@ public class CrownOfTheLegend extends MoreRelicBase {
                         .ability(AbilityTemplate.builder("never_die")
                                 .stat(AbilityStatTemplate.builder("potency")
                                         .initialValue(0.1, 0.2)
-                                        .targetValue((ScalingModel) RelicsScalingModels.ADDITIVE.get(), 0.3)
+                                        .targetValue(RelicsScalingModels.ADDITIVE.get(), 0.3)
                                         .formatValue(value -> MathUtils.round(value, 2))
                                         .build())
                                 .initialMaxLevel(5)

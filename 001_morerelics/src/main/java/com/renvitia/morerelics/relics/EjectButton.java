@@ -6,7 +6,6 @@ import it.hurts.sskirillss.relics.api.relics.RelicTemplate;
 import it.hurts.sskirillss.relics.api.relics.abilities.AbilitiesTemplate;
 import it.hurts.sskirillss.relics.api.relics.abilities.AbilityTemplate;
 import it.hurts.sskirillss.relics.api.relics.abilities.stats.AbilityStatTemplate;
-import it.hurts.sskirillss.relics.api.scaling_models.ScalingModel;
 import it.hurts.sskirillss.relics.init.RelicsScalingModels;
 import it.hurts.sskirillss.relics.items.relics.base.data.leveling.LevelingTemplate;
 import it.hurts.sskirillss.relics.items.relics.base.data.loot.LootTemplate;
@@ -33,7 +32,7 @@ public class EjectButton  extends MoreRelicBase {
                         .ability(AbilityTemplate.builder("nope")
                                 .stat(AbilityStatTemplate.builder("speed")
                                         .initialValue(1.5, 2)
-                                        .targetValue((ScalingModel) RelicsScalingModels.ADDITIVE.get(), 3D)
+                                        .targetValue(RelicsScalingModels.ADDITIVE.get(), 3D)
                                         .formatValue(value -> MathUtils.round(value, 2))
                                         .build())
                                 .initialMaxLevel(3)

@@ -149,7 +149,7 @@ public class GravitumGlove extends MoreRelicBase {
         Vec3 vec3 = pos.getCenter().add(0.0D, 0.5D, 0.0D);
         BlockParticleOption blockParticle = new BlockParticleOption(ParticleTypes.DUST_PILLAR, level.getBlockState(pos));
 
-        for(int i = 0; (float)i < (float)power / 3.0F; ++i) {
+        for(int i = 0; i < power / 3.0F; ++i) {
             double particleX = vec3.x + level.getRandom().nextGaussian() / 2.0D;
             double particleY = vec3.y;
             double particleZ = vec3.z + level.getRandom().nextGaussian() / 2.0D;
@@ -158,7 +158,7 @@ public class GravitumGlove extends MoreRelicBase {
             double velocityZ = level.getRandom().nextGaussian() * 0.2F;
             level.sendParticles(blockParticle, particleX, particleY, particleZ, 1, velocityX, velocityY, velocityZ, 0.0F);
         }
-        for(int i = 0; (float)i < (float)power / 1.5F; ++i) {
+        for(int i = 0; i < power / 1.5F; ++i) {
             double particleX = vec3.x + 1.5 * Math.cos(i) +  level.getRandom().nextGaussian() / 2.0D;
             double particleY = vec3.y;
             double particleZ = vec3.z + 1.5 * Math.sin(i) + level.getRandom().nextGaussian() / 2.0D;

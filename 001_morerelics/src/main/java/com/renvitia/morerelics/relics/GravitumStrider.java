@@ -123,14 +123,14 @@ public class GravitumStrider extends MoreRelicBase {
             if (livingEntity.isCrouching() && livingEntity.onGround()) {
                 if (crouchState < leapTime) {
                     if (crouchState == leapTime - 1) {
-                        livingEntity.level().playSound(null, livingEntity.getX(), livingEntity.getY(), livingEntity.getZ(), MoreRelics.G_STRIDER_READY, SoundSource.MASTER, (float) 1.5, 1f);
+                        livingEntity.level().playSound(null, livingEntity.getX(), livingEntity.getY(), livingEntity.getZ(), MoreRelics.G_STRIDER_READY, SoundSource.MASTER, 1.5f, 1f);
                     }
                     crouchState = crouchState + 1;
 
                 }
 
                 else if (livingEntity.level().getGameTime() % 5 == 0) {
-                    spawnJumpReadEffect(livingEntity.level(), livingEntity.position());
+                    spawnJumpReadyEffect(livingEntity.level(), livingEntity.position());
                 }
 
 
@@ -203,7 +203,7 @@ public class GravitumStrider extends MoreRelicBase {
 
                 if (force > 0) {
 
-                    player.level().playSound(null, player.getX(), player.getY(), player.getZ(), MoreRelics.G_STRIDER_LEAP, SoundSource.MASTER, (float) 1.0, 1f);
+                    player.level().playSound(null, player.getX(), player.getY(), player.getZ(), MoreRelics.G_STRIDER_LEAP, SoundSource.MASTER, 1.0f, 1f);
 
                     ServerPlayer serverPlayer = (ServerPlayer) player;
                     serverPlayer.addDeltaMovement(new Vec3(0, force, 0));
@@ -300,7 +300,7 @@ public class GravitumStrider extends MoreRelicBase {
 
 
     private final static int leapTime = 20;
-    private void spawnJumpReadEffect(Level level, Vec3 position) {
+    private void spawnJumpReadyEffect(Level level, Vec3 position) {
         final int particleCount = 5;
         ServerLevel sevLevel = (ServerLevel) level;
         List<ServerPlayer> players = sevLevel.players();

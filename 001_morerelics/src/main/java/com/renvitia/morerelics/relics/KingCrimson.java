@@ -102,11 +102,11 @@ public class KingCrimson extends MoreRelicBase {
             ++ticks;
         } else {
             Entity entity = slotContext.entity();
-            Level clientLevel = entity.level();
-            if (clientLevel.getServer() == null){
+            Level level = entity.level();
+            if (level.getServer() == null){
                 return;
             }
-            ServerLevel serverLevel = clientLevel.getServer().getLevel(clientLevel.dimension());
+            ServerLevel serverLevel = level.getServer().getLevel(level.dimension());
             ticks = 0;
             VectorDequeHolder vecHolder = DataComponentHandler.getVecDeque(stack);
             vecHolder.addVecAndLevel(entity.position(), serverLevel);

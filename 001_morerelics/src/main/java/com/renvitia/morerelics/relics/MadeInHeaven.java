@@ -381,7 +381,6 @@ public class MadeInHeaven extends MoreRelicBase {
         if (!(event.getEntity() instanceof Player player) || player.level().isClientSide) return;
 
         double shouldReduce = EntityUtils.findEquippedCurios(player, MoreRelics.MADE_IN_HEAVEN.get()).stream().mapToDouble(stack -> {
-            MadeInHeaven item = (MadeInHeaven) stack.getItem();
             return DataComponentHandler.getAltAltAltIntegerCounter(stack).current() > 0 ? 1 : 0;
         }).sum();
 
@@ -427,13 +426,13 @@ public class MadeInHeaven extends MoreRelicBase {
                 );
 
                 Vec3 toClosest = closest.subtract(origin);
-                double distance = toClosest.lengthSqr();
-                if (distance < rangeSqr) {
+                double distanceSqr = toClosest.lengthSqr();
+                if (distanceSqr < rangeSqr) {
                     // Calculate the direction vector from origin to the closest point.
                     // If the entity is extremely close, treat it as within the cone.
                     Vec3 dir = toClosest.normalize();
                     double cosHalfCone = Math.cos(coneAngle * 0.5);
-                    if (distance < 0.1f || forward.dot(dir) >= cosHalfCone) {
+                    if (distanceSqr < 0.1f || forward.dot(dir) >= cosHalfCone) {
                         // Apply damage and effects to the target.
                         target.setRemainingFireTicks(60);
                         target.hurt(target.damageSources().source(MoreRelics.JUDGEMENT_BURN, player, player), (float) damage);
@@ -443,7 +442,7 @@ public class MadeInHeaven extends MoreRelicBase {
             }
 
             // Spawn the cone visual only on the server.
-            spawnHolyFireCone((Level) player.level(), origin, forward, 120, coneAngle, range);
+            spawnHolyFireCone(player.level(), origin, forward, 120, coneAngle, range);
 
             // Set the cooldown for the ability.
             setAbilityCooldown(player, stack, "condemn", ((int) getAbilityStat(player, stack, "condemn", "cooldown")) * 20);

@@ -84,15 +84,15 @@ public class MassGauntlet extends MoreRelicBase {
                     if (item.isAbilityUnlocked(player, stack, "heavy_hitter")){
                         double perch = item.getAbilityStat(player, stack, "heavy_hitter", "perch");
                         item.addRelicExp(player, stack, 2);
-                        stack.set(DataComponentHandler.ALT_INT_COUNTER.get(), counter.getUpdatedCounter((int)(((Double)Config.MASS_GAUNTLET_COOLDOWN.get()) * 20)));
+                        stack.set(DataComponentHandler.ALT_INT_COUNTER.get(), counter.getUpdatedCounter((int)(Config.MASS_GAUNTLET_COOLDOWN.get() * 20)));
                         return Math.round(perch * player.getMaxHealth()) / 100f;
                     }
                     return 0;
                 })
                 .sum();
 
-        if (extra_damage > (Double) Config.MASS_GAUNTLET_DAMAGE_CAP.get()){
-            extra_damage = ((Double)Config.MASS_GAUNTLET_DAMAGE_CAP.get()).floatValue();
+        if (extra_damage > Config.MASS_GAUNTLET_DAMAGE_CAP.get()){
+            extra_damage = Config.MASS_GAUNTLET_DAMAGE_CAP.get().floatValue();
         }
 
         event.setAmount(event.getAmount() + extra_damage);

@@ -205,8 +205,6 @@ public class MoodWorm extends MoreRelicBase {
         List<ItemStack> stacks = EntityUtils.findEquippedCurios(player, MoreRelics.MOODWORM.get());
         int shouldBurn = stacks.stream()
                 .mapToInt(stack -> {
-                    final MoodWorm item = ((MoodWorm)stack.getItem());
-
                     int currentMood = DataComponentHandler.getAltIntegerCounter(stack).current();
                     if (currentMood != 0 && currentMood != 3) return 0;
 

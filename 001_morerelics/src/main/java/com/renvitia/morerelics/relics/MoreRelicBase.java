@@ -50,8 +50,8 @@ public abstract class MoreRelicBase extends WearableRelicItem {
      */
     public boolean canEquipMultipleCopies() {
         try {
-            final String classPath = BuiltInRegistries.ITEM.getKey(this).toString();
-            return !Config.CANT_WEAR_COPIES.get().contains(classPath);
+            final String itemId = BuiltInRegistries.ITEM.getKey(this).toString();
+            return !Config.CANT_WEAR_COPIES.get().contains(itemId);
         } catch (Exception ignored) {
             // on error (very unlikely) just say yes
             return true;
@@ -75,7 +75,7 @@ public abstract class MoreRelicBase extends WearableRelicItem {
         final LivingEntity entity = slotContext.entity();
         boolean alreadyEquipped = MoreRelicsUtil.actuallyGetEquippedRelicsWithSlots(entity).stream()
                 // dont scan the new one
-                .anyMatch(entry -> entry.stack().getItem().getClass() == ((MoreRelicBase)this).getClass()
+                .anyMatch(entry -> entry.stack().getItem().getClass() == getClass()
                         && (slotContext.index() != entry.slotIndex() || !Objects.equals(slotContext.identifier(), entry.slotId())));
         final boolean superCanEquip = super.canEquip(slotContext, stack);
         if (alreadyEquipped && superCanEquip) {

@@ -140,7 +140,7 @@ public class RunicPlate extends MoreRelicBase  {
 
             boolean hasSwiftEdgeBonus = isAbilityUnlocked(player, itemStack, "blood_bond") &&
                     !EntityUtils.findEquippedCurio(player, MoreRelics.SWIFTEDGE.get()).isEmpty();
-            int allowedMaxStacks = Math.round(hasSwiftEdgeBonus ? baseMaxHits * 1.5f : (float) baseMaxHits);
+            int allowedMaxStacks = Math.round(hasSwiftEdgeBonus ? baseMaxHits * 1.5f : baseMaxHits);
 
 
             int currentStacks = DataComponentHandler.getIntegerCounter(itemStack).current();
@@ -223,7 +223,7 @@ public class RunicPlate extends MoreRelicBase  {
                         // Basic safety checks
                         if (mc.player == null || mc.options.hideGui) return;
 
-                        if (!(boolean) Config.RUNIC_PLATE_EFFECT_INDICATORS.get()) return;
+                        if (!Config.RUNIC_PLATE_EFFECT_INDICATORS.get()) return;
 
                         Player player = mc.player;
 

@@ -74,7 +74,7 @@ public class SlumberingAmulet extends MoreRelicBase {
 
                 StarCounter starCounter = DataComponentHandler.getStarCounter(stack);
                 int starEatProgress = starCounter.timerCurrent();
-                int netherStartEaten = starCounter.count();
+                int netherStarsEaten = starCounter.count();
                 if (mainHandItem.is(Items.NETHER_STAR)) {
                     // Warn player that we just detected starstuff
                     if (starEatProgress == 0) {
@@ -87,7 +87,7 @@ public class SlumberingAmulet extends MoreRelicBase {
                         starEatProgress++;
                     } else {
                         mainHandItem.consume(1, player);
-                        if (++netherStartEaten < 2) {
+                        if (++netherStarsEaten < 2) {
                             Component message = Component.translatable("amulet.morerelics.craves_more")
                                     .setStyle(Style.EMPTY.withColor(TextColor.fromRgb(0xD6A7FF)));
                             player.sendSystemMessage(message);
@@ -103,7 +103,7 @@ public class SlumberingAmulet extends MoreRelicBase {
                 } else {
                     starEatProgress = 0;
                 }
-                stack.set(DataComponentHandler.STAR_COUNTER.get(), starCounter.getUpdatedCounter(netherStartEaten, starEatProgress));
+                stack.set(DataComponentHandler.STAR_COUNTER.get(), starCounter.getUpdatedCounter(netherStarsEaten, starEatProgress));
             }
         }
     }

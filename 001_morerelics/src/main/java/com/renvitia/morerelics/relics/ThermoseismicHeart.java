@@ -136,15 +136,15 @@ public class ThermoseismicHeart extends CyberwareBase {
 
     @Override
     public void activateAbility(AbilityActivationContext context) {
-        var ai = context.abilityData();
-        var aid = ai.getId();
+        var abilityData = context.abilityData();
+        var ability = abilityData.getId();
 
         var player = context.player();
         var stack = context.stack();
 
-        if (isAbilityOnCooldown(player, stack, aid)) return;
+        if (isAbilityOnCooldown(player, stack, ability)) return;
 
-        if (aid.equals("thermal_discharge")) {
+        if (ability.equals("thermal_discharge")) {
             if (player.level().isClientSide) return;
             MobEffectInstance current = player.getEffect(MoreRelics.OVERLOAD.getDelegate());
             int dischargeLevel = current == null ? 0 : current.getAmplifier() + 1;
@@ -194,7 +194,7 @@ public class ThermoseismicHeart extends CyberwareBase {
 
         level.playSound(null, position.x, position.y, position.z, SoundEvents.DRAGON_FIREBALL_EXPLODE, SoundSource.MASTER, 0.6f, 1f);
 
-        ServerLevel sevLevel = (ServerLevel) (Object) level;
+        ServerLevel sevLevel = (ServerLevel) level;
 
         List<ServerPlayer> players = sevLevel.players();
 

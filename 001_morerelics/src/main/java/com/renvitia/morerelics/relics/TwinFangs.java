@@ -99,7 +99,7 @@ public class TwinFangs extends MoreRelicBase {
             float finalSmaller = aggregatedStats[0];
             float finalBigger = aggregatedStats[1];
 
-            float amount = (float)event.getAmount();
+            float amount = event.getAmount();
 
             IAttackInfoPlayer infoPlayer = (IAttackInfoPlayer) player;
 

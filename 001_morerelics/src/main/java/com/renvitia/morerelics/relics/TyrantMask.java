@@ -52,7 +52,7 @@ public class TyrantMask extends MoreRelicBase {
 
     @Override
     public RelicTemplate constructDefaultRelicTemplate() {
-        RelicTemplate builder = RelicTemplate.builder()
+        return RelicTemplate.builder()
                 .abilities(AbilitiesTemplate.builder()
                         .ability(AbilityTemplate.builder("regrets")
                                 .stat(AbilityStatTemplate.builder("debuff")
@@ -83,8 +83,6 @@ public class TyrantMask extends MoreRelicBase {
                         .build()
                 )
                 .build();
-
-        return builder;
     }
 
     @Override
@@ -95,8 +93,8 @@ public class TyrantMask extends MoreRelicBase {
 
     @SubscribeEvent
     public static void onKill(LivingDeathEvent event) {
-        Entity isPlayer = event.getSource().getEntity();
-        if (!(isPlayer instanceof Player player) || player.level().isClientSide) {
+        Entity killer = event.getSource().getEntity();
+        if (!(killer instanceof Player player) || player.level().isClientSide) {
             return;
         }
         EntityUtils.findEquippedCurios(player, MoreRelics.TYRANT_MASK.get()).forEach((stack) -> {
@@ -112,8 +110,8 @@ public class TyrantMask extends MoreRelicBase {
 
     @SubscribeEvent
     public static void onPlace(BlockEvent.EntityPlaceEvent event) {
-        Entity isPlayer = event.getEntity();
-        if (!(isPlayer instanceof Player player) || player.level().isClientSide) {
+        Entity entity = event.getEntity();
+        if (!(entity instanceof Player player) || player.level().isClientSide) {
             return;
         }
         EntityUtils.findEquippedCurios(player, MoreRelics.TYRANT_MASK.get()).forEach((stack) -> {
@@ -130,37 +128,37 @@ public class TyrantMask extends MoreRelicBase {
     @Override
     public void curioTick(SlotContext slotContext, ItemStack stack) {
         LocationHolder location = DataComponentHandler.getTripleStorage(stack);
-        LivingEntity player = slotContext.entity();
-        if(!(player instanceof Player isPlayer)) {
+        LivingEntity livingEntity = slotContext.entity();
+        if(!(livingEntity instanceof Player player)) {
             return;
         }
-        if (isPlayer.level().isClientSide) {
+        if (player.level().isClientSide) {
             return;
         }
-        if(location.x < 15000) {
+        if(location.x < requiredDistance) {
             LocationHolder locationHolder = stack.get(DataComponentHandler.LOCATION_HOLDER.get());
-            Vec3 currentPos = player.getPosition(0);
+            Vec3 currentPos = livingEntity.getPosition(0);
 
             if (locationHolder == null) {
                 locationHolder = new LocationHolder(currentPos.x, currentPos.y, currentPos.z);
                 stack.set(DataComponentHandler.LOCATION_HOLDER.get(), locationHolder);
             } else {
                 // Calculate distance moved
-                double distanceMoved = player.distanceToSqr(locationHolder.x, locationHolder.y, locationHolder.z);
+                double distanceMoved = livingEntity.distanceToSqr(locationHolder.x, locationHolder.y, locationHolder.z);
                 location.x += Math.sqrt(distanceMoved);
 
                 locationHolder.setX(currentPos.x);
                 locationHolder.setY(currentPos.y);
                 locationHolder.setZ(currentPos.z);
 
-                if(checkAndChange(location, stack, isPlayer)) {
+                if(checkAndChange(location, stack, player)) {
                     return;
                 }
             }
         }
-        EntityUtils.applyAttribute(player, stack, Attributes.MOVEMENT_SPEED, -(float) getAbilityStat(isPlayer, stack, "regrets", "debuff") / 100, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
-        EntityUtils.applyAttribute(player, stack, Attributes.ATTACK_DAMAGE, -(float) getAbilityStat(isPlayer, stack, "regrets", "debuff") / 100, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
-        EntityUtils.applyAttribute(player, stack, Attributes.ATTACK_SPEED, -(float) getAbilityStat(isPlayer, stack, "regrets", "debuff") / 100, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
+        EntityUtils.applyAttribute(livingEntity, stack, Attributes.MOVEMENT_SPEED, -(float) getAbilityStat(player, stack, "regrets", "debuff") / 100, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
+        EntityUtils.applyAttribute(livingEntity, stack, Attributes.ATTACK_DAMAGE, -(float) getAbilityStat(player, stack, "regrets", "debuff") / 100, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
+        EntityUtils.applyAttribute(livingEntity, stack, Attributes.ATTACK_SPEED, -(float) getAbilityStat(player, stack, "regrets", "debuff") / 100, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
     }
 
     @Override
@@ -195,23 +193,23 @@ public class TyrantMask extends MoreRelicBase {
         }
     }
 
-    private boolean checkAndChange(LocationHolder location, ItemStack stack, Player isPlayer) {
+    private boolean checkAndChange(LocationHolder location, ItemStack stack, Player player) {
         if(location.x >= requiredDistance
                 && location.y >= requiredKills
                 && location.z >= requiredBlocks) {
 
-            EntityUtils.addItem(isPlayer, MoreRelics.KING_CRIMSON.toStack());
-            isPlayer.level().playSound(null, isPlayer.getX(), isPlayer.getY(), isPlayer.getZ(),
+            EntityUtils.addItem(player, MoreRelics.KING_CRIMSON.toStack());
+            player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
                     SoundEvents.SOUL_SAND_BREAK, SoundSource.MASTER, 1.2f, 0.3f);
             Component keyComponent = Component.translatable("tooltip.morerelics.tyrant_mask_freed")
                     .setStyle(Style.EMPTY.withColor(TextColor.fromRgb(0xFFD700)));
-            isPlayer.sendSystemMessage(keyComponent);
+            player.sendSystemMessage(keyComponent);
 
-            spawnSoulParticles(isPlayer.level(), isPlayer.position());
+            spawnSoulParticles(player.level(), player.position());
 
-            EntityUtils.removeAttribute(isPlayer, stack, Attributes.MOVEMENT_SPEED, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
-            EntityUtils.removeAttribute(isPlayer, stack, Attributes.ATTACK_SPEED, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
-            EntityUtils.removeAttribute(isPlayer, stack, Attributes.ATTACK_DAMAGE, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
+            EntityUtils.removeAttribute(player, stack, Attributes.MOVEMENT_SPEED, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
+            EntityUtils.removeAttribute(player, stack, Attributes.ATTACK_SPEED, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
+            EntityUtils.removeAttribute(player, stack, Attributes.ATTACK_DAMAGE, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
             stack.setCount(0);
             return true;
         }

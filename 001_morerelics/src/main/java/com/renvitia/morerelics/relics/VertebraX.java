@@ -46,7 +46,7 @@ public class VertebraX extends CyberwareBase {
     public VertebraX(Item.Properties properties) {super(properties);}
 
     @Override public RelicTemplate constructDefaultRelicTemplate() {
-        RelicTemplate builder = RelicTemplate.builder()
+        return RelicTemplate.builder()
                 .abilities(AbilitiesTemplate.builder()
                         .ability(AbilityTemplate.builder("inoculation")
                                 .initialMaxLevel(0)
@@ -100,8 +100,6 @@ public class VertebraX extends CyberwareBase {
                         .build()
                 )
                 .build();
-
-        return builder;
     }
 
     @Override

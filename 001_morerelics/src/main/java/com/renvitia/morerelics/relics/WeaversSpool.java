@@ -143,7 +143,7 @@ public class WeaversSpool extends MoreRelicBase {
             return;
         }
 
-        float regen_time = (float) (double) this.getAbilityStat(player, stack, "weaver", "passive_regen_time") * 20;
+        float regen_time = (float) this.getAbilityStat(player, stack, "weaver", "passive_regen_time") * 20;
 
         IntegerCounter integerCounter = DataComponentHandler.getAltIntegerCounter(stack);
 
@@ -374,7 +374,6 @@ public class WeaversSpool extends MoreRelicBase {
             OptionalInt silkAmount = EntityUtils.findEquippedCurios(player, MoreRelics.WEAVERS_SPOOL.get())
                     .stream()
                     .mapToInt(stack -> {
-                        WeaversSpool spool = (WeaversSpool) stack.getItem();
                         return DataComponentHandler.getIntegerCounter(stack).current(); // Retrieve current value
                     })
                     .max();
@@ -394,8 +393,6 @@ public class WeaversSpool extends MoreRelicBase {
         public static void drawSilkBar(GuiGraphics guiGraphics,int screenWidth, int screenHeight, int silkLevel) {
 
             Minecraft minecraft = Minecraft.getInstance();
-
-            Player player = minecraft.player;
 
             // Bind and render the Silk count background texture
             minecraft.getTextureManager().bindForSetup(SILK_BACKGROUND);
@@ -441,8 +438,6 @@ public class WeaversSpool extends MoreRelicBase {
 
             Minecraft minecraft = Minecraft.getInstance();
 
-            Player player = minecraft.player;
-
             // Bind the silk texture
             minecraft.getTextureManager().bindForSetup(SILK);
             RenderSystem.setShaderTexture(0, SILK);
@@ -472,7 +467,7 @@ public class WeaversSpool extends MoreRelicBase {
             particleCount = 400;
         }
 
-        ServerLevel serverLevel = (ServerLevel) (Object) level;
+        ServerLevel serverLevel = (ServerLevel) level;
 
         for (ServerPlayer serverPlayer : serverLevel.players()) {
 

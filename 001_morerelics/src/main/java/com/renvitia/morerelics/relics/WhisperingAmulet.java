@@ -156,7 +156,7 @@ public class WhisperingAmulet extends MoreRelicBase {
             double y = position.y + Math.random() * 2.5;
             double z = position.z + radius * Math.sin(angle);
 
-            ServerLevel sevLevel = (ServerLevel) (Object) level;
+            ServerLevel sevLevel = (ServerLevel) level;
 
             List<ServerPlayer> players = sevLevel.players();
             for (ServerPlayer player : players) {

@@ -25,7 +25,6 @@ import java.util.Map;
 import java.util.Random;
 
 import net.minecraft.core.Holder;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -109,9 +108,9 @@ public class WonderOfU extends MoreRelicBase {
     }
 
     @Override
-    public void curioTick(SlotContext data, ItemStack stack) {
-        super.curioTick(data, stack);
-        LivingEntity livingEntity = data.entity();
+    public void curioTick(SlotContext slotContext, ItemStack stack) {
+        super.curioTick(slotContext, stack);
+        LivingEntity livingEntity = slotContext.entity();
         if (livingEntity.level().isClientSide) return;
         IntegerCounter calamityCounter = DataComponentHandler.getAltIntegerCounter(stack);
         int calamityCooldown = calamityCounter.current();
@@ -146,9 +145,9 @@ public class WonderOfU extends MoreRelicBase {
     }
 
     @Override
-    public void onUnequip(SlotContext data, ItemStack newStack, ItemStack oldStack) {
-        super.onUnequip(data, newStack, oldStack);
-        LivingEntity livingEntity = data.entity();
+    public void onUnequip(SlotContext slotContext, ItemStack newStack, ItemStack oldStack) {
+        super.onUnequip(slotContext, newStack, oldStack);
+        LivingEntity livingEntity = slotContext.entity();
         if (oldStack.getItem() != newStack.getItem() && livingEntity.hasEffect(MoreRelics.NULLIFICATION)) {
             livingEntity.removeEffect(MoreRelics.NULLIFICATION);
             livingEntity.level().playSound(null, livingEntity.position().x, livingEntity.position().y, livingEntity.position().z, SoundEvents.BEACON_DEACTIVATE, SoundSource.MASTER, 1.5f, 0.5f);
@@ -196,7 +195,7 @@ public class WonderOfU extends MoreRelicBase {
                 inDamageReflect = false;
             }
 
-            int shouldApplyBadEffect = (int)EntityUtils.findEquippedCurios(player, MoreRelics.WONDER_OF_U.get())
+            int shouldApplyBadEffect = EntityUtils.findEquippedCurios(player, MoreRelics.WONDER_OF_U.get())
                     .stream()
                     .mapToInt(stack -> {
                         WonderOfU item = (WonderOfU) stack.getItem();
@@ -287,7 +286,7 @@ public class WonderOfU extends MoreRelicBase {
     public static void spawnWonderExplosionParticles(Level level, Vec3 position, float radius) {
         int particleCount = 240;
 
-        ServerLevel sevLevel = (ServerLevel) (Object) level;
+        ServerLevel sevLevel = (ServerLevel) level;
         List<ServerPlayer> players = sevLevel.players();
 
         for (int i = 0; i < particleCount; i++) {
@@ -299,7 +298,7 @@ public class WonderOfU extends MoreRelicBase {
             double z = position.z + (r * Math.sin(phi) * Math.sin(theta));
 
             for (ServerPlayer player : players) {
-                sevLevel.sendParticles(player, (SimpleParticleType) MoreRelics.WONDER_EXPLOSION.get(), true, x, y, z, 1, 0, 0, 0, 0);
+                sevLevel.sendParticles(player, MoreRelics.WONDER_EXPLOSION.get(), true, x, y, z, 1, 0, 0, 0, 0);
             }
         }
     }
