@@ -82,7 +82,6 @@ import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.handling.DirectionalPayloadHandler;
-import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredItem;
@@ -288,14 +287,14 @@ public class MoreRelics {
             registrar.playBidirectional(
                     SilkCounterPayload.TYPE,
                     SilkCounterPayload.STREAM_CODEC,
-                    (IPayloadHandler) new DirectionalPayloadHandler<>(
+                    new DirectionalPayloadHandler<>(
                             SilkCounterPayloadHandler.CLIENT_HANDLER,
                             SilkCounterPayloadHandler.SERVER_HANDLER
                     ));
             registrar.playBidirectional(
                     SoarVelocityPayload.TYPE,
                     SoarVelocityPayload.STREAM_CODEC,
-                    (IPayloadHandler) new DirectionalPayloadHandler<>(
+                    new DirectionalPayloadHandler<>(
                             SoarVelocityPayloadHandler.CLIENT_HANDLER,
                             SoarVelocityPayloadHandler.SERVER_HANDLER
                     ));

@@ -74,7 +74,7 @@ public class DataComponentHandler {
         LocationHolder dataComp = stack.get(LOCATION_HOLDER.get());
         if (dataComp == null) {
             Random rand = new Random();
-            LocationHolder holder = new LocationHolder((double) rand.nextInt(2001) - 1000, (double) rand.nextInt(20) + 300, (double) rand.nextInt(2001) - 1000);
+            LocationHolder holder = new LocationHolder(rand.nextInt(2001) - 1000, rand.nextInt(20) + 300, rand.nextInt(2001) - 1000);
             stack.set(LOCATION_HOLDER.get(), holder);
             return holder;
         }
@@ -84,7 +84,6 @@ public class DataComponentHandler {
     public static LocationHolder getLocation(ItemStack stack) {
         LocationHolder dataComp = stack.get(LOCATION_HOLDER.get());
         if (dataComp == null) {
-            Random rand = new Random();
             LocationHolder holder = new LocationHolder(0D, 0D, 0D);
             stack.set(LOCATION_HOLDER.get(), holder);
             return holder;
@@ -95,7 +94,6 @@ public class DataComponentHandler {
     public static LocationHolder getTripleStorage(ItemStack stack) {
         LocationHolder dataComp = stack.get(THREE_INT_HOLDER.get());
         if (dataComp == null) {
-            Random rand = new Random();
             LocationHolder holder = new LocationHolder(0D, 0D, 0D);
             stack.set(THREE_INT_HOLDER.get(), holder);
             return holder;

@@ -6,8 +6,8 @@ public class StarCounter {
     public int count;
     public int timerCurrent;
 
-    public StarCounter(int current, int timerCurrent) {
-        this.count = current;
+    public StarCounter(int count, int timerCurrent) {
+        this.count = count;
         this.timerCurrent = timerCurrent;
     }
 

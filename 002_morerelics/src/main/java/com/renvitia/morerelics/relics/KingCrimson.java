@@ -118,9 +118,9 @@ public class KingCrimson extends MoreRelicBase {
             ticks++;
         } else {
             Entity entity = slot.entity();
-            Level clientLevel = entity.level();
-            if (clientLevel.getServer() == null) return;
-            ServerLevel serverLevel = clientLevel.getServer().getLevel(clientLevel.dimension());
+            Level level = entity.level();
+            if (level.getServer() == null) return;
+            ServerLevel serverLevel = level.getServer().getLevel(level.dimension());
             ticks = 0;
             VectorDequeHolder vecHolder = DataComponentHandler.getVecDeque(stack);
             vecHolder.addVecAndLevel(entity.position(), serverLevel);

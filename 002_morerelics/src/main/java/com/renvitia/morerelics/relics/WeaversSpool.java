@@ -68,7 +68,7 @@ public class WeaversSpool extends MoreRelicBase {
                                 .stat(StatData.builder("passive_regen_time")
                                         .initialValue(7.0, 5.0)
                                         .upgradeModifier(UpgradeOperation.ADD,-0.5)
-                                        .formatValue(value -> (float) (Math.round((double)value * 100)) / 100)
+                                        .formatValue(value -> (float) (Math.round(value * 100)) / 100)
                                         .build())
                                 .maxLevel(3)
                                 .requiredLevel(0)
@@ -77,7 +77,7 @@ public class WeaversSpool extends MoreRelicBase {
                                 .stat(StatData.builder("healing_amount")
                                         .initialValue(2.0, 4.0)
                                         .upgradeModifier(UpgradeOperation.ADD,0.5)
-                                        .formatValue(value -> (float) (Math.round((double)value * 2)) / 2)
+                                        .formatValue(value -> (float) (Math.round(value * 2)) / 2)
                                         .build())
                                 .maxLevel(3)
                                 .active(CastData.builder().type(CastType.INSTANTANEOUS).build())
@@ -87,12 +87,12 @@ public class WeaversSpool extends MoreRelicBase {
                                 .stat(StatData.builder("leap_power")
                                         .initialValue(1.1F, 1.3F)
                                         .upgradeModifier(UpgradeOperation.ADD,0.1F)
-                                        .formatValue(value -> (float) (Math.round((double)value * 100)) / 100)
+                                        .formatValue(value -> (float) (Math.round(value * 100)) / 100)
                                         .build())
                                 .stat(StatData.builder("speed_duration")
                                         .initialValue(7.0, 10.0)
                                         .upgradeModifier(UpgradeOperation.ADD,2.0)
-                                        .formatValue(value -> (float) (Math.round((double)value * 100)) / 100)
+                                        .formatValue(value -> (float) (Math.round(value * 100)) / 100)
                                         .build())
                                 .maxLevel(3)
                                 .active(CastData.builder().type(CastType.INSTANTANEOUS).build())
@@ -102,12 +102,12 @@ public class WeaversSpool extends MoreRelicBase {
                                 .stat(StatData.builder("damage")
                                         .initialValue(4.0, 6.0)
                                         .upgradeModifier(UpgradeOperation.ADD,2D)
-                                        .formatValue(value -> (float) (Math.round((double)value * 100)) / 100)
+                                        .formatValue(value -> (float) (Math.round(value * 100)) / 100)
                                         .build())
                                 .stat(StatData.builder("slow_duration")
                                         .initialValue(2.0, 3.0)
                                         .upgradeModifier(UpgradeOperation.ADD,0.5)
-                                        .formatValue(value -> (float) (Math.round((double)value * 2)) / 2)
+                                        .formatValue(value -> (float) (Math.round(value * 2)) / 2)
                                         .build())
                                 .maxLevel(3)
                                 .active(CastData.builder().type(CastType.INSTANTANEOUS).build())
@@ -225,10 +225,10 @@ public class WeaversSpool extends MoreRelicBase {
         spawnSilkParticles(player.level(),player.position(),1,radius);
 
         AABB area = new AABB(center.x - radius, center.y-radius, center.z - radius, center.x + radius, center.y + radius, center.z + radius);
-        List<Entity> detactedEntities = player.level().getEntities(player,area);
+        List<Entity> detectedEntities = player.level().getEntities(player,area);
         player.level().playSound(null,player.position().x, player.position().y, player.position().z, SoundEvents.FIREWORK_ROCKET_BLAST , SoundSource.MASTER, 0.7F, 0.6F);
 
-        for (Entity detected : detactedEntities) {
+        for (Entity detected : detectedEntities) {
             if (detected instanceof LivingEntity livingEntity && player != detected)
             {
                 livingEntity.hurt(new DamageSource(livingEntity.damageSources().generic().typeHolder(),player,player),damage);
@@ -293,7 +293,6 @@ public class WeaversSpool extends MoreRelicBase {
             OptionalInt silkAmount = EntityUtils.findEquippedCurios(player, MoreRelics.WEAVERS_SPOOL.get())
                     .stream()
                     .mapToInt(stack -> {
-                        WeaversSpool item = (WeaversSpool) stack.getItem();
                         return DataComponentHandler.getIntegerCounter(stack).getCurrent();
                     }).max();
 
@@ -305,7 +304,6 @@ public class WeaversSpool extends MoreRelicBase {
 
         public static void drawSilkBar(GuiGraphics guiGraphics, int screenWidth, int screenHeight, int silkLevel) {
             Minecraft minecraft = Minecraft.getInstance();
-            Player player = minecraft.player;
 
             // Bind the texture for the Silk bar background
             minecraft.getTextureManager().bindForSetup(SILK_BACKGROUND);
@@ -326,7 +324,6 @@ public class WeaversSpool extends MoreRelicBase {
 
         public static void drawSilk(GuiGraphics guiGraphics, int left, int top, int barWidth, int barHeight, int silkLevel) {
             Minecraft minecraft = Minecraft.getInstance();
-            Player player = minecraft.player;
 
             // Bind the texture for the silk bar foreground
             minecraft.getTextureManager().bindForSetup(SILK);

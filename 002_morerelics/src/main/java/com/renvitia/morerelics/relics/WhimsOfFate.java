@@ -46,7 +46,7 @@ public class WhimsOfFate extends MoreRelicBase {
                                 .stat(StatData.builder("damage_reduction_per")
                                         .initialValue(0.5, 1.0)
                                         .upgradeModifier(UpgradeOperation.ADD,0.1F)
-                                        .formatValue(value -> (float) (Math.round((double)value * 100)) / 100)
+                                        .formatValue(value -> (float) (Math.round(value * 100)) / 100)
                                         .build())
                                 .maxLevel(8)
                                 .requiredPoints(1)
