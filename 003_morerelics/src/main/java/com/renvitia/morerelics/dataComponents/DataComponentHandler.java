@@ -135,7 +135,6 @@ public class DataComponentHandler {
         LocationHolder dataComp = stack.get(LOCATION_HOLDER.get());
 
         if(dataComp == null){
-            Random rand = new Random();
             LocationHolder holder = new LocationHolder(0,0,0);
             stack.set(LOCATION_HOLDER.get(), holder);
 
@@ -148,7 +147,6 @@ public class DataComponentHandler {
         LocationHolder dataComp = stack.get(THREE_INT_HOLDER.get());
 
         if(dataComp == null){
-            Random rand = new Random();
             LocationHolder holder = new LocationHolder(0,0,0);
             stack.set(THREE_INT_HOLDER.get(), holder);
 

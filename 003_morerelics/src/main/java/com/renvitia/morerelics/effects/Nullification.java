@@ -96,7 +96,7 @@ public class Nullification extends MobEffect {
             EntityRenderer<?> renderer = Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(entity);
 
             if (renderer instanceof LivingEntityRenderer<?, ?> livingRenderer) {
-                ((LivingEntityRenderer<LivingEntity, EntityModel<LivingEntity>>) livingRenderer).render((LivingEntity) entity, 0, partialTicks, poseStack, buffer, light);
+                ((LivingEntityRenderer<LivingEntity, EntityModel<LivingEntity>>) livingRenderer).render(entity, 0, partialTicks, poseStack, buffer, light);
             }
         }
 

@@ -2,7 +2,6 @@ package com.renvitia.morerelics.network;
 
 import com.renvitia.morerelics.MoreRelics;
 import com.renvitia.morerelics.dataComponents.DataComponentHandler;
-import com.renvitia.morerelics.relics.WeaversSpool;
 
 import it.hurts.sskirillss.relics.utils.EntityUtils;
 
@@ -15,7 +14,6 @@ public class SilkCounterPayloadHandler {
 
     public static void handleClientSide(SilkCounterPayload payload, IPayloadContext context) {
         EntityUtils.findEquippedCurios(context.player(), MoreRelics.WEAVERS_SPOOL.get()).forEach(stack -> {
-            WeaversSpool item = (WeaversSpool) stack.getItem();
             stack.set(DataComponentHandler.INT_COUNTER, DataComponentHandler.getIntegerCounter(stack).getUpdatedCounter(payload.silkCounter()));
         });
     }

@@ -60,8 +60,8 @@ public class OrbitingParticle extends TextureSheetParticle {
         }
 
         @Override
-        public @Nullable Particle createParticle(SimpleParticleType simpleParticleType, ClientLevel clientLevel, double pX, double pY, double pZ, double pXSpeed, double pYSpeed, double pZSpeed) {
-            return new OrbitingParticle(clientLevel, pX, pY, pZ, pXSpeed, pYSpeed, pZSpeed, spriteSet, dynamicLifetime);
+        public @Nullable Particle createParticle(SimpleParticleType simpleParticleType, ClientLevel clientLevel, double pX, double pY, double pZ, double radius, double initialAngle, double angularSpeed) {
+            return new OrbitingParticle(clientLevel, pX, pY, pZ, radius, initialAngle, angularSpeed, spriteSet, dynamicLifetime);
         }
     }
 

@@ -100,10 +100,10 @@ public class BioJoint extends CyberwareBase {
                 }
 
                 double min_reduction = item.getStatValue(stack, "suspension", "min_reduction");
-                double percentDamage = event.getAmount();
+                double amount = event.getAmount();
 
                 // Reduction scales from min to max with the hit's share of max health
-                return (Math.min(percentDamage / player.getMaxHealth(), 1) * (max_reduction - min_reduction)) + min_reduction;
+                return (Math.min(amount / player.getMaxHealth(), 1) * (max_reduction - min_reduction)) + min_reduction;
             }).sum();
 
             if (reduction > 60) {

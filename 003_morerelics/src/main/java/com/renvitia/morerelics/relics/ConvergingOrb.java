@@ -59,8 +59,6 @@ public class ConvergingOrb extends MoreRelicBase {
             List<ItemStack> stacks = EntityUtils.findEquippedCurios(player, MoreRelics.CONVERGING_ORB.get());
 
             stacks.forEach(stack -> {
-                ConvergingOrb item = (ConvergingOrb) stack.getItem();
-
                 increaseDensity(stack, player, event.getNewDamage());
 
                 if (isFinalQuestEnabled(stack) && event.getSource().is(DamageTypes.SONIC_BOOM)) {
@@ -104,7 +102,7 @@ public class ConvergingOrb extends MoreRelicBase {
         else if (currentDamage < 200) {
             currentState = 1;
         }
-        else if (currentDamage < 400) {
+        else if (currentDamage < requiredDamage) {
             currentState = 2;
         }
         else {

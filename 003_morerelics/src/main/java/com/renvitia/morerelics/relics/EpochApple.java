@@ -158,8 +158,8 @@ public class EpochApple extends MoreRelicBase {
         // ripening progress in ticks, stored on the stack
         IntegerCounter valCounter = DataComponentHandler.getIntegerCounter(stack);
 
-        boolean persistantUnlocked = isAbilityUnlocked(stack, "persistent");
-        int persistentCooldown = persistantUnlocked ? (int) (getStatValue(stack, "persistent", "cooldown") * 20 * 60) : 0;
+        boolean persistentUnlocked = isAbilityUnlocked(stack, "persistent");
+        int persistentCooldown = persistentUnlocked ? (int) (getStatValue(stack, "persistent", "cooldown") * 20 * 60) : 0;
 
         IntegerCounter didInitCounter = DataComponentHandler.getAltAltIntegerCounter(stack);
         int didInit = didInitCounter.current();
@@ -185,7 +185,7 @@ public class EpochApple extends MoreRelicBase {
                     currentState = 1;
                 }
             }
-            if (persistantUnlocked && currentState == -1) {
+            if (persistentUnlocked && currentState == -1) {
                 if (currentVal >= persistentCooldown) {
                     currentState = 0;
                 }

@@ -151,26 +151,26 @@ public class GravitumGlove extends MoreRelicBase {
 
     public static void spawnSmashAttackParticles(ServerLevel level, BlockPos pos, int power) {
         Vec3 vec3 = pos.getCenter().add(0, 0.5, 0);
-        BlockParticleOption blockparticleoption = new BlockParticleOption(ParticleTypes.DUST_PILLAR, level.getBlockState(pos));
+        BlockParticleOption blockParticle = new BlockParticleOption(ParticleTypes.DUST_PILLAR, level.getBlockState(pos));
 
         for(int i = 0; i < power / 3.0F; ++i) {
-            double d0 = vec3.x + level.getRandom().nextGaussian() / 2.0;
-            double d1 = vec3.y;
-            double d2 = vec3.z + level.getRandom().nextGaussian() / 2.0;
-            double d3 = level.getRandom().nextGaussian() * (double)0.2F;
-            double d4 = level.getRandom().nextGaussian() * (double)0.2F;
-            double d5 = level.getRandom().nextGaussian() * (double)0.2F;
-            level.sendParticles(blockparticleoption, d0, d1, d2, 1, d3, d4, d5, (double)0.0F);
+            double particleX = vec3.x + level.getRandom().nextGaussian() / 2.0;
+            double particleY = vec3.y;
+            double particleZ = vec3.z + level.getRandom().nextGaussian() / 2.0;
+            double velocityX = level.getRandom().nextGaussian() * 0.2F;
+            double velocityY = level.getRandom().nextGaussian() * 0.2F;
+            double velocityZ = level.getRandom().nextGaussian() * 0.2F;
+            level.sendParticles(blockParticle, particleX, particleY, particleZ, 1, velocityX, velocityY, velocityZ, 0.0F);
         }
 
         for(int j = 0; j < power / 1.5F; ++j) {
-            double d6 = vec3.x + 1.5 * Math.cos(j) + level.getRandom().nextGaussian() / 2.0;
-            double d7 = vec3.y;
-            double d8 = vec3.z + 1.5 * Math.sin(j) + level.getRandom().nextGaussian() / 2.0;
-            double d9 = level.getRandom().nextGaussian() * (double)0.05F;
-            double d10 = level.getRandom().nextGaussian() * (double)0.05F;
-            double d11 = level.getRandom().nextGaussian() * (double)0.05F;
-            level.sendParticles(blockparticleoption, d6, d7, d8, 1, d9, d10, d11, (double)0.0F);
+            double particleX = vec3.x + 1.5 * Math.cos(j) + level.getRandom().nextGaussian() / 2.0;
+            double particleY = vec3.y;
+            double particleZ = vec3.z + 1.5 * Math.sin(j) + level.getRandom().nextGaussian() / 2.0;
+            double velocityX = level.getRandom().nextGaussian() * 0.05F;
+            double velocityY = level.getRandom().nextGaussian() * 0.05F;
+            double velocityZ = level.getRandom().nextGaussian() * 0.05F;
+            level.sendParticles(blockParticle, particleX, particleY, particleZ, 1, velocityX, velocityY, velocityZ, 0.0F);
         }
     }
 }

@@ -77,13 +77,13 @@ public class MadeInHeaven extends MoreRelicBase {
                                 .stat(StatData
                                         .builder("initial_boost")
                                         .initialValue(0.03d, 0.06d)
-                                        .formatValue(v -> (float) (Math.round(v * 100) / 100F))
+                                        .formatValue(v -> Math.round(v * 100) / 100F)
                                         .upgradeModifier(UpgradeOperation.ADD, 0.005d)
                                         .build())
                                 .stat(StatData
                                         .builder("accel_cooldown")
                                         .initialValue(44d, 32d)
-                                        .formatValue(v -> (float) (Math.round(v * 100) / 100F))
+                                        .formatValue(v -> Math.round(v * 100) / 100F)
                                         .upgradeModifier(UpgradeOperation.ADD, -2d)
                                         .build())
                                 .maxLevel(8)
@@ -95,13 +95,13 @@ public class MadeInHeaven extends MoreRelicBase {
                                         .builder("revive_cooldown")
                                         .initialValue(1200d, 860d)
                                         .upgradeModifier(UpgradeOperation.ADD, -40d)
-                                        .formatValue(v -> (float) (Math.round(v * 100) / 100F))
+                                        .formatValue(v -> Math.round(v * 100) / 100F)
                                         .build())
                                 .stat(StatData
                                         .builder("stat_boost")
                                         .initialValue(0.08d, 0.14d)
                                         .upgradeModifier(UpgradeOperation.ADD, 0.02d)
-                                        .formatValue(v -> (float) (Math.round(v * 100) / 100F))
+                                        .formatValue(v -> Math.round(v * 100) / 100F)
                                         .build())
                                 .requiredLevel(5)
                                 .maxLevel(3)
@@ -112,13 +112,13 @@ public class MadeInHeaven extends MoreRelicBase {
                                         .builder("cooldown")
                                         .initialValue(60d, 45d)
                                         .upgradeModifier(UpgradeOperation.ADD, -5d)
-                                        .formatValue(v -> (float) (Math.round(v * 100) / 100F))
+                                        .formatValue(v -> Math.round(v * 100) / 100F)
                                         .build())
                                 .stat(StatData
                                         .builder("damage")
                                         .initialValue(4d, 6d)
                                         .upgradeModifier(UpgradeOperation.ADD, 0.5d)
-                                        .formatValue(v -> (float) (Math.round(v * 100) / 100F))
+                                        .formatValue(v -> Math.round(v * 100) / 100F)
                                         .build())
                                 .requiredLevel(8)
                                 .active(CastData
@@ -142,13 +142,13 @@ public class MadeInHeaven extends MoreRelicBase {
                                         .builder("damage")
                                         .initialValue(40d, 55d)
                                         .upgradeModifier(UpgradeOperation.ADD, 10d)
-                                        .formatValue(v -> (float) (Math.round(v * 100) / 100F))
+                                        .formatValue(v -> Math.round(v * 100) / 100F)
                                         .build())
                                 .stat(StatData
                                         .builder("cooldown")
                                         .initialValue(1260d, 960d)
                                         .upgradeModifier(UpgradeOperation.ADD, -60d)
-                                        .formatValue(v -> (float) (Math.round(v * 100) / 100F))
+                                        .formatValue(v -> Math.round(v * 100) / 100F)
                                         .build())
                                 .build())
                         .build())
@@ -175,7 +175,7 @@ public class MadeInHeaven extends MoreRelicBase {
         if (livingEntity.level().isClientSide()) {
             if (judgementState > 0) {
                 if (judgementState > 100) {
-                    livingEntity.setDeltaMovement(0, 0.051000000000000004, 0);
+                    livingEntity.setDeltaMovement(0, 0.05 + 0.001, 0);
                 } else {
                     livingEntity.setDeltaMovement(0, 0.001, 0);
                 }
@@ -353,7 +353,6 @@ public class MadeInHeaven extends MoreRelicBase {
     public static void onDamageTaken(LivingIncomingDamageEvent event) {
         if (event.getEntity() instanceof Player player && !player.level().isClientSide()) {
             double shouldReduce = EntityUtils.findEquippedCurios(player, MoreRelics.MADE_IN_HEAVEN.get()).stream().mapToDouble(stack -> {
-                MadeInHeaven item = (MadeInHeaven) stack.getItem();
                 if (DataComponentHandler.getAltAltAltIntegerCounter(stack).current() > 0) {
                     return 1.0;
                 }
@@ -392,16 +391,16 @@ public class MadeInHeaven extends MoreRelicBase {
                 );
 
                 Vec3 toClosest = closest.subtract(origin);
-                double distance = toClosest.lengthSqr();
+                double distanceSqr = toClosest.lengthSqr();
 
-                if (distance >= rangeSqr) {
+                if (distanceSqr >= rangeSqr) {
                     continue;
                 }
 
                 Vec3 dir = toClosest.normalize();
                 double cosHalfCone = Math.cos(coneAngle * 0.5);
 
-                if (distance < 0.1f || forward.dot(dir) >= cosHalfCone) {
+                if (distanceSqr < 0.1f || forward.dot(dir) >= cosHalfCone) {
                     target.setRemainingFireTicks(60);
                     target.hurt(target.damageSources().source(MoreRelics.JUDGEMENT_BURN, player, player), (float) damage);
                     target.addEffect(new MobEffectInstance(MoreRelics.CHARRED, 200, 0));

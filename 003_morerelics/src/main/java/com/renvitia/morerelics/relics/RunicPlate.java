@@ -123,7 +123,7 @@ public class RunicPlate extends MoreRelicBase {
             int baseMaxHits = (int) Math.round(getStatValue(itemStack, "head_start", "hit_count"));
             boolean hasSwiftEdgeBonus = isAbilityUnlocked(itemStack, "blood_bond") && !EntityUtils.findEquippedCurio(player, MoreRelics.SWIFTEDGE.get()).isEmpty();
 
-            int allowedMaxStacks = Math.round((float) (hasSwiftEdgeBonus ? (baseMaxHits * 1.5f) : baseMaxHits));
+            int allowedMaxStacks = Math.round(hasSwiftEdgeBonus ? (baseMaxHits * 1.5f) : baseMaxHits);
             int currentStacks = DataComponentHandler.getIntegerCounter(itemStack).current();
 
             if (!isInCombat) {

@@ -85,7 +85,7 @@ public class SlumberingAmulet extends MoreRelicBase {
                 StarCounter starCounter = DataComponentHandler.getStarCounter(stack);
 
                 int starEatProgress = starCounter.timerCurrent();
-                int netherStartEaten = starCounter.count();
+                int netherStarsEaten = starCounter.count();
 
                 if (mainHandItem.is(Items.NETHER_STAR)) {
                     if (starEatProgress == 0) {
@@ -99,9 +99,9 @@ public class SlumberingAmulet extends MoreRelicBase {
                     } else {
                         mainHandItem.consume(1, player);
 
-                        netherStartEaten++;
+                        netherStarsEaten++;
 
-                        if (netherStartEaten < 2) {
+                        if (netherStarsEaten < 2) {
                             Component message = Component.translatable("amulet.morerelics.craves_more")
                                     .setStyle(Style.EMPTY.withColor(TextColor.fromRgb(0xD6A7FF)));
                             player.sendSystemMessage(message);
@@ -119,7 +119,7 @@ public class SlumberingAmulet extends MoreRelicBase {
                 } else {
                     starEatProgress = 0;
                 }
-                stack.set(DataComponentHandler.STAR_COUNTER.get(), starCounter.getUpdatedCounter(netherStartEaten, starEatProgress));
+                stack.set(DataComponentHandler.STAR_COUNTER.get(), starCounter.getUpdatedCounter(netherStarsEaten, starEatProgress));
             }
         }
     }

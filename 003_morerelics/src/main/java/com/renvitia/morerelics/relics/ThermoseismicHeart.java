@@ -54,7 +54,7 @@ public class ThermoseismicHeart extends CyberwareBase {
                                 .stat(StatData.builder("duration")
                                         .initialValue(20D, 30D)
                                         .upgradeModifier(UpgradeOperation.ADD, 5D)
-                                        .formatValue(value -> (Math.round(value.doubleValue() * 100.0) / 100.0F))
+                                        .formatValue(value -> (Math.round(value * 100.0) / 100.0F))
                                         .build())
                                 .maxLevel(3)
                                 .requiredLevel(0)
@@ -63,12 +63,12 @@ public class ThermoseismicHeart extends CyberwareBase {
                                 .stat(StatData.builder("radius")
                                         .initialValue(1D, 2D)
                                         .upgradeModifier(UpgradeOperation.ADD, 0.25D)
-                                        .formatValue(value -> (Math.round(value.doubleValue() * 100.0) / 100.0F))
+                                        .formatValue(value -> (Math.round(value * 100.0) / 100.0F))
                                         .build())
                                 .stat(StatData.builder("damage")
                                         .initialValue(3D, 5D)
                                         .upgradeModifier(UpgradeOperation.ADD, 1.25D)
-                                        .formatValue(value -> (Math.round(value.doubleValue() * 100.0) / 100.0F))
+                                        .formatValue(value -> (Math.round(value * 100.0) / 100.0F))
                                         .build())
                                 .maxLevel(4)
                                 .active(CastData.builder()
@@ -80,12 +80,12 @@ public class ThermoseismicHeart extends CyberwareBase {
                                 .stat(StatData.builder("chance")
                                         .initialValue(3D, 5D)
                                         .upgradeModifier(UpgradeOperation.ADD, 1D)
-                                        .formatValue(value -> (Math.round(value.doubleValue() * 100.0) / 100.0F))
+                                        .formatValue(value -> (Math.round(value * 100.0) / 100.0F))
                                         .build())
                                 .stat(StatData.builder("duration")
                                         .initialValue(4D, 7D)
                                         .upgradeModifier(UpgradeOperation.ADD, 2D)
-                                        .formatValue(value -> (Math.round(value.doubleValue() * 100.0) / 100.0F))
+                                        .formatValue(value -> (Math.round(value * 100.0) / 100.0F))
                                         .build())
                                 .maxLevel(3)
                                 .requiredLevel(7)
@@ -189,7 +189,7 @@ public class ThermoseismicHeart extends CyberwareBase {
         if (particleCount > 400)
             particleCount = 400;
         level.playSound(null, position.x, position.y, position.z, SoundEvents.DRAGON_FIREBALL_EXPLODE, SoundSource.MASTER, 0.6F, 1F);
-        ServerLevel sevLevel = (ServerLevel) (Object) level;
+        ServerLevel sevLevel = (ServerLevel) level;
         List<ServerPlayer> players = sevLevel.players();
         for (ServerPlayer player : players) {
             sevLevel.sendParticles(player, ParticleTypes.FLAME, true, position.x, position.y + 1, position.z, particleCount, 0, 0, 0, 0.025 * radius);

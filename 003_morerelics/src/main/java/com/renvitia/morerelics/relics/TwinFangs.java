@@ -108,7 +108,7 @@ public class TwinFangs extends MoreRelicBase {
                 float smaller_strike_per = stats[0];
                 float bigger_strike_per = stats[1];
 
-                float incormingAttack = event.getAmount();
+                float amount = event.getAmount();
 
                 IAttackInfoPlayer infoPlayer = ((IAttackInfoPlayer) player);
                 boolean isCrit = infoPlayer.moreRelics$isLastCrit();
@@ -120,7 +120,7 @@ public class TwinFangs extends MoreRelicBase {
 
                 int currentInv = target.invulnerableTime;
 
-                event.setAmount(incormingAttack * (smaller_strike_per / 100));
+                event.setAmount(amount * (smaller_strike_per / 100));
                 DelayedTaskManager.addTask(() -> {
                     if (isCrit) {
                         CommonHooks.fireCriticalHit(player,target, true, 1.5F);
@@ -140,7 +140,7 @@ public class TwinFangs extends MoreRelicBase {
                     }
 
                     //the second, bigger strike
-                    target.hurt(event.getSource(), incormingAttack * ( bigger_strike_per / 100));
+                    target.hurt(event.getSource(), amount * ( bigger_strike_per / 100));
 
                     //shorten the remaining invulnerability
                     target.invulnerableTime -= 4;

@@ -67,7 +67,7 @@ public class WeaversSpool extends MoreRelicBase {
                                 .stat(StatData.builder("passive_regen_time")
                                         .initialValue(7.0, 5.0)
                                         .upgradeModifier(UpgradeOperation.ADD, -0.5)
-                                        .formatValue(value -> (float) (Math.round(value * 100f) / 100f)).build())
+                                        .formatValue(value -> Math.round(value * 100f) / 100f).build())
                                 .maxLevel(3)
                                 .requiredLevel(0)
                                 .build())
@@ -75,11 +75,11 @@ public class WeaversSpool extends MoreRelicBase {
                                 .stat(StatData.builder("healing_amount")
                                         .initialValue(2.0, 4.0)
                                         .upgradeModifier(UpgradeOperation.ADD, 0.5)
-                                        .formatValue(value -> (float) (Math.round(value * 2f) / 2f)).build())
+                                        .formatValue(value -> Math.round(value * 2f) / 2f).build())
                                 .maxLevel(3)
                                 .active(CastData.builder()
                                         .type(CastType.INSTANTANEOUS)
-                                        .predicate("silk_amount", PredicateType.CAST, (player, stack) -> getCurrentSilkAmount(stack)>=6)
+                                        .predicate("silk_amount", PredicateType.CAST, (player, stack) -> getCurrentSilkAmount(stack)>=BIND_COST)
                                         .build())
                                 .requiredLevel(0)
                                 .build())
@@ -87,15 +87,15 @@ public class WeaversSpool extends MoreRelicBase {
                                 .stat(StatData.builder("leap_power")
                                         .initialValue(1.1f, 1.3f)
                                         .upgradeModifier(UpgradeOperation.ADD, 0.1f)
-                                        .formatValue(value -> (float) (Math.round(value * 100f) / 100f)).build())
+                                        .formatValue(value -> Math.round(value * 100f) / 100f).build())
                                 .stat(StatData.builder("speed_duration")
                                         .initialValue(7.0, 10)
                                         .upgradeModifier(UpgradeOperation.ADD, 2.0)
-                                        .formatValue(value -> (float) (Math.round(value * 100f) / 100f)).build())
+                                        .formatValue(value -> Math.round(value * 100f) / 100f).build())
                                 .maxLevel(3)
                                 .active(CastData.builder()
                                         .type(CastType.INSTANTANEOUS)
-                                        .predicate("silk_amount", PredicateType.CAST, (player, stack) -> getCurrentSilkAmount(stack)>=3)
+                                        .predicate("silk_amount", PredicateType.CAST, (player, stack) -> getCurrentSilkAmount(stack)>=SOAR_COST)
                                         .build())
                                 .requiredLevel(3)
                                 .build())
@@ -103,15 +103,15 @@ public class WeaversSpool extends MoreRelicBase {
                                 .stat(StatData.builder("damage")
                                         .initialValue(4.0, 6)
                                         .upgradeModifier(UpgradeOperation.ADD, 2.0)
-                                        .formatValue(value -> (float) (Math.round(value * 100f) / 100f)).build())
+                                        .formatValue(value -> Math.round(value * 100f) / 100f).build())
                                 .stat(StatData.builder("slow_duration")
                                         .initialValue(2.0, 3.0)
                                         .upgradeModifier(UpgradeOperation.ADD, 0.5)
-                                        .formatValue(value -> (float) (Math.round(value * 2f) / 2f)).build())
+                                        .formatValue(value -> Math.round(value * 2f) / 2f).build())
                                 .maxLevel(3)
                                 .active(CastData.builder()
                                         .type(CastType.INSTANTANEOUS)
-                                        .predicate("silk_amount", PredicateType.CAST, (player, stack) -> getCurrentSilkAmount(stack)>=7)
+                                        .predicate("silk_amount", PredicateType.CAST, (player, stack) -> getCurrentSilkAmount(stack)>=UNRAVEL_COST)
                                         .build())
                                 .requiredLevel(6)
                                 .build())
@@ -168,13 +168,13 @@ public class WeaversSpool extends MoreRelicBase {
         IntegerCounter silkCounter = DataComponentHandler.getIntegerCounter(stack);
         int currentSilk = silkCounter.current();
 
-        if(abilityId.equals("bind") && currentSilk >= 6) {
+        if(abilityId.equals("bind") && currentSilk >= BIND_COST) {
             applyBind(stack,player, silkCounter, currentSilk);
         }
-        else if(abilityId.equals("soar") && currentSilk >= 3) {
+        else if(abilityId.equals("soar") && currentSilk >= SOAR_COST) {
             applySoar(stack, player, silkCounter,currentSilk);
         }
-        else if(abilityId.equals("unravel") && currentSilk >= 7) {
+        else if(abilityId.equals("unravel") && currentSilk >= UNRAVEL_COST) {
             applyUnravel(stack, player, silkCounter,currentSilk);
         }
     }
@@ -182,16 +182,16 @@ public class WeaversSpool extends MoreRelicBase {
     private void applyBind(ItemStack stack, Player player, IntegerCounter counter, int currentSilkAmount){
         setAbilityCooldown(stack,"bind",20);
 
-        stack.set(DataComponentHandler.INT_COUNTER, counter.getUpdatedCounter(currentSilkAmount - 6));
+        stack.set(DataComponentHandler.INT_COUNTER, counter.getUpdatedCounter(currentSilkAmount - BIND_COST));
         player.heal((float) getStatValue(stack,"bind","healing_amount"));
         player.level().playSound(null, player.position().x, player.position().y, player.position().z, MoreRelics.HEAL, SoundSource.MASTER, 1.1f,1);
         player.addEffect(new MobEffectInstance(MobEffects.ABSORPTION,80,0));
-        sendSilkCounterPayload((Player) player, currentSilkAmount - 6);
+        sendSilkCounterPayload(player, currentSilkAmount - BIND_COST);
     }
     private void applySoar(ItemStack stack, Player player, IntegerCounter counter, int currentSilk){
         setAbilityCooldown(stack,"soar",20);
 
-        stack.set(DataComponentHandler.INT_COUNTER, counter.getUpdatedCounter(currentSilk - 3));
+        stack.set(DataComponentHandler.INT_COUNTER, counter.getUpdatedCounter(currentSilk - SOAR_COST));
 
         player.level().playSound(null, player.position().x, player.position().y, player.position().z, SoundEvents.ENDER_DRAGON_FLAP, SoundSource.MASTER, 0.7f, 1.2f);
         Vec3 forwardDirection = player.getLookAngle().scale(getStatValue(stack,"soar","leap_power"));
@@ -201,12 +201,12 @@ public class WeaversSpool extends MoreRelicBase {
         PacketDistributor.sendToPlayer((ServerPlayer) player, payload);
 
         player.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED,(int)(getStatValue(stack,"soar","speed_duration")*20),0));
-        sendSilkCounterPayload((Player) player, currentSilk - 3);
+        sendSilkCounterPayload(player, currentSilk - SOAR_COST);
     }
     private void applyUnravel(ItemStack stack, Player player, IntegerCounter counter, int currentSilkAmount){
         setAbilityCooldown(stack,"unravel",20);
 
-        stack.set(DataComponentHandler.INT_COUNTER, counter.getUpdatedCounter(currentSilkAmount - 7));
+        stack.set(DataComponentHandler.INT_COUNTER, counter.getUpdatedCounter(currentSilkAmount - UNRAVEL_COST));
         Vec3 playerPos = player.position();
         float radius = 4;
         float damage =(float) getStatValue(stack,"unravel","damage");
@@ -224,7 +224,7 @@ public class WeaversSpool extends MoreRelicBase {
             livingEntity.hurt(new DamageSource(livingEntity.damageSources().generic().typeHolder(), player, player), damage);
             livingEntity.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN,(int)(20*slow_duration),2));
         }
-        sendSilkCounterPayload((Player) player, currentSilkAmount - 7);
+        sendSilkCounterPayload(player, currentSilkAmount - UNRAVEL_COST);
     }
 
     private void sendSilkCounterPayload(Player player, int silkAmount){
@@ -254,7 +254,6 @@ public class WeaversSpool extends MoreRelicBase {
             OptionalInt maxCount = EntityUtils.findEquippedCurios(player, MoreRelics.WEAVERS_SPOOL.get())
                     .stream()
                     .mapToInt(stack -> {
-                        WeaversSpool item = (WeaversSpool) stack.getItem();
                         return DataComponentHandler.getIntegerCounter(stack).current();
                     })
                     .max();
@@ -268,7 +267,6 @@ public class WeaversSpool extends MoreRelicBase {
 
         public static void drawSilkBar(GuiGraphics guiGraphics, int screenWidth, int screenHeight, int silkLevel){
             Minecraft minecraft = Minecraft.getInstance();
-            Player player = minecraft.player;
             TextureManager textureManager = minecraft.getTextureManager();
 
             int xOffset;
@@ -281,7 +279,7 @@ public class WeaversSpool extends MoreRelicBase {
             int barHeight = 53;
             int margin = 5;
 
-            Config.SilkGUICorner corner = (Config.SilkGUICorner)Config.SILK_BAR_CORNER.get();
+            Config.SilkGUICorner corner = Config.SILK_BAR_CORNER.get();
             switch (corner) {
                 case TOP_LEFT:
                     xOffset = margin;
@@ -308,7 +306,6 @@ public class WeaversSpool extends MoreRelicBase {
 
         public static void drawSilk(GuiGraphics guiGraphics,int xOffset, int yOffset,int barWidth,int barHeight, int silkLevel){
             Minecraft minecraft = Minecraft.getInstance();
-            Player player = minecraft.player;
             TextureManager textureManager = minecraft.getTextureManager();
 
             textureManager.bindForSetup(SILK);
@@ -348,8 +345,8 @@ public class WeaversSpool extends MoreRelicBase {
             numParticles = 400;
         }
         List<ServerPlayer> players = sevLevel.players();
-        for (ServerPlayer player1 : players) {
-            sevLevel.sendParticles(player1, ParticleTypes.END_ROD, true, centerPos.x, centerPos.y + 1, centerPos.z, numParticles, 0.0, 0.0, 0.0, 0.025 * (double) radius);
+        for (ServerPlayer player : players) {
+            sevLevel.sendParticles(player, ParticleTypes.END_ROD, true, centerPos.x, centerPos.y + 1, centerPos.z, numParticles, 0.0, 0.0, 0.0, 0.025 * radius);
         }
     }
 }

@@ -45,7 +45,7 @@ public class WhimsOfFate extends MoreRelicBase {
                                 .stat(StatData.builder("damage_reduction_per")
                                         .initialValue(0.5, 1)
                                         .upgradeModifier(UpgradeOperation.ADD, 0.1f)
-                                        .formatValue(value -> (float) (Math.round(value * 100f) / 100f)).build())
+                                        .formatValue(value -> Math.round(value * 100f) / 100f).build())
                                 .maxLevel(8)
                                 .requiredLevel(0)
                                 .requiredPoints(1)
@@ -114,7 +114,7 @@ public class WhimsOfFate extends MoreRelicBase {
             event.setNewDamage(0.0f);
         }
         else {
-            event.setNewDamage((float)(event.getNewDamage() * (100.0 - (double)maxRoll * damageReductionPer) / (double)100));
+            event.setNewDamage((float)(event.getNewDamage() * (100.0 - maxRoll * damageReductionPer) / 100));
         }
     }
 

@@ -26,7 +26,6 @@ import java.util.Map;
 import java.util.Random;
 
 import net.minecraft.core.Holder;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -320,7 +319,7 @@ public class WonderOfU extends MoreRelicBase {
 
             for (ServerPlayer player : players) {
                 sevLevel.sendParticles(player,
-                        (SimpleParticleType) MoreRelics.WONDER_EXPLOSION.get(),
+                        MoreRelics.WONDER_EXPLOSION.get(),
                         true, x, y, z, 1, 0, 0, 0, 0);
             }
         }

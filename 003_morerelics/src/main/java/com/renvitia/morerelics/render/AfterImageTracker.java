@@ -33,8 +33,8 @@ public class AfterImageTracker {
 
     public static void clear(Player player) {
         if (player != null) {
-            Deque<PlayerAfterImageState> state = STATES.get(player.getUUID());
-            if (state != null) state.clear();
+            Deque<PlayerAfterImageState> deque = STATES.get(player.getUUID());
+            if (deque != null) deque.clear();
         }
     }
 
